@@ -1,0 +1,82 @@
+package com.cw.phoneclient.ui.activity;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.cw.phoneclient.R;
+import com.cw.widget.view.CountdownView;
+
+/**
+ * Binds the registration form: phone, code, two password fields, the countdown and the commit
+ * button. Both clickable views share the activity's onClick, which tells them apart by the view
+ * passed in.
+ */
+public final class RegisterActivity_ViewBinding implements Unbinder {
+
+  private RegisterActivity target;
+
+  private View view7f0900b5;
+
+  private View view7f09007a;
+
+  public RegisterActivity_ViewBinding(RegisterActivity target) {
+    // Depends on the content view already being set, since lookups start from the decor view.
+    this(target, target.getWindow().getDecorView());
+  }
+
+  public RegisterActivity_ViewBinding(final RegisterActivity target, View source) {
+    this.target = target;
+
+    View view;
+    target.mPhoneView = Utils.findRequiredViewAsType(source, R.id.et_register_phone, "field 'mPhoneView'", EditText.class);
+    // Required lookups throw if the id is missing from the layout. A layout change without the
+    // matching id fails at bind time, not on first use.
+    view = Utils.findRequiredView(source, R.id.cv_register_countdown, "field 'mCountdownView' and method 'onClick'");
+    target.mCountdownView = Utils.castView(view, R.id.cv_register_countdown, "field 'mCountdownView'", CountdownView.class);
+    view7f0900b5 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+    target.mCodeView = Utils.findRequiredViewAsType(source, R.id.et_register_code, "field 'mCodeView'", EditText.class);
+    target.mPasswordView1 = Utils.findRequiredViewAsType(source, R.id.et_register_password1, "field 'mPasswordView1'", EditText.class);
+    target.mPasswordView2 = Utils.findRequiredViewAsType(source, R.id.et_register_password2, "field 'mPasswordView2'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.btn_register_commit, "field 'mCommitView' and method 'onClick'");
+    target.mCommitView = Utils.castView(view, R.id.btn_register_commit, "field 'mCommitView'", Button.class);
+    view7f09007a = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    RegisterActivity target = this.target;
+    // Unbinding twice throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mPhoneView = null;
+    target.mCountdownView = null;
+    target.mCodeView = null;
+    target.mPasswordView1 = null;
+    target.mPasswordView2 = null;
+    target.mCommitView = null;
+
+    // Both listeners captured target, so they are removed to release the activity.
+    view7f0900b5.setOnClickListener(null);
+    view7f0900b5 = null;
+    view7f09007a.setOnClickListener(null);
+    view7f09007a = null;
+  }
+}

@@ -1,0 +1,181 @@
+package com.cw.print.snmp;
+
+import android.os.Handler;
+import android.util.Log;
+
+import com.cw.print.listener.NMSPListener;
+import com.cw.print.print.PrintIml;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import org.snmp4j.CommunityTarget;
+import org.snmp4j.PDU;
+import org.snmp4j.Snmp;
+import org.snmp4j.TransportMapping;
+import org.snmp4j.event.ResponseEvent;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.smi.Address;
+import org.snmp4j.smi.GenericAddress;
+import org.snmp4j.smi.Integer32;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.smi.VariableBinding;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
+
+public class SnmpUtil<Ma> {
+    private Snmp snmp = null;
+    private Address targetAddress = null;
+    private PrintIml iml;
+    /**
+     * This handler is bound to the constructing thread's looper, and every listener callback runs
+     * there.
+     */
+    private Handler handler = new Handler();
+    private NMSPListener nmspListener;
+    /**
+     * response, operatorType and nmspListener are shared across requests. A second getPDU before
+     * the first reply routes both replies by the second call's type and listener.
+     */
+    int response = -1;
+    private String addr;
+
+    public SnmpUtil(String addr) {
+        this.addr = addr;
+    }
+
+    public void setAddr(String ipAddress) {
+        this.addr = ipAddress;
+    }
+
+    // 初始化
+    public void initComm() {
+        Log.e("PrintDebug", "address===" + addr);
+        // This parse runs on every request, so a new setAddr takes effect on the next get or set.
+        // Each call also opens a fresh UDP transport.
+        targetAddress = GenericAddress.parse(addr);
+        TransportMapping<UdpAddress> transport;
+        try {
+            transport = new DefaultUdpTransportMapping();
+            snmp = new Snmp(transport);
+            transport.listen();
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    // 发送PDU
+    public ResponseEvent sendPDU(PDU pdu) {
+        CommunityTarget target = new CommunityTarget();
+        // The request uses SNMPv2c with community "public". Two retries at 1500 ms give up to
+        // three tries, about 4.5 s before a null response.
+        target.setCommunity(new OctetString("public"));
+        target.setAddress(targetAddress);
+        target.setRetries(2);
+        target.setTimeout(1500);
+        target.setVersion(SnmpConstants.version2c);
+        ResponseEvent response = null;
+        try {
+            // send is synchronous. On timeout the event's response is null, and readResponse
+            // treats that as no reply.
+            response = snmp.send(pdu, target);
+            Log.e("PrintDebug", String.valueOf(response.getResponse()));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return response;
+
+    }
+
+    // set请求
+    public void setPDU(final String oid, final int num) {
+        // The request runs on its own thread because send blocks for up to the full timeout.
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                initComm();
+                PDU pdu = new PDU();
+                pdu.add(new VariableBinding(new OID(oid), new Integer32(num)));
+                pdu.setType(PDU.SET);
+                sendPDU(pdu);
+            }
+
+        }).start();
+    }
+
+    // get请求
+    private int operatorType;
+
+    public void getPDU(final int oper, final String oid, final NMSPListener nmspListener) {
+        // These fields are read later on the handler thread and are not captured per request.
+        response = -1;
+        this.operatorType = oper;
+        this.nmspListener = nmspListener;
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                initComm();
+                PDU pdu = new PDU();
+                pdu.add(new VariableBinding(new OID(oid)));
+                pdu.setType(PDU.GET);
+                ResponseEvent response = sendPDU(pdu);
+                readResponse(response);
+
+            }
+
+        }).start();
+    }
+
+    public void readResponse(ResponseEvent event) {
+        final StringBuffer buffer = new StringBuffer();
+        // With no event or no response, the listener is never called.
+        if (event != null && event.getResponse() != null) {
+            Vector<? extends VariableBinding> vbvector = event
+                    .getResponse().getVariableBindings();
+            for (int i = 0; i < vbvector.size(); i++) {
+                VariableBinding vb = vbvector.elementAt(i);
+
+                Log.e("PrintDebug", vb.getOid() + ":" + vb.getVariable());
+                // Each PDU here carries one OID, so the buffer holds that single value as text.
+                buffer.append(vb.getVariable());
+            }
+
+            handler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    // Types 4, 1 and 3 expect a decimal integer. Any other text makes parseInt
+                    // throw NumberFormatException on the handler thread.
+                    if (operatorType == 4) {
+                        response = Integer.parseInt(buffer.toString());
+                        nmspListener.getPrintNum(response);
+                    } else if (operatorType == 1) {
+                        response = Integer.parseInt(buffer.toString());
+                        nmspListener.getDeviceStatus(response);
+                    } else if (operatorType == 2) {// errormessage
+                        // The raw text maps to code 1, 2 or 3, and anything else maps to 0.
+                        if ("@".equals(buffer.toString()) || "`".equals(buffer.toString())) {
+                            response = 1;
+                        } else if ("10".equals(buffer.toString())) {
+                            response = 2;
+                        } else if ("4".equals(buffer.toString())) {
+                            response = 3;
+                        } else {
+                            response = 0;
+                        }
+                        nmspListener.getErrorMsg(response);
+                    } else if (operatorType == 5) {// 打印状态
+                        response = 1;
+                        nmspListener.getErrorMsg(response);
+                    } else if (operatorType == 3) {// 碳粉量
+                        response = Integer.parseInt(buffer.toString());
+                        nmspListener.getTONERPercent(response);
+                    }
+                }
+            });
+        }
+    }
+}
