@@ -84,13 +84,12 @@ public class EthernetPort {
         Log.d("GpPort", "setState() " + mState + " -> " + state);
         Log.d("GpPort", "PrinterId() " + mPrinterId + " -> " + mPrinterId);
         mState = state;
-            // The runnable reads mState when it runs, not the value passed in, so two quick
-            // changes can both report the later state.
+            // Each change is reported with the state it set, even when a later change follows quickly.
             handler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    listener.connectState(mPrinterId, mState);
+                    listener.connectState(mPrinterId, state);
                 }
             });
     }

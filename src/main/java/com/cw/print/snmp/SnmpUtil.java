@@ -161,7 +161,7 @@ public class SnmpUtil<Ma> {
                             response = 1;
                         } else if ("10".equals(buffer.toString())) {
                             response = 2;
-                        } else if ("4".equals(buffer.toString())) {
+                        } else if ("04".equals(buffer.toString())) {
                             response = 3;
                         } else {
                             response = 0;
