@@ -24,6 +24,7 @@ import com.cw.phoneclient.address.fragment.NewCompanyOrganizationFragment;
 import com.cw.phoneclient.common.MyActivity;
 import com.cw.phoneclient.ui.activity.WebActivity;
 import com.cw.phoneclient.util.GsonUtil;
+import com.cw.phoneclient.web.constant.Constants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public final class NewPeopleToSelectActivity extends MyActivity {
      * 多选部门的增加或移除
      */
     private void requestOrganizationData(int deptId, boolean isAdd) {
-        OkUtil.newBuilder().url("https://app.example/api/sys/deptUserTree/list")
+        OkUtil.newBuilder().url(Constants.GET_USER_TREE)
                 .addParam("deptId", deptId)
                 .post().build()
                 .enqueue(false,getToken(), new BaseCallBack<OrganizationDataBean>() {
@@ -252,7 +253,7 @@ public final class NewPeopleToSelectActivity extends MyActivity {
      * 请求该群组下的人员，转换成组织结构数据实体
      */
     private void requestGroupData(int id, boolean isAdd) {
-        OkUtil.newBuilder().url("https://app.example/api/sys/group/groupUser")
+        OkUtil.newBuilder().url(Constants.GET_GROUP_USER)
                 .addParam("groupId", id)
                 .post().build()
                 .enqueue(false,getToken(), new BaseCallBack<GroupUserBean>() {

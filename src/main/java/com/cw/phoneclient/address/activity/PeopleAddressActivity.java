@@ -24,6 +24,7 @@ import com.cw.phoneclient.address.fragment.CompanyAddressFragment;
 import com.cw.phoneclient.common.MyActivity;
 import com.cw.phoneclient.ui.activity.WebActivity;
 import com.cw.phoneclient.util.GsonUtil;
+import com.cw.phoneclient.web.constant.Constants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -219,7 +220,7 @@ public final class PeopleAddressActivity extends MyActivity {
     
     // The flag passes unchanged through the recursion, so a whole subtree is either added or
     // removed.
-    OkUtil.newBuilder().url("https://contacts-server.example/api/sys/deptUserTree/list").addParam("deptId",deptId).post().build().enqueue(false, getToken(), new BaseCallBack<OrganizationDataBean>() {
+    OkUtil.newBuilder().url(Constants.GET_USER_TREE).addParam("deptId",deptId).post().build().enqueue(false, getToken(), new BaseCallBack<OrganizationDataBean>() {
       @Override public void onSuccess(OrganizationDataBean organizationDataBean) {
         
         // A nonzero code skips the list without any message to the user.
@@ -259,7 +260,7 @@ public final class PeopleAddressActivity extends MyActivity {
   }
   
   private void requestGroupData(int groupId,boolean addOrDelect) {
-    OkUtil.newBuilder().url("https://contacts-server.example/api/sys/group/groupUser").addParam("groupId",groupId).post().build().enqueue(false, getToken(), new BaseCallBack<GroupUserBean>() {
+    OkUtil.newBuilder().url(Constants.GET_GROUP_USER).addParam("groupId",groupId).post().build().enqueue(false, getToken(), new BaseCallBack<GroupUserBean>() {
       @Override public void onSuccess(GroupUserBean groupUserBeans) {
         
         if (groupUserBeans.getCode() == 0){

@@ -24,6 +24,7 @@ import com.cw.phoneclient.address.fragment.PeopleSelectFragment;
 import com.cw.phoneclient.common.MyActivity;
 import com.cw.phoneclient.ui.activity.WebActivity;
 import com.cw.phoneclient.util.GsonUtil;
+import com.cw.phoneclient.web.constant.Constants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -215,7 +216,7 @@ public final class PeopleToSelectActivity extends MyActivity {
   private void requestOrganizationData(int deptId,boolean addOrDelete) {
     
     // The add-or-delete flag is kept through every level, so a subtree is handled one way only.
-    OkUtil.newBuilder().url("https://contacts-server.example/api/sys/deptUserTree/list").addParam("deptId",deptId).post().build().enqueue(false, getToken(), new BaseCallBack<OrganizationDataBean>() {
+    OkUtil.newBuilder().url(Constants.GET_USER_TREE).addParam("deptId",deptId).post().build().enqueue(false, getToken(), new BaseCallBack<OrganizationDataBean>() {
       @Override public void onSuccess(OrganizationDataBean organizationDataBean) {
         
         // Responses with a nonzero code are dropped silently.
@@ -255,7 +256,7 @@ public final class PeopleToSelectActivity extends MyActivity {
   }
   
   private void requestGroupData(int groupId,boolean addOrDelect) {
-    OkUtil.newBuilder().url("https://contacts-server.example/api/sys/group/groupUser").addParam("groupId",groupId).post().build().enqueue(false, getToken(), new BaseCallBack<GroupUserBean>() {
+    OkUtil.newBuilder().url(Constants.GET_GROUP_USER).addParam("groupId",groupId).post().build().enqueue(false, getToken(), new BaseCallBack<GroupUserBean>() {
       @Override public void onSuccess(GroupUserBean groupUserBeans) {
         
         if (groupUserBeans.getCode() == 0){

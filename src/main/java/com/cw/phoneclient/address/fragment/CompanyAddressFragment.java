@@ -21,6 +21,7 @@ import com.cw.phoneclient.address.bean.AdressCompanyListBean;
 import com.cw.phoneclient.address.bean.DataBean;
 import com.cw.phoneclient.address.bean.OrganizationDataBean;
 import com.cw.phoneclient.common.MyLazyFragment;
+import com.cw.phoneclient.web.constant.Constants;
 import com.cw.phoneclient.widget.RecycleViewDivider;
 import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
@@ -199,7 +200,7 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
 
 
     private void requestOrganizationData(String key1,String value1) {
-        String getUserDeptTree = "https://cloud.example/api/sys/deptUserTree/list";
+        String getUserDeptTree = Constants.GET_USER_TREE;
 
         OkUtil.newBuilder().url(getUserDeptTree).addParam(key1, value1).post().build().enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
             @Override
@@ -238,7 +239,7 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
     }
 
     private void requestOrganizationData(int id) {
-        String getUserDeptTree = "https://cloud.example/api/sys/deptUserTree/list";
+        String getUserDeptTree = Constants.GET_USER_TREE;
 
         OkUtil.newBuilder().url(getUserDeptTree).addParam("deptId", id).post().build().enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
             @Override

@@ -22,6 +22,7 @@ import com.cw.phoneclient.address.bean.AdressCompanyListBean;
 import com.cw.phoneclient.address.bean.DataBean;
 import com.cw.phoneclient.address.bean.OrganizationDataBean;
 import com.cw.phoneclient.common.MyLazyFragment;
+import com.cw.phoneclient.web.constant.Constants;
 import com.cw.phoneclient.widget.RecycleViewDivider;
 import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
@@ -217,7 +218,7 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
      */
     private void requestOrganizationData(String pname, String pid) {
 
-        OkUtil.newBuilder().url("https://cloud.example/api/sys/deptUserTree/list")
+        OkUtil.newBuilder().url(Constants.GET_USER_TREE)
                 .addParam(pname,pid)
                 .post()
                 .build()
@@ -262,7 +263,7 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
      */
     private void requestOrganizationData( int pid) {
 
-        OkUtil.newBuilder().url("https://cloud.example/api/sys/deptUserTree/list")
+        OkUtil.newBuilder().url(Constants.GET_USER_TREE)
                 .addParam("deptId",pid)
                 .post()
                 .build()

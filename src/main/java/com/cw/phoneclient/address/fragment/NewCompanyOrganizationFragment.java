@@ -24,6 +24,7 @@ import com.cw.phoneclient.address.bean.DataBean;
 import com.cw.phoneclient.address.bean.OrganizationDataBean;
 import com.cw.phoneclient.address.bean.OrganizationDataBean.ListBean;
 import com.cw.phoneclient.common.MyLazyFragment;
+import com.cw.phoneclient.web.constant.Constants;
 import com.cw.phoneclient.widget.RecycleViewDivider;
 import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
@@ -221,7 +222,7 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
     // The parameter name and value come from the caller; initData passes empty strings for the
     // root tree.
     OkUtil.newBuilder()
-        .url("https://office-backend.example/api/sys/deptUserTree/list")
+        .url(Constants.GET_USER_TREE)
         .addParam(key, name)
         .post()
         .build()
@@ -268,7 +269,7 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
    */
   private void requestOrganizationData(int key) {
     OkUtil.newBuilder()
-        .url("https://office-backend.example/api/sys/deptUserTree/list")
+        .url(Constants.GET_USER_TREE)
         .addParam("deptId", key)
         .post()
         .build()

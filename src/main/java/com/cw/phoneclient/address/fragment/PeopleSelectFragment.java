@@ -19,6 +19,7 @@ import com.cw.phoneclient.address.bean.GroupListBean;
 import com.cw.phoneclient.address.bean.GroupListBean.ListBean;
 import com.cw.phoneclient.common.MyLazyFragment;
 import com.cw.phoneclient.helper.DoubleClickHelper;
+import com.cw.phoneclient.web.constant.Constants;
 import com.cw.phoneclient.widget.RecycleViewDivider;
 import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
@@ -140,7 +141,7 @@ public final class PeopleSelectFragment extends MyLazyFragment<PeopleToSelectAct
   private void requestData() {
     // The group list takes no filter, so an empty name and value are posted.
     OkUtil.newBuilder()
-        .url("https://office-backend.example/api/sys/group/list")
+        .url(Constants.GET_GROUP_LIST)
         .addParam("", "")
         .post()
         .build()

@@ -81,6 +81,7 @@ import com.cw.phoneclient.web.bean.MyLearnWebBean;
 import com.cw.phoneclient.web.bean.MyPhotoBean;
 import com.cw.phoneclient.web.bean.NavigationBean;
 import com.cw.phoneclient.web.bean.WebBrowseBean;
+import com.cw.phoneclient.web.constant.Constants;
 import com.cw.phoneclient.web.interfaces.MyJavaScriptInterface;
 import com.cw.phoneclient.web.view.X5WebView;
 import com.cw.phoneclient.widget.PhotoPopupWindow;
@@ -1416,7 +1417,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
      * 获取内网服务的token和项目在线地址
      */
     private void requestTokenAndUrl(String loginToken, int result) {
-        OkUtil.newBuilder().url("https://portal.example/api/sys/localconfig/myConfig").addParam("", "").post().build().enqueue(false, loginToken, new BaseCallBack<TokenBean>() {
+        OkUtil.newBuilder().url(Constants.GET_LOCAL_TOKEN).addParam("", "").post().build().enqueue(false, loginToken, new BaseCallBack<TokenBean>() {
 
             @Override
             public void onSuccess(TokenBean response) {
@@ -1506,7 +1507,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
             }
         } else if (result == UPLOAD_ACTIVITY_PICTURE_RESULT_CODE) {
             bodyBuild.addFormDataPart("token", loginToken);
-            builder.url("https://portal.example/api/sys/attachment/uploadBatch");
+            builder.url(Constants.UPLOAD_MORE_ACTIVITY_PICTURE_CLOUD_URL);
             pictureTempPathLists.clear();
             for (LocalMedia item : addLists) {
                 try {
@@ -1522,13 +1523,13 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
             }
         } else if (result == REQUEST_BIG_IMAGE_CUTTING) {
             bodyBuild.addFormDataPart("token", loginToken);
-            builder.url("https://portal.example/api/sys/user/uploadProfile");
+            builder.url(Constants.UPLOAD_ICON_PICTURE_CLOUD_URL);
             File file = new File(mImageUri.getEncodedPath());
             X5LogUtils.e("icon", "mImageUri:" + mImageUri.getEncodedPath());
             bodyBuild.addFormDataPart("file", file.getName(), RequestBody.create(null, file));
         } else if (result == REQUEST_CODE_FILE_PICKER) {
             bodyBuild.addFormDataPart("token", loginToken);
-            builder.url("https://portal.example/api/sys/attachment/uploadBatch");
+            builder.url(Constants.UPLOAD_MORE_ACTIVITY_PICTURE_CLOUD_URL);
             File uri2File = StorageUtil.uriToFileApiQ(fileUri, NewWebActivity.this);
             if (uri2File.length() > 2 * 1024 * 1024) {
                 showComplete();
@@ -1538,7 +1539,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
             bodyBuild.addFormDataPart("file", uri2File.getName(), RequestBody.create(null, uri2File));
         } else if (result == REQUEST_SIGNATURE_CUTTING) {
             bodyBuild.addFormDataPart("token", loginToken);
-            builder.url("https://portal.example/api/sys/user/setAutograph");
+            builder.url(Constants.UPLOAD_SIGNATURE_CLOUD_URL);
             File file = new File(mImageUri.getEncodedPath());
             X5LogUtils.e("icon", "mImageUri:" + mImageUri.getEncodedPath());
             bodyBuild.addFormDataPart("file", file.getName(), RequestBody.create(null, file));
@@ -1664,7 +1665,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
             int code = jsonObject.getInt("code");
             String msg = jsonObject.getString("msg");
             if (code == 0) {
-                String profile = "https://portal.example/" + jsonObject.getString("profile");
+                String profile = Constants.URL + "/" + jsonObject.getString("profile");
                 X5LogUtils.e("icon", "profile:" + profile);
                 JSONObject resultData = new JSONObject();
                 resultData.put("msg", msg);
@@ -1762,7 +1763,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
     }
 
     private void saveDataToCloud(String data) {
-        OkUtil.newBuilder().url("https://portal.example/api/sys/attachment/save").addParam(data).text().build().enqueue(false, loginToken, new BaseCallBack() {
+        OkUtil.newBuilder().url(Constants.GET_UPLOAD_CLOUD_URL).addParam(data).text().build().enqueue(false, loginToken, new BaseCallBack() {
             @Override
             public void onSuccess(Object response) {
                 String result = response.toString();

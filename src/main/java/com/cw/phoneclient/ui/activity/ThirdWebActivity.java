@@ -79,6 +79,7 @@ import com.cw.phoneclient.web.bean.MyLearnWebBean;
 import com.cw.phoneclient.web.bean.MyPhotoBean;
 import com.cw.phoneclient.web.bean.NavigationBean;
 import com.cw.phoneclient.web.bean.WebBrowseBean;
+import com.cw.phoneclient.web.constant.Constants;
 import com.cw.phoneclient.web.interfaces.MyJavaScriptInterface;
 import com.cw.phoneclient.web.view.X5WebView;
 import com.cw.phoneclient.widget.PhotoPopupWindow;
@@ -1299,7 +1300,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
 
     private void requestTokenAndUrl(String url, int action) {
         OkUtil.newBuilder()
-                .url("https://cloud.example/api/sys/localconfig/myConfig")
+                .url(Constants.GET_LOCAL_TOKEN)
                 .addParam("", "")
                 .post()
                 .build()
@@ -1451,7 +1452,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             }
         } else if (action == UPLOAD_ACTIVITY_PICTURE_RESULT_CODE) {
             multipartBody.addFormDataPart("token", loginToken);
-            builder.url("https://cloud.example/api/sys/attachment/uploadBatch");
+            builder.url(Constants.UPLOAD_MORE_ACTIVITY_PICTURE_CLOUD_URL);
             pictureTempPathLists.clear();
 
             for (LocalMedia uri : addLists) {
@@ -1466,19 +1467,19 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             }
         } else if (action == REQUEST_BIG_IMAGE_CUTTING) {
             multipartBody.addFormDataPart("token", loginToken);
-            builder.url("https://cloud.example/api/sys/user/uploadProfile");
+            builder.url(Constants.UPLOAD_ICON_PICTURE_CLOUD_URL);
             File file = new File(mImageUri.getEncodedPath());
             X5LogUtils.e("icon", "mImageUri:" + mImageUri.getEncodedPath());
             multipartBody.addFormDataPart("file", file.getName(), RequestBody.create(null, file));
         } else if (action == REQUEST_SIGNATURE_CUTTING) {
             multipartBody.addFormDataPart("token", loginToken);
-            builder.url("https://cloud.example/api/sys/user/setAutograph");
+            builder.url(Constants.UPLOAD_SIGNATURE_CLOUD_URL);
             File file = new File(mImageUri.getEncodedPath());
             X5LogUtils.e("icon", "mImageUri:" + mImageUri.getEncodedPath());
             multipartBody.addFormDataPart("file", file.getName(), RequestBody.create(null, file));
         } else if (action == REQUEST_CODE_FILE_PICKER) {
             multipartBody.addFormDataPart("token", loginToken);
-            builder.url("https://cloud.example/api/sys/attachment/uploadBatch");
+            builder.url(Constants.UPLOAD_MORE_ACTIVITY_PICTURE_CLOUD_URL);
 
             File file = StorageUtil.uriToFileApiQ(fileUri, this);
             long fileSize = file.length();
@@ -1617,7 +1618,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             String msg = m.getString("msg");
             if (code == 0) {
                 String data = m.getString("profile");
-                String profile = "https://cloud.example/" + data;
+                String profile = Constants.URL + "/" + data;
                 X5LogUtils.e("icon", "profile:" + profile);
                 JSONObject resultJSON = new JSONObject();
                 resultJSON.put("msg", msg);
@@ -1723,7 +1724,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
 
     private void saveDataToCloud(String data) {
         OkUtil.newBuilder()
-                .url("https://cloud.example/api/sys/attachment/save")
+                .url(Constants.GET_UPLOAD_CLOUD_URL)
                 .addParam(data)
                 .text()
                 .build()

@@ -87,6 +87,7 @@ import com.cw.phoneclient.web.bean.MyLearnWebBean;
 import com.cw.phoneclient.web.bean.MyPhotoBean;
 import com.cw.phoneclient.web.bean.NavigationBean;
 import com.cw.phoneclient.web.bean.WebBrowseBean;
+import com.cw.phoneclient.web.constant.Constants;
 import com.cw.phoneclient.web.interfaces.MyJavaScriptInterface;
 import com.cw.phoneclient.web.view.X5WebView;
 import com.cw.phoneclient.widget.PhotoPopupWindow;
@@ -1364,7 +1365,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
      * 请求token和URL
      * */
     private void requestTokenAndUrl(String data , int flag ) {
-        OkUtil.newBuilder().url("https://cloud.example/api/sys/localconfig/myConfig")
+        OkUtil.newBuilder().url(Constants.GET_LOCAL_TOKEN)
                 .addParam("" , "")
                 .post()
                 .build()
@@ -1473,7 +1474,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             }
         } else if (requestCode == 1007) {
             bodyBuilder.addFormDataPart("token", loginToken);
-            builder.url("https://cloud.example/api/sys/attachment/uploadBatch");
+            builder.url(Constants.UPLOAD_MORE_ACTIVITY_PICTURE_CLOUD_URL);
             //API 批量上传文件
             pictureTempPathLists.clear();
             for (LocalMedia media : addLists) {
@@ -1488,21 +1489,21 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             }
         } else if (requestCode == 2) {
             bodyBuilder.addFormDataPart("token", loginToken);
-            builder.url("https://cloud.example/api/sys/user/uploadProfile");
+            builder.url(Constants.UPLOAD_ICON_PICTURE_CLOUD_URL);
             //上传裁剪后的头像
             File file = new File(mImageUri.getEncodedPath());
             X5LogUtils.e("icon" , "mImageUri:" + mImageUri.getEncodedPath());
             bodyBuilder.addFormDataPart("file" , file.getName(), RequestBody.create(null, file));
         } else if (requestCode == 3) {
             bodyBuilder.addFormDataPart("token", loginToken);
-            builder.url("https://cloud.example/api/sys/user/setAutograph");
+            builder.url(Constants.UPLOAD_SIGNATURE_CLOUD_URL);
             //上传裁剪后的签名
             File file = new File(mImageUri.getEncodedPath());
             X5LogUtils.e("icon" , "mImageUri:" + mImageUri.getEncodedPath());
             bodyBuilder.addFormDataPart("file" , file.getName(), RequestBody.create(null, file));
         } else if (requestCode == 10401) {
             bodyBuilder.addFormDataPart("token", loginToken);
-            builder.url("https://cloud.example/api/sys/attachment/uploadBatch");
+            builder.url(Constants.UPLOAD_MORE_ACTIVITY_PICTURE_CLOUD_URL);
             //API 单次上传文件
             File file = StorageUtil.uriToFileApiQ(fileUri, this);
             if (file.length() > 2 * 1024 * 1024) {
@@ -1653,7 +1654,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
 
             if (code == 0) {
                 data = jsonObject.getString("profile");
-                data = "https://cloud.example/" + data;
+                data = Constants.URL + "/" + data;
                 X5LogUtils.e("icon" , "profile:" + data);
                 JSONObject data_json = new JSONObject();
                 data_json.put("msg" , msg);
@@ -1773,7 +1774,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     }
 
     private void saveDataToCloud(String data) {
-        OkUtil.newBuilder().url("https://cloud.example/api/sys/attachment/save")
+        OkUtil.newBuilder().url(Constants.GET_UPLOAD_CLOUD_URL)
                 .addParam(data)
                 .text()
                 .build()
@@ -2691,7 +2692,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
 
     private void getMourningRequest() {
         Request request = new Request.Builder()
-                .url("https://cloud.example/download/apk/mourning.json")
+                .url(Constants.MOURNING_REQUEST_URL)
                 .get()//默认就是GET请求，可以不写
                 .build();
         Call call = OkHttpManage.getInstance().getClient().newCall(request);
@@ -2769,7 +2770,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
 
     private void initUpdate() {
         XUpdate.newBuild(getActivity())
-                .updateUrl("https://cloud.example/download/apk/update.json")
+                .updateUrl(Constants.UPDATE_REQUEST_URL)
                 .update();
     }
 

@@ -2,16 +2,16 @@ package com.cw.phoneclient.web.constant;
 
 /**
  * Compile-time constants are copied into the classes that use them, so changing one requires
- * rebuilding those classes.
+ * rebuilding those classes. URL and the addresses built on it are read when this class loads.
  */
 public class Constants {
 
     public final static String APP_VERSION = "1.7.7";
     /**
      * Base for most endpoints below; changing it moves all of them except the relative upload
-     * paths.
+     * paths. The JVM system property phoneclient.server (e.g. http://127.0.0.1:8080) replaces it.
      */
-    public final static String URL = "https://app-server.example"; //服务器地址，不加 webApp
+    public final static String URL = System.getProperty("phoneclient.server", "https://app-server.example"); //服务器地址，不加 webApp
     /**
      * E_PIONEER_TYPE is a compile-time constant, so "pro" is inlined here even though it is
      * declared further down.
