@@ -98,7 +98,7 @@ public final class LearnWebFragment extends MyLazyFragment<WebActivity> {
             public void onProgressChanged(WebView view, int newProgress) {
                 // The timer is armed only here. Each report that passes this check posts another
                 // copy of runnable, and removeCallbacks clears all of them.
-                if (newProgress == 100 && DoubleClickHelper.isOnDoubleClick()){
+                if (newProgress == 100 && !DoubleClickHelper.isOnDoubleClick()){
                     X5LogUtils.e(TAG,"网页加载成功！");
                     // The delay is in milliseconds, so time 30 gives 30000.
                     myHandler.postDelayed(runnable,time*1000);

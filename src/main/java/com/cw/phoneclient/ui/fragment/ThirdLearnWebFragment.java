@@ -118,9 +118,9 @@ public final class ThirdLearnWebFragment extends MyLazyFragment<ThirdWebActivity
         mWebView.setOnWebViewListener(new X5WebView.OnWebViewListener() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                // The timer starts only at full progress and when
-                // DoubleClickHelper.isOnDoubleClick() also returns true.
-                if (newProgress == 100 && DoubleClickHelper.isOnDoubleClick()) {
+                // The timer starts only at full progress, and not again for a repeated report
+                // within DoubleClickHelper's interval.
+                if (newProgress == 100 && !DoubleClickHelper.isOnDoubleClick()) {
                     X5LogUtils.e(TAG, "网页加载成功！");
                     // time is in seconds. For example, 30 posts the result 30000 ms after loading.
                     // The int product overflows above 2147483 seconds.

@@ -1,0 +1,217 @@
+package com.cw.phoneclient.ui.fragment;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.cw.okhttp.OkHttpManage;
+import com.cw.phoneclient.R;
+import com.cw.phoneclient.common.MyLazyFragment;
+import com.cw.phoneclient.ui.activity.ThirdWebActivity;
+import com.cw.phoneclient.util.FileUtils;
+import com.cw.phoneclient.util.X5LogUtils;
+import com.hjq.bar.TitleBar;
+import com.tencent.smtt.sdk.TbsReaderView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * 功能：文档学习。文件从filePath下载到TBS目录，用TbsReaderView展示，time秒后把id回传给页面
+ */
+public final class ThirdLearnDocFragment extends MyLazyFragment<ThirdWebActivity> implements TbsReaderView.ReaderCallback {
+    private static final String TAG = "ThirdLearnDocFragment";
+    // 文件地址、时间、文件名和id
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_PARAM3 = "param3";
+    private static final String ARG_PARAM4 = "param4";
+    private static final String ERROR_TIP = "文件下载失败，无法打开。";
+
+    private String filePath;
+    private int time;
+    private String fileName;
+    private String id;
+    private Handler myHandler = new Handler();
+    private Call mCall;
+    private TbsReaderView mReaderView;
+
+    public static ThirdLearnDocFragment newInstance(String filePath, int time, String fileName, String id) {
+        ThirdLearnDocFragment fragment = new ThirdLearnDocFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, filePath);
+        args.putInt(ARG_PARAM2, time);
+        args.putString(ARG_PARAM3, fileName);
+        args.putString(ARG_PARAM4, id);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_learn_doc;
+    }
+
+    @Override
+    protected void initView() {
+        if (getArguments() != null) {
+            filePath = getArguments().getString(ARG_PARAM1);
+            time = getArguments().getInt(ARG_PARAM2);
+            fileName = getArguments().getString(ARG_PARAM3);
+            id = getArguments().getString(ARG_PARAM4);
+        }
+        final File file = new File(FileUtils.getTBSFileDir(getAttachActivity()), fileName);
+        mCall = OkHttpManage.getInstance().getClient().newCall(new Request.Builder().url(filePath).build());
+        mCall.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                X5LogUtils.e(TAG, "下载失败：" + e.getMessage());
+                showError(call);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
+                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, count);
+                    }
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
+                myHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!call.isCanceled()) {
+                            openFile(file);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    /**
+     * 用TbsReaderView打开文件，并开始计时
+     */
+    private void openFile(File file) {
+        X5LogUtils.e(TAG, "文件下载成功：" + file.getPath());
+        try {
+            mReaderView = new TbsReaderView(getAttachActivity(), this);
+            ((ViewGroup) findViewById(R.id.learn_doc_view)).addView(mReaderView);
+            Bundle bundle = new Bundle();
+            bundle.putString(TbsReaderView.KEY_FILE_PATH, file.getPath());
+            bundle.putString(TbsReaderView.KEY_TEMP_PATH, file.getParent());
+            if (mReaderView.preOpen(FileUtils.getSuffix(fileName), false)) {
+                mReaderView.openFile(bundle);
+            }
+        } catch (IllegalAccessError e) {
+            // X5 SDK 44286 的TbsReaderView不可用（构造即抛出），文件不显示，计时照常
+            X5LogUtils.e(TAG, e.getMessage());
+        }
+        myHandler.postDelayed(runnable, time * 1000);
+    }
+
+    @Override
+    public void onCallBackAction(Integer actionType, Object args, Object result) {
+    }
+
+    @Override
+    public void onLeftClick(TitleBar titleBar) {
+        closePage();
+    }
+
+    // 计时结束后，将学习结果回传至页面
+    private Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            X5LogUtils.e(TAG, "获得积分");
+            getAttachActivity().webFunctionLearnAfterUpdatePage(resultJson(id, "1"));
+        }
+    };
+
+    @Override
+    public void onDestroyView() {
+        X5LogUtils.e(TAG, "fragment关闭");
+        super.onDestroyView();
+        if (mCall != null) {
+            mCall.cancel();
+        }
+        myHandler.removeCallbacksAndMessages(null);
+        if (mReaderView != null) {
+            mReaderView.onStop();
+            mReaderView = null;
+        }
+    }
+
+    private void closePage() {
+        getAttachActivity().learnAfterClose();
+        getFragmentManager().beginTransaction().remove(this).commit();
+    }
+
+    @Override
+    public boolean isStatusBarEnabled() {
+        return !super.isStatusBarEnabled();
+    }
+
+    /**
+     * 制作json，结果给web
+     */
+    private String resultJson(String id, String type) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("id", id);
+            json.put("type", type);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    // 下载失败：弹出系统提示，确定后关闭
+    private void showError(final Call call) {
+        myHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (call.isCanceled()) {
+                    return;
+                }
+                new AlertDialog.Builder(getAttachActivity())
+                        .setTitle("提示")
+                        .setMessage(ERROR_TIP)
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                closePage();
+                            }
+                        })
+                        .create().show();
+            }
+        });
+    }
+}

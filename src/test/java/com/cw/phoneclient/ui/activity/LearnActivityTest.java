@@ -1,0 +1,83 @@
+package com.cw.phoneclient.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+
+
+import com.cw.phoneclient.R;
+import com.cw.phoneclient.common.MyActivity;
+import com.cw.phoneclient.web.view.X5WebView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Timed reading (LearnActivity) and the timed page (LearnWebActivity). */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.cw.phoneclient.ui.activity")
+public class LearnActivityTest {
+
+    private static final String URL = "file:///android_asset/dist/index.html#/learn";
+
+    /** Starts the activity as its caller does and lets the engine report the page loaded. */
+    private static <T extends MyActivity> T load(Class<T> type, Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("url", URL).putExtras(extras);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        WebView web = web(activity);
+        assertEquals(URL, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        return activity;
+    }
+
+    private static WebView web(Activity activity) {
+        return (WebView) ((X5WebView) activity.findViewById(R.id.learn_web_view)).getView();
+    }
+
+    @Test
+    public void backReturnsTheTimeSinceThePageLoaded() {
+        LearnActivity activity = load(LearnActivity.class, new Intent());
+        assertEquals("学习", activity.getTitleBar().getTitleView().getText().toString());
+        ShadowLooper.idleMainLooper(65, TimeUnit.SECONDS);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(65000, shadowOf(activity).getResultIntent().getLongExtra("time", 0));
+    }
+
+    @Test
+    public void backWalksThePageHistoryAndTitleBarBackCloses() {
+        LearnActivity activity = load(LearnActivity.class, new Intent());
+        shadowOf(web(activity)).pushEntryToHistory(URL);
+        shadowOf(web(activity)).pushEntryToHistory(URL + "/2");
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        assertEquals(1, shadowOf(web(activity)).getGoBackInvocations());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        activity.getTitleBar().getLeftView().performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(3000, shadowOf(activity).getResultIntent().getLongExtra("time", 0));
+    }
+
+    @Test
+    public void timedPageSetsItsResultAfterItsTime() {
+        LearnWebActivity activity = load(LearnWebActivity.class, new Intent().putExtra("time", 5));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(5000, shadowOf(activity).getResultIntent().getLongExtra("time", 0));
+    }
+}
