@@ -55,6 +55,7 @@ public class CalendarReminderUtils {
         if (null != userCursor && userCursor.getCount() < 1) {
             //没有账户 先创建账户
             initCalendars(context, accountName);
+            userCursor = context.getContentResolver().query(Uri.parse(calenderURL), null, null, null, null);
         }
         String calId = "";
         //存在账户

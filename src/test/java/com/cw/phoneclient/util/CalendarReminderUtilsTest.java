@@ -1,0 +1,93 @@
+package com.cw.phoneclient.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+
+import com.android.providers.calendar.CalendarProvider;
+
+import java.util.ArrayList;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Calendar reminders: CalendarReminderUtils against the phone's calendar provider. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarReminderUtilsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+    }
+
+    /** Every row of the table, each as its columns' text. */
+    private List<List<String>> rows(String table, String... columns) {
+        List<List<String>> rows = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(Uri.parse("content://com.android.calendar/" + table),
+                columns, null, null, null)) {
+            while (c.moveToNext()) {
+                List<String> row = new ArrayList<>();
+                for (int i = 0; i < columns.length; i++) {
+                    row.add(c.getString(i));
+                }
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    private static String minute(int month, int day, int hour, int minute) {
+        return String.valueOf(new GregorianCalendar(2024, month - 1, day, hour, minute).getTimeInMillis() / 60000);
+    }
+
+    private List<List<String>> events() {
+        return rows("events", "_id", "calendar_id", "organizer", "title", "description", "eventLocation",
+                "dtstart / 60000", "dtend / 60000", "hasAlarm", "eventTimezone");
+    }
+
+    @Test
+    public void eventIsAddedUpdatedAndDeleted() {
+        assertEquals(0, CalendarReminderUtils.addCalendarEvent(app, "m1", "2024/3/5/9/30", "2024/3/5/10/30",
+                "支部会议", "description", "三楼", "党建通", 15));
+        List<String> calendar = rows("calendars", "_id", "account_name", "account_type").get(0);
+        assertEquals("党建通", calendar.get(1));
+        String calId = calendar.get(0);
+        List<List<String>> added = events();
+        assertEquals(1, added.size());
+        String eventId = added.get(0).get(0);
+        assertArrayEquals(new String[]{eventId, calId, "m1", "支部会议", "description", "三楼", minute(3, 5, 9, 30),
+                minute(3, 5, 10, 30), "1", "Asia/Shanghai"}, added.get(0).toArray());
+        List<List<String>> reminders = rows("reminders", "event_id", "minutes", "method");
+        assertArrayEquals(new String[]{eventId, "15", "1"}, reminders.get(0).toArray());
+
+        // an add without a title stores nothing
+        assertEquals(-2, CalendarReminderUtils.addCalendarEvent(app, "m2", "2024/3/6/9/0", "", "", "description",
+                "", "党建通", 5));
+        assertEquals(added, events());
+        assertEquals(reminders, rows("reminders", "event_id", "minutes", "method"));
+
+        assertEquals(0, CalendarReminderUtils.updateCalendarEvent(app, "m1", "2024/3/6/14/0", "2024/3/6/15/0",
+                "党课", "议程", "五楼"));
+        assertArrayEquals(new String[]{eventId, calId, "m1", "党课", "议程", "五楼", minute(3, 6, 14, 0),
+                minute(3, 6, 15, 0), "1", "Asia/Shanghai"}, events().get(0).toArray());
+
+        assertEquals(1, CalendarReminderUtils.deleteCalendarEvent(app, "m1"));
+        assertEquals(0, events().size());
+    }
+}
