@@ -6,7 +6,11 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.util.concurrent.TimeUnit;
 
@@ -15,6 +19,7 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
@@ -130,6 +135,57 @@ public class OkHttpManage {
 			public void run() {
 				callBack.onError(state);
 				
+			}
+		});
+	}
+
+	/**
+	 * GETs url into file. The progress, the saved file or the failure reach listener on the main
+	 * thread. The client drops the body logging, which would read the whole file before the progress.
+	 */
+	public void download(String url, final File file, final DownloadResponseListener listener) {
+		final HttpDownListener downListener = new HttpDownListener() {
+			@Override
+			public void onFailure(Call call, IOException exception) {
+				Log.e("OK_DOWNLOAD", url + ": " + exception);
+				file.delete();
+				mHandler.post(listener::onFailure);
+			}
+
+			@Override
+			public void onResponse(Call call, Response response, long current, long total) {
+				mHandler.post(() -> listener.OnSuccess(current, total, current != total));
+			}
+		};
+		OkHttpClient.Builder builder = mClient.newBuilder();
+		builder.networkInterceptors().clear();
+		builder.build().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+			@Override
+			public void onFailure(Call call, IOException e) {
+				downListener.onFailure(call, e);
+			}
+
+			@Override
+			public void onResponse(Call call, Response response) {
+				try (ResponseBody body = response.body()) {
+					if (!response.isSuccessful()) {
+						throw new IOException("HTTP " + response.code());
+					}
+					long total = body.contentLength();
+					long current = 0;
+					try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
+						byte[] buffer = new byte[8192];
+						int len;
+						while ((len = in.read(buffer)) != -1) {
+							out.write(buffer, 0, len);
+							current += len;
+							downListener.onResponse(call, response, current, total);
+						}
+					}
+					mHandler.post(() -> listener.onSuccess(file));
+				} catch (IOException e) {
+					downListener.onFailure(call, e);
+				}
 			}
 		});
 	}
