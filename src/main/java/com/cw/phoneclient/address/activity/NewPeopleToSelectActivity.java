@@ -22,7 +22,6 @@ import com.cw.phoneclient.address.bean.GroupUserBean;
 import com.cw.phoneclient.address.bean.OrganizationDataBean;
 import com.cw.phoneclient.address.fragment.NewCompanyOrganizationFragment;
 import com.cw.phoneclient.common.MyActivity;
-import com.cw.phoneclient.ui.activity.WebActivity;
 import com.cw.phoneclient.util.GsonUtil;
 import com.cw.phoneclient.web.constant.Constants;
 
@@ -299,7 +298,7 @@ public final class NewPeopleToSelectActivity extends MyActivity {
     public void handleResult(String json) {
         Log.e(TAG,json);
         // The intent carries the JSON as the "people" extra back to the caller.
-        Intent intent = new Intent(this, WebActivity.class);
+        Intent intent = new Intent();
         intent.putExtra("people", json);
         setResult(Activity.RESULT_OK, intent);
         finish();
