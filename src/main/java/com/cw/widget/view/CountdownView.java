@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * A "send code" button: a click starts a 60 second countdown shown in its text, and it stays
+ * A "send code" button: start() begins a 60 second countdown shown in its text, and it stays
  * disabled until the countdown ends, when its own text comes back.
  */
 public class CountdownView extends AppCompatTextView implements Runnable {
@@ -20,16 +20,14 @@ public class CountdownView extends AppCompatTextView implements Runnable {
         super(context, attrs);
     }
 
-    @Override
-    public boolean performClick() {
-        boolean handled = super.performClick();
+    /** Starts the countdown, unless one is running; the screen calls it once the phone is valid. */
+    public void start() {
         if (mSeconds == 0) {
             mText = getText();
             mSeconds = TOTAL_SECONDS;
             setEnabled(false);
             run();
         }
-        return handled;
     }
 
     @Override

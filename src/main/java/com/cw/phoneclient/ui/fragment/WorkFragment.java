@@ -35,6 +35,8 @@ public final class WorkFragment extends MyLazyFragment<HomeActivity> {
     @Override
     protected void initView() {
         mWebView = findViewById(R.id.web_view);
+        mWebView.initSettings();
+        mWebView.initChromeClient();
         mWebView.loadUrl(HOME);
 
         mWebView.setOnWebViewListener(new X5WebView.OnWebViewListener() {
