@@ -13,19 +13,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cw.appserver.TestServer;
+import com.cw.phoneclient.web.constant.Constants;
 import com.xuexiang.xupdate.XUpdate;
 import com.xuexiang.xupdate.entity.UpdateError;
 import com.xuexiang.xupdate.utils.UpdateUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,13 +41,11 @@ public class UpdateCheckTest {
 
     private final List<UpdateError> failures = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
-    private MockWebServer server;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
+        TestServer.set("update.json", null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // as MyApplication.initUpdateFun configures it
         XUpdate.get()
@@ -66,17 +63,11 @@ public class UpdateCheckTest {
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
+        TestServer.set("update.json", null);
     }
 
-    private void serveRecord(int versionCode) {
-        server.enqueue(new MockResponse().setBody("{\"Code\":0,\"UpdateStatus\":1,\"VersionCode\":" + versionCode
-                + ",\"VersionName\":\"1.0.7.8\",\"ModifyContent\":\"修复问题\",\"DownloadUrl\":\""
-                + server.url("/download/apk/phoneclient.apk") + "\",\"ApkSize\":4,\"ApkMd5\":\"\"}"));
-    }
-
-    private void update() {
-        XUpdate.newBuild(activity).updateUrl(server.url("/download/apk/update.json").toString()).update();
+    private void update(String url) {
+        XUpdate.newBuild(activity).updateUrl(url).update();
     }
 
     private <T> T await(Callable<T> what) throws Exception {
@@ -92,34 +83,31 @@ public class UpdateCheckTest {
 
     @Test
     public void newerVersionShowsTheDialogAndItsConfirmHandsTheApkToTheInstaller() throws Exception {
-        byte[] apk = {'P', 'K', 3, 4};
-        serveRecord(74);
-        server.enqueue(new MockResponse().setBody(new Buffer().write(apk)));
-        update();
+        update(Constants.UPDATE_REQUEST_URL); // the server's update.json: VersionCode 74, the installed app 73
 
         AlertDialog dialog = await(ShadowAlertDialog::getLatestAlertDialog);
-        assertEquals("/download/apk/update.json?versionCode=73&appKey=com.cw.phoneclient",
-                server.takeRequest().getPath());
-        assertEquals("修复问题", shadowOf(dialog).getMessage());
+        assertEquals("发现新版本 1.7.8", shadowOf(dialog).getTitle());
+        assertEquals("1. 修复已知问题\n2. 优化使用体验", shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent install = await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.cw.phoneclient/cache/phoneclient.apk", install.getData().toString());
-        assertArrayEquals(apk, Files.readAllBytes(new File(app.getCacheDir(), "phoneclient.apk").toPath()));
+        assertEquals("content://com.cw.phoneclient/cache/phoneclient-1.7.8.apk", install.getData().toString());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/com/cw/appserver/data/phoneclient-1.7.8.apk")),
+                Files.readAllBytes(new File(app.getCacheDir(), "phoneclient-1.7.8.apk").toPath()));
         assertEquals(0, failures.size());
     }
 
     @Test
     public void sameVersionReports2004AndAFailedRequestItsError() throws Exception {
-        serveRecord(73);
-        update();
+        TestServer.set("update.json", "{\"Code\":0,\"UpdateStatus\":1,\"VersionCode\":73,\"VersionName\":\"1.0.7.7\","
+                + "\"ModifyContent\":\"\",\"DownloadUrl\":\"/download/apk/phoneclient-1.7.8.apk\",\"ApkSize\":1,\"ApkMd5\":\"\"}");
+        update(Constants.UPDATE_REQUEST_URL);
         assertEquals(UpdateError.CHECK_NO_NEW_VERSION, (int) await(() -> failures.isEmpty() ? null : failures.get(0).getCode()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        server.enqueue(new MockResponse().setResponseCode(404));
-        update();
+        update(Constants.URL + "/download/apk/none.json");
         assertEquals(UpdateError.CHECK_NET_REQUEST, (int) await(() -> failures.size() < 2 ? null : failures.get(1).getCode()));
     }
 }
