@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.cw.appserver.TestServer;
 import com.cw.phoneclient.web.constant.Constants;
 import com.xuexiang.xupdate.XUpdate;
@@ -20,10 +22,12 @@ import com.xuexiang.xupdate.entity.UpdateError;
 import com.xuexiang.xupdate.utils.UpdateUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -43,8 +47,19 @@ public class UpdateCheckTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity activity;
 
+    /**
+     * FileProvider keeps the roots it resolved first in a static map, but Robolectric gives each test other
+     * directories: cleared before and after, so that this test and any other FileProvider user run in any order.
+     */
+    private static void clearFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
     @Before
     public void setUp() throws Exception {
+        clearFileProviderRoots();
         TestServer.set("update.json", null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // as MyApplication.initUpdateFun configures it
@@ -63,6 +78,7 @@ public class UpdateCheckTest {
 
     @After
     public void tearDown() throws Exception {
+        clearFileProviderRoots();
         TestServer.set("update.json", null);
     }
 
