@@ -140,10 +140,10 @@ public class OkHttpManage {
 	}
 
 	/**
-	 * GETs url into file. The progress, the saved file or the failure reach listener on the main
-	 * thread. The client drops the body logging, which would read the whole file before the progress.
+	 * GETs url into file and returns the call, which cancels it. The progress, the saved file or the
+	 * failure reach listener on the main thread. The client drops the body logging, which would read the whole file before the progress.
 	 */
-	public void download(String url, final File file, final DownloadResponseListener listener) {
+	public Call download(String url, final File file, final DownloadResponseListener listener) {
 		final HttpDownListener downListener = new HttpDownListener() {
 			@Override
 			public void onFailure(Call call, IOException exception) {
@@ -159,7 +159,8 @@ public class OkHttpManage {
 		};
 		OkHttpClient.Builder builder = mClient.newBuilder();
 		builder.networkInterceptors().clear();
-		builder.build().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+		Call downCall = builder.build().newCall(new Request.Builder().url(url).build());
+		downCall.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				downListener.onFailure(call, e);
@@ -188,5 +189,6 @@ public class OkHttpManage {
 				}
 			}
 		});
+		return downCall;
 	}
 }

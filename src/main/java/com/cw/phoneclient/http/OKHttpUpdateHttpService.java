@@ -1,34 +1,24 @@
 package com.cw.phoneclient.http;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.cw.okhttp.BaseCallBack;
+import com.cw.okhttp.DownloadResponseListener;
 import com.cw.okhttp.OkHttpManage;
 import com.cw.okhttp.OkUtil;
 import com.xuexiang.xupdate.proxy.IUpdateHttpService;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * XUpdate's network layer on the app's shared OkHttp client: the version check goes through OkUtil, the apk
- * is streamed into its file with progress. Every callback arrives on the main thread.
+ * through OkHttpManage.download. Every callback arrives on the main thread.
  */
 public class OKHttpUpdateHttpService implements IUpdateHttpService {
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<String, Call> mDownloads = new ConcurrentHashMap<>();
 
     @Override
@@ -65,59 +55,25 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
 
     @Override
     public void download(final String url, String path, String fileName, final DownloadCallback callback) {
-        final File file = new File(path, fileName);
-        OkHttpClient.Builder builder = OkHttpManage.getInstance().getClient().newBuilder();
-        // the shared client's BODY logger would hold the whole apk in memory before any progress
-        builder.networkInterceptors().clear();
-        Call call = builder.build().newCall(new Request.Builder().url(url).build());
-        mDownloads.put(url, call);
         callback.onStart();
-        call.enqueue(new okhttp3.Callback() {
+        mDownloads.put(url, OkHttpManage.getInstance().download(url, new File(path, fileName), new DownloadResponseListener() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                finish(url, callback, null, e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                try (ResponseBody body = response.body(); OutputStream out = new FileOutputStream(file)) {
-                    if (!response.isSuccessful()) {
-                        throw new IOException("HTTP " + response.code());
-                    }
-                    final long total = body.contentLength();
-                    InputStream in = body.byteStream();
-                    byte[] buffer = new byte[8192];
-                    long done = 0;
-                    int read;
-                    int shown = -1;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                        done += read;
-                        final int percent = total > 0 ? (int) (done * 100 / total) : 0;
-                        if (percent != shown) {
-                            shown = percent;
-                            mHandler.post(() -> callback.onProgress(percent / 100f, total));
-                        }
-                    }
-                } catch (IOException e) {
-                    file.delete();
-                    finish(url, callback, null, e);
-                    return;
-                }
-                finish(url, callback, file, null);
-            }
-        });
-    }
-
-    private void finish(String url, final DownloadCallback callback, final File file, final IOException e) {
-        mDownloads.remove(url);
-        mHandler.post(() -> {
-            if (file != null) {
+            public void onSuccess(File file) {
+                mDownloads.remove(url);
                 callback.onSuccess(file);
-            } else {
-                callback.onError(e);
             }
-        });
+
+            @Override
+            public void onFailure() {
+                mDownloads.remove(url);
+                callback.onError(new IOException("download failed: " + url));
+            }
+
+            @Override
+            public void OnSuccess(long current, long total, boolean isDownloading) {
+                callback.onProgress(total > 0 ? current * 1f / total : 0, total);
+            }
+        }));
     }
 
     @Override
