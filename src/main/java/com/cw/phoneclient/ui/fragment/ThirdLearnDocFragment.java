@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.cw.okhttp.DownloadResponseListener;
 import com.cw.okhttp.OkHttpManage;
 import com.cw.phoneclient.R;
 import com.cw.phoneclient.common.MyLazyFragment;
@@ -20,15 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * 功能：文档学习。文件从filePath下载到TBS目录，用TbsReaderView展示，time秒后把id回传给页面
@@ -74,40 +68,23 @@ public final class ThirdLearnDocFragment extends MyLazyFragment<ThirdWebActivity
             fileName = getArguments().getString(ARG_PARAM3);
             id = getArguments().getString(ARG_PARAM4);
         }
-        final File file = new File(FileUtils.getTBSFileDir(getAttachActivity()), fileName);
-        mCall = OkHttpManage.getInstance().getClient().newCall(new Request.Builder().url(filePath).build());
-        mCall.enqueue(new Callback() {
+        mCall = OkHttpManage.getInstance().download(filePath, new File(FileUtils.getTBSFileDir(getAttachActivity()), fileName), new DownloadResponseListener() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                X5LogUtils.e(TAG, "下载失败：" + e.getMessage());
-                showError(call);
+            public void onSuccess(File file) {
+                if (!mCall.isCanceled()) {
+                    openFile(file);
+                }
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                if (!response.isSuccessful()) {
-                    response.close();
-                    onFailure(call, new IOException("HTTP " + response.code()));
-                    return;
+            public void onFailure() {
+                if (!mCall.isCanceled()) {
+                    showSystemDialog(ERROR_TIP);
                 }
-                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    int count;
-                    while ((count = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, count);
-                    }
-                } catch (IOException e) {
-                    onFailure(call, e);
-                    return;
-                }
-                myHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!call.isCanceled()) {
-                            openFile(file);
-                        }
-                    }
-                });
+            }
+
+            @Override
+            public void OnSuccess(long current, long total, boolean isDownloading) {
             }
         });
     }
@@ -193,25 +170,18 @@ public final class ThirdLearnDocFragment extends MyLazyFragment<ThirdWebActivity
         return json.toString();
     }
 
-    // 下载失败：弹出系统提示，确定后关闭
-    private void showError(final Call call) {
-        myHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (call.isCanceled()) {
-                    return;
-                }
-                new AlertDialog.Builder(getAttachActivity())
-                        .setTitle("提示")
-                        .setMessage(ERROR_TIP)
-                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                closePage();
-                            }
-                        })
-                        .create().show();
-            }
-        });
+    // 弹出系统提示，确定后关闭
+    private void showSystemDialog(String msg) {
+        new AlertDialog.Builder(getAttachActivity())
+                .setIcon(R.mipmap.ic_launcher)
+                .setTitle("提示")
+                .setMessage(msg)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        closePage();
+                    }
+                })
+                .create().show();
     }
 }
