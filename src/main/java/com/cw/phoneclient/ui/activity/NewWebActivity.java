@@ -1010,7 +1010,6 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                     });
                 }
             }
-            AppExecutors.getInstance().schedule().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -937,7 +937,6 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                     });
                 }
             }
-            AppExecutors.getInstance().schedule().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -34,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -56,6 +61,7 @@ import com.cw.phoneclient.R;
 import com.cw.phoneclient.address.activity.NewPeopleToSelectActivity;
 import com.cw.phoneclient.address.activity.PeopleAddressActivity;
 import com.cw.phoneclient.common.MyActivity;
+import com.cw.phoneclient.common.MyApplication;
 import com.cw.phoneclient.engine.GlideEngine;
 import com.cw.phoneclient.ui.dialog.MessageDialog;
 import com.cw.phoneclient.ui.fragment.LearnDocFragment;
@@ -223,7 +229,54 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
 
     @Override
     protected void initView() {
-        createView();
+        //首次启动先征得用户同意，同意后才初始化第三方sdk并加载页面
+        if (SettingSPUtils.getInstance().isFirstOpen()) {
+            showAgreementDialog();
+        } else {
+            createView();
+        }
+    }
+
+    /**
+     * 用户协议和隐私政策：同意则记下并初始化第三方sdk，不同意则退出
+     */
+    private void showAgreementDialog() {
+        SpannableStringBuilder message = new SpannableStringBuilder("请您阅读并同意");
+        appendLink(message, "《用户协议》", Constants.USER_URL);
+        message.append("和");
+        appendLink(message, "《隐私政策》", Constants.PRIVACY_URL);
+        message.append("，同意后开始使用。");
+        BaseDialog dialog = new MessageDialog.Builder(this)
+                .setTitle("用户协议和隐私政策")
+                .setConfirm("同意")
+                .setCancel("不同意")
+                .setListener(new MessageDialog.OnListener() {
+                    @Override
+                    public void onConfirm(BaseDialog dialog) {
+                        SettingSPUtils.getInstance().setIsFirstOpen(false);
+                        MyApplication.getMyApplication().initThirdSDK();
+                        createView();
+                    }
+
+                    @Override
+                    public void onCancel(BaseDialog dialog) {
+                        finish();
+                    }
+                })
+                .setMessage(message).create();
+        dialog.setCancelable(false);
+        ((TextView) dialog.findViewById(R.id.tv_dialog_message)).setMovementMethod(LinkMovementMethod.getInstance());
+        dialog.show();
+    }
+
+    private void appendLink(SpannableStringBuilder text, String name, String url) {
+        int start = text.length();
+        text.append(name).setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                start(WebActivity.this, url, name, WebBrowseActivity.class);
+            }
+        }, start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
 
@@ -524,6 +577,10 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     protected void onRestart() {
         super.onRestart();
         X5LogUtils.e(TAG , "on restart");
+        if (mWebView == null) {
+            //尚未同意用户协议
+            return;
+        }
 
         //结束尚未完成的文件选择回调
         if (uploadFiles != null) {
@@ -2897,8 +2954,6 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
 
                 }
             }
-
-            AppExecutors.getInstance().schedule().shutdown();
 
         } catch (Exception e) {
             e.printStackTrace();
