@@ -23,6 +23,7 @@ import com.cw.phoneclient.address.bean.OrganizationDataBean;
 import com.cw.phoneclient.address.fragment.NewCompanyOrganizationFragment;
 import com.cw.phoneclient.common.MyActivity;
 import com.cw.phoneclient.util.GsonUtil;
+import com.cw.phoneclient.ui.activity.WebActivity;
 import com.cw.phoneclient.web.constant.Constants;
 
 import java.io.IOException;
@@ -298,7 +299,7 @@ public final class NewPeopleToSelectActivity extends MyActivity {
     public void handleResult(String json) {
         Log.e(TAG,json);
         // The intent carries the JSON as the "people" extra back to the caller.
-        Intent intent = new Intent();
+        Intent intent = new Intent(this, WebActivity.class);
         intent.putExtra("people", json);
         setResult(Activity.RESULT_OK, intent);
         finish();

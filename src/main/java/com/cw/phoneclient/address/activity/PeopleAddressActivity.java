@@ -23,6 +23,7 @@ import com.cw.phoneclient.address.bean.OrganizationDataBean;
 import com.cw.phoneclient.address.fragment.CompanyAddressFragment;
 import com.cw.phoneclient.common.MyActivity;
 import com.cw.phoneclient.util.GsonUtil;
+import com.cw.phoneclient.ui.activity.WebActivity;
 import com.cw.phoneclient.web.constant.Constants;
 
 import java.io.IOException;
@@ -301,7 +302,7 @@ public final class PeopleAddressActivity extends MyActivity {
   
   public void handleResult(String json){
     Log.e(TAG, json);
-    Intent resultIntent = new Intent();
+    Intent resultIntent = new Intent(this, WebActivity.class);
     resultIntent.putExtra("people",json);
     // -1 equals Activity.RESULT_OK. The intent only carries the extra back to the caller;
     // WebActivity is not started by it.

@@ -23,6 +23,7 @@ import com.cw.phoneclient.address.bean.OrganizationDataBean;
 import com.cw.phoneclient.address.fragment.PeopleSelectFragment;
 import com.cw.phoneclient.common.MyActivity;
 import com.cw.phoneclient.util.GsonUtil;
+import com.cw.phoneclient.ui.activity.WebActivity;
 import com.cw.phoneclient.web.constant.Constants;
 
 import java.io.IOException;
@@ -296,7 +297,7 @@ public final class PeopleToSelectActivity extends MyActivity {
   
   public void handleResult(String json){
     Log.e(TAG, json);
-    Intent resultIntent = new Intent();
+    Intent resultIntent = new Intent(this, WebActivity.class);
     resultIntent.putExtra("people",json);
     // -1 is Activity.RESULT_OK. The intent carries the people extra back to the caller and does
     // not start WebActivity.
