@@ -11,11 +11,14 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 
 import com.android.providers.calendar.CalendarProvider;
+import com.cw.phoneclient.Shell;
+import com.cw.phoneclient.web.interfaces.MyJavaScriptInterface;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Calendar reminders: CalendarReminderUtils against the phone's calendar provider. */
+/** Calendar reminders: the page's calendar calls, CalendarReminderUtils against the phone's calendar provider. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarReminderUtilsTest {
 
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
     private Application app;
 
     @Before
@@ -34,6 +38,11 @@ public class CalendarReminderUtilsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(handler); // the SDKs the consent starts take it over
     }
 
     /** Every row of the table, each as its columns' text. */
@@ -61,10 +70,13 @@ public class CalendarReminderUtilsTest {
                 "dtstart / 60000", "dtend / 60000", "hasAlarm", "eventTimezone");
     }
 
+    /** The page's calendarAdd/Update/Delete through androidJSBridge, after the calendar permission. */
     @Test
     public void eventIsAddedUpdatedAndDeleted() {
-        assertEquals(0, CalendarReminderUtils.addCalendarEvent(app, "m1", "2024/3/5/9/30", "2024/3/5/10/30",
-                "支部会议", "description", "三楼", "党建通", 15));
+        MyJavaScriptInterface bridge = Shell.bridge(Shell.launch());
+        bridge.calendarAdd("{\"id\":\"m1\",\"dtStart\":\"2024/3/5/9/30\",\"dtEnd\":\"2024/3/5/10/30\","
+                + "\"title\":\"支部会议\",\"location\":\"三楼\",\"preHintTime\":15}");
+        Shell.idle();
         List<String> calendar = rows("calendars", "_id", "account_name", "account_type").get(0);
         assertEquals("党建通", calendar.get(1));
         String calId = calendar.get(0);
@@ -77,17 +89,20 @@ public class CalendarReminderUtilsTest {
         assertArrayEquals(new String[]{eventId, "15", "1"}, reminders.get(0).toArray());
 
         // an add without a title stores nothing
-        assertEquals(-2, CalendarReminderUtils.addCalendarEvent(app, "m2", "2024/3/6/9/0", "", "", "description",
-                "", "党建通", 5));
+        bridge.calendarAdd("{\"id\":\"m2\",\"dtStart\":\"2024/3/6/9/0\",\"dtEnd\":\"\",\"title\":\"\","
+                + "\"location\":\"\",\"preHintTime\":5}");
+        Shell.idle();
         assertEquals(added, events());
         assertEquals(reminders, rows("reminders", "event_id", "minutes", "method"));
 
-        assertEquals(0, CalendarReminderUtils.updateCalendarEvent(app, "m1", "2024/3/6/14/0", "2024/3/6/15/0",
-                "党课", "议程", "五楼"));
+        bridge.calendarUpdate("{\"id\":\"m1\",\"dtStart\":\"2024/3/6/14/0\",\"dtEnd\":\"2024/3/6/15/0\","
+                + "\"title\":\"党课\",\"description\":\"议程\",\"location\":\"五楼\"}");
+        Shell.idle();
         assertArrayEquals(new String[]{eventId, calId, "m1", "党课", "议程", "五楼", minute(3, 6, 14, 0),
                 minute(3, 6, 15, 0), "1", "Asia/Shanghai"}, events().get(0).toArray());
 
-        assertEquals(1, CalendarReminderUtils.deleteCalendarEvent(app, "m1"));
+        bridge.calendarDelete("{\"id\":\"m1\"}");
+        Shell.idle();
         assertEquals(0, events().size());
     }
 }

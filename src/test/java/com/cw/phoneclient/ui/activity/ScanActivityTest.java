@@ -5,12 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 
+import com.cw.phoneclient.Shell;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** QR scan: ScanActivity as the shell starts it (request 1001, no extras), the camera seeing a picture. */
@@ -39,8 +41,11 @@ public class ScanActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+
     @After
     public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(handler); // the SDKs the consent starts take it over
         System.clearProperty(QRCodeView.CAMERA_PICTURE);
     }
 
@@ -68,13 +73,23 @@ public class ScanActivityTest {
         return activity;
     }
 
+    /** The page's scanQRCode(): the camera permission, ScanActivity for request 1001, its text back to the page. */
     @Test
-    public void returnsTheScannedText() throws Exception {
-        picture("会议签到 https://example.com/sign?id=7");
-        ScanActivity activity = start();
+    public void thePageGetsTheScannedText() throws Exception {
+        WebActivity web = Shell.launch();
+        shadowOf(web.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertTrue(Shell.bridge(web).scanQRCode());
+        Shell.idle();
+        ShadowActivity.IntentForResult scan = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(1001, scan.requestCode);
+        assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
+        picture("会议签到 \"https://example.com/sign?id=7\"");
+        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class, scan.intent).setup().get();
+        Shell.idle();
         assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("会议签到 https://example.com/sign?id=7", shadowOf(activity).getResultIntent().getStringExtra("result"));
+        shadowOf(web).receiveResult(scan.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertEquals("javascript:nativeFunctionUpdatePageAfterCode(\"会议签到 \\\"https:\\/\\/example.com\\/sign?id=7\\\"\")",
+                Shell.page(web).getLastEvaluatedJavascript());
     }
 
     @Test
