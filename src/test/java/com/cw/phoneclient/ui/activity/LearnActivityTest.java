@@ -12,29 +12,38 @@ import android.webkit.WebView;
 
 
 import com.cw.phoneclient.R;
+import com.cw.phoneclient.Shell;
 import com.cw.phoneclient.common.MyActivity;
 import com.cw.phoneclient.web.view.X5WebView;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Timed reading (LearnActivity) and the timed page (LearnWebActivity). */
+/** Timed reading (LearnActivity, as the page starts it) and the timed page (LearnWebActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.cw.phoneclient.ui.activity")
 public class LearnActivityTest {
 
     private static final String URL = "file:///android_asset/dist/index.html#/learn";
 
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(handler); // the SDKs the consent starts take it over
+    }
+
     /** Starts the activity as its caller does and lets the engine report the page loaded. */
-    private static <T extends MyActivity> T load(Class<T> type, Intent extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("url", URL).putExtras(extras);
+    private static <T extends MyActivity> T load(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         WebView web = web(activity);
         assertEquals(URL, shadowOf(web).getLastLoadedUrl());
@@ -42,24 +51,35 @@ public class LearnActivityTest {
         return activity;
     }
 
+    private static Intent start(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("url", URL);
+    }
+
     private static WebView web(Activity activity) {
         return (WebView) ((X5WebView) activity.findViewById(R.id.learn_web_view)).getView();
     }
 
+    /** The page's learningDocument(url): LearnActivity for request 1002, back after 65 s, the time written out to the page. */
     @Test
-    public void backReturnsTheTimeSinceThePageLoaded() {
-        LearnActivity activity = load(LearnActivity.class, new Intent());
+    public void thePageGetsTheTimeSinceItsPageLoaded() {
+        WebActivity shell = Shell.launch();
+        assertTrue(Shell.bridge(shell).learningDocument(URL));
+        ShadowActivity.IntentForResult learn = shadowOf(shell).getNextStartedActivityForResult();
+        assertEquals(1002, learn.requestCode);
+        LearnActivity activity = load(LearnActivity.class, learn.intent);
         assertEquals("学习", activity.getTitleBar().getTitleView().getText().toString());
         ShadowLooper.idleMainLooper(65, TimeUnit.SECONDS);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(65000, shadowOf(activity).getResultIntent().getLongExtra("time", 0));
+        shadowOf(shell).receiveResult(learn.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        assertEquals("javascript:nativeFunctionUpdatePageAfterLearn(\"1分钟5秒\")", Shell.page(shell).getLastEvaluatedJavascript());
     }
 
     @Test
     public void backWalksThePageHistoryAndTitleBarBackCloses() {
-        LearnActivity activity = load(LearnActivity.class, new Intent());
+        LearnActivity activity = load(LearnActivity.class, start(LearnActivity.class));
         shadowOf(web(activity)).pushEntryToHistory(URL);
         shadowOf(web(activity)).pushEntryToHistory(URL + "/2");
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -73,7 +93,7 @@ public class LearnActivityTest {
 
     @Test
     public void timedPageSetsItsResultAfterItsTime() {
-        LearnWebActivity activity = load(LearnWebActivity.class, new Intent().putExtra("time", 5));
+        LearnWebActivity activity = load(LearnWebActivity.class, start(LearnWebActivity.class).putExtra("time", 5));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

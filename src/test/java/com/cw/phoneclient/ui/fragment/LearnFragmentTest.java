@@ -1,0 +1,145 @@
+package com.cw.phoneclient.ui.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.cw.appserver.TestServer;
+import com.cw.phoneclient.R;
+import com.cw.phoneclient.Shell;
+import com.cw.phoneclient.helper.DoubleClickHelper;
+import com.cw.phoneclient.ui.activity.NewWebActivity;
+import com.cw.phoneclient.ui.activity.WebActivity;
+import com.cw.phoneclient.util.FileUtils;
+import com.cw.phoneclient.web.view.X5WebView;
+import com.hjq.bar.TitleBar;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Learning for points: the page's learnWebGetIntegral / learnDocGetIntegral, the fragment in the shell, the points call back to the page. */
+@RunWith(RobolectricTestRunner.class)
+public class LearnFragmentTest {
+
+    private static final String REPORT = "javascript:nativeFunctionUpdatePageAfterLearnType('{\"id\":\"7\",\"type\":\"1\"}')";
+
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+    private NewWebActivity shell;
+
+    /** DoubleClickHelper keeps its last call in a static, read against a clock that each test starts anew. */
+    private static void forgetClicks() throws Exception {
+        Field last = DoubleClickHelper.class.getDeclaredField("sLastTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+    }
+
+    /** The page's openNewWebPage: the window whose page asks for the learning. */
+    @Before
+    public void setUp() throws Exception {
+        forgetClicks();
+        TestServer.start();
+        WebActivity launcher = Shell.launch();
+        assertTrue(Shell.bridge(launcher).openNewWebPage("{\"url\":\"file:///android_asset/dist/index.html#/learn\",\"titleName\":\"学习\"}"));
+        shell = Shell.open(launcher, NewWebActivity.class);
+        shadowOf(shell.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(handler); // the SDKs the consent starts take it over
+        forgetClicks();
+    }
+
+    private Fragment shown() {
+        Fragment fragment = shell.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        assertEquals(View.VISIBLE, shell.findViewById(R.id.fragment).getVisibility());
+        assertEquals(View.GONE, shell.findViewById(R.id.web_view).getVisibility());
+        return fragment;
+    }
+
+    /** After time seconds (and not before) the page is told {"id":id,"type":"1"}. */
+    private void assertReportedAfter(int seconds) {
+        ShadowLooper.idleMainLooper(seconds - 1, TimeUnit.SECONDS);
+        assertNotEquals(REPORT, Shell.page(shell).getLastEvaluatedJavascript());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(REPORT, Shell.page(shell).getLastEvaluatedJavascript());
+    }
+
+    /** The fragment's title-bar back shows the page again. */
+    private void closeWithTitleBarBack(Fragment fragment) {
+        ((TitleBar) ((ViewGroup) fragment.getView()).getChildAt(0)).getLeftView().performClick();
+        Shell.idle();
+        assertEquals(View.VISIBLE, shell.findViewById(R.id.web_view).getVisibility());
+        assertEquals(View.GONE, shell.findViewById(R.id.fragment).getVisibility());
+        assertNull(shell.getSupportFragmentManager().findFragmentById(R.id.fragment));
+    }
+
+    @Test
+    public void aWebPageEarnsItsPointsOnceLoaded() {
+        assertTrue(Shell.bridge(shell).learnWebGetIntegral("{\"url\":\"https://learn.example/a.html\",\"time\":30,\"id\":\"7\"}"));
+        Shell.idle();
+        NewLearnWebFragment fragment = (NewLearnWebFragment) shown();
+        WebView web = (WebView) ((X5WebView) fragment.getView().findViewById(R.id.learn_web_view)).getView();
+        assertEquals("https://learn.example/a.html", shadowOf(web).getLastLoadedUrl());
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertNotEquals(REPORT, Shell.page(shell).getLastEvaluatedJavascript()); // nothing before the page has loaded
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertReportedAfter(30);
+        closeWithTitleBarBack(fragment);
+    }
+
+    @Test
+    public void aDocumentIsFetchedFromTheServerAndEarnsItsPoints() throws Exception {
+        File file = new File(FileUtils.getTBSFileDir(shell), "用户协议.html");
+        assertTrue(Shell.bridge(shell).learnDocGetIntegral("{\"filePath\":\"" + System.getProperty("phoneclient.server")
+                + "/xy.html\",\"time\":20,\"fileName\":\"用户协议.html\",\"id\":\"7\"}"));
+        Shell.idle();
+        NewLearnDocFragment fragment = (NewLearnDocFragment) shown();
+        byte[] served = Files.readAllBytes(Paths.get(TestServer.class.getResource("data/xy.html").toURI()));
+        Shell.await(() -> file.length() == served.length);
+        Shell.idle();
+        assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+        assertReportedAfter(20);
+        closeWithTitleBarBack(fragment);
+    }
+
+    @Test
+    public void aDocumentThatCannotBeFetchedIsToldAndEarnsNothing() throws Exception {
+        assertTrue(Shell.bridge(shell).learnDocGetIntegral("{\"filePath\":\"" + System.getProperty("phoneclient.server")
+                + "/none.pdf\",\"time\":5,\"fileName\":\"none.pdf\",\"id\":\"7\"}"));
+        Shell.idle();
+        shown();
+        Shell.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("文件下载失败，无法打开。", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shell.idle();
+        assertEquals(View.VISIBLE, shell.findViewById(R.id.web_view).getVisibility());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertNotEquals(REPORT, Shell.page(shell).getLastEvaluatedJavascript());
+    }
+}
