@@ -63,7 +63,7 @@ public class AppServer {
         server.stop(0);
     }
 
-    /** Replaces "update.json" or "mourning.json"; null or "" brings back the shipped file. */
+    /** Replaces "update.json", "mourning.json" or myConfig's "LOCAL_SERVER"; null or "" brings back the shipped one. */
     public synchronized void set(String name, String json) {
         if (json == null || json.isEmpty()) {
             overrides.remove(name);
@@ -146,7 +146,7 @@ public class AppServer {
             reply = fail(401, "登录已失效，请重新登录");
         } else if (path.equals("/api/sys/localconfig/myConfig")) {
             JsonObject config = new JsonObject();
-            config.addProperty("LOCAL_SERVER", base);
+            config.addProperty("LOCAL_SERVER", overrides.containsKey("LOCAL_SERVER") ? overrides.get("LOCAL_SERVER") : base);
             config.addProperty("LOCAL_SERVER_TOKEN", user.get("serverToken").getAsString());
             reply = ok("操作成功");
             reply.add("config", config);

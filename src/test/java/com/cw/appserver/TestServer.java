@@ -34,7 +34,7 @@ public final class TestServer {
         started = true;
     }
 
-    /** Replaces the server's "update.json" or "mourning.json"; null or "" brings back the shipped one. */
+    /** Replaces the server's "update.json", "mourning.json" or myConfig's "LOCAL_SERVER"; null or "" brings back the shipped one. */
     public static void set(String name, String json) throws IOException {
         start();
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("phoneclient.server") + "/admin/" + name).openConnection();

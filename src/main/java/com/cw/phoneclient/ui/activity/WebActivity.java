@@ -1965,22 +1965,19 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
      */
     private void imageCapture() {
         imageCaptureManager = new ImageCaptureManager(this);
-        Intent intent;
-        File file = new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME);
-        Uri uri;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            uri = FileProvider.getUriForFile(this, "com.cw.phoneclient", file);
-        } else {
-            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            uri = Uri.fromFile(file);
+        try {
+            //照片写入 imageCaptureManager 新建的文件，返回后从 getCurrentPhotoPath() 读取
+            startActivityForResult(imageCaptureManager.dispatchTakePictureIntent(), REQUEST_IMAGE_CAPTURE);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
     }
 
     public Uri getImageContentUri(Context context, File imageFile) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // Android 10及以上媒体库不接受 _data，直接返回文件 Uri（同 NewWebActivity）
+            return Uri.fromFile(imageFile);
+        }
         String filePath = imageFile.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID},
