@@ -2,7 +2,7 @@ package com.cw.phoneclient.ui.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,9 +20,9 @@ import androidx.fragment.app.Fragment;
 import com.cw.appserver.TestServer;
 import com.cw.phoneclient.R;
 import com.cw.phoneclient.Shell;
+import com.cw.phoneclient.common.MyActivity;
 import com.cw.phoneclient.helper.DoubleClickHelper;
 import com.cw.phoneclient.ui.activity.NewWebActivity;
-import com.cw.phoneclient.ui.activity.WebActivity;
 import com.cw.phoneclient.util.FileUtils;
 import com.cw.phoneclient.web.view.X5WebView;
 import com.hjq.bar.TitleBar;
@@ -41,14 +41,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Learning for points: the page's learnWebGetIntegral / learnDocGetIntegral, the fragment in the shell, the points call back to the page. */
+/** Learning for points: the page's learnWebGetIntegral / learnDocGetIntegral, the fragment in the shell, the points back to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnFragmentTest {
 
-    private static final String REPORT = "javascript:nativeFunctionUpdatePageAfterLearnType('{\"id\":\"7\",\"type\":\"1\"}')";
+    private static final String REPORT = "javascript:nativeFunctionUpdatePageAfterLearnType(\"{\\\"id\\\":\\\"7\\\",\\\"type\\\":\\\"1\\\"}\")";
 
     private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-    private NewWebActivity shell;
+    private MyActivity shell;
 
     /** DoubleClickHelper keeps its last call in a static, read against a clock that each test starts anew. */
     private static void forgetClicks() throws Exception {
@@ -57,14 +57,11 @@ public class LearnFragmentTest {
         last.setLong(null, Long.MIN_VALUE / 2);
     }
 
-    /** The page's openNewWebPage: the window whose page asks for the learning. */
     @Before
     public void setUp() throws Exception {
         forgetClicks();
         TestServer.start();
-        WebActivity launcher = Shell.launch();
-        assertTrue(Shell.bridge(launcher).openNewWebPage("{\"url\":\"file:///android_asset/dist/index.html#/learn\",\"titleName\":\"学习\"}"));
-        shell = Shell.open(launcher, NewWebActivity.class);
+        shell = Shell.launch();
         shadowOf(shell.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -84,9 +81,13 @@ public class LearnFragmentTest {
     /** After time seconds (and not before) the page is told {"id":id,"type":"1"}. */
     private void assertReportedAfter(int seconds) {
         ShadowLooper.idleMainLooper(seconds - 1, TimeUnit.SECONDS);
-        assertNotEquals(REPORT, Shell.page(shell).getLastEvaluatedJavascript());
+        assertNoReport();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(REPORT, Shell.page(shell).getLastEvaluatedJavascript());
+    }
+
+    private void assertNoReport() {
+        assertFalse(String.valueOf(Shell.page(shell).getLastEvaluatedJavascript()).contains("nativeFunctionUpdatePageAfterLearnType"));
     }
 
     /** The fragment's title-bar back shows the page again. */
@@ -102,11 +103,11 @@ public class LearnFragmentTest {
     public void aWebPageEarnsItsPointsOnceLoaded() {
         assertTrue(Shell.bridge(shell).learnWebGetIntegral("{\"url\":\"https://learn.example/a.html\",\"time\":30,\"id\":\"7\"}"));
         Shell.idle();
-        NewLearnWebFragment fragment = (NewLearnWebFragment) shown();
+        LearnWebFragment fragment = (LearnWebFragment) shown();
         WebView web = (WebView) ((X5WebView) fragment.getView().findViewById(R.id.learn_web_view)).getView();
         assertEquals("https://learn.example/a.html", shadowOf(web).getLastLoadedUrl());
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-        assertNotEquals(REPORT, Shell.page(shell).getLastEvaluatedJavascript()); // nothing before the page has loaded
+        assertNoReport(); // nothing before the page has loaded
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertReportedAfter(30);
         closeWithTitleBarBack(fragment);
@@ -118,7 +119,7 @@ public class LearnFragmentTest {
         assertTrue(Shell.bridge(shell).learnDocGetIntegral("{\"filePath\":\"" + System.getProperty("phoneclient.server")
                 + "/xy.html\",\"time\":20,\"fileName\":\"用户协议.html\",\"id\":\"7\"}"));
         Shell.idle();
-        NewLearnDocFragment fragment = (NewLearnDocFragment) shown();
+        LearnDocFragment fragment = (LearnDocFragment) shown();
         byte[] served = Files.readAllBytes(Paths.get(TestServer.class.getResource("data/xy.html").toURI()));
         Shell.await(() -> file.length() == served.length);
         Shell.idle();
@@ -129,6 +130,9 @@ public class LearnFragmentTest {
 
     @Test
     public void aDocumentThatCannotBeFetchedIsToldAndEarnsNothing() throws Exception {
+        // in a window the page opens (openNewWebPage)
+        assertTrue(Shell.bridge(shell).openNewWebPage("{\"url\":\"file:///android_asset/dist/index.html#/learn\",\"titleName\":\"学习\"}"));
+        shell = Shell.open(shell, NewWebActivity.class);
         assertTrue(Shell.bridge(shell).learnDocGetIntegral("{\"filePath\":\"" + System.getProperty("phoneclient.server")
                 + "/none.pdf\",\"time\":5,\"fileName\":\"none.pdf\",\"id\":\"7\"}"));
         Shell.idle();
@@ -140,6 +144,6 @@ public class LearnFragmentTest {
         Shell.idle();
         assertEquals(View.VISIBLE, shell.findViewById(R.id.web_view).getVisibility());
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertNotEquals(REPORT, Shell.page(shell).getLastEvaluatedJavascript());
+        assertNoReport();
     }
 }
