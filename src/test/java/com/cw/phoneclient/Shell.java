@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -36,7 +37,13 @@ public final class Shell {
     /** The launcher past the first-open consent, as a user gets there. */
     public static WebActivity launch() {
         WebActivity web = start();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        // the consent is the first dialog with a confirm button (an update found by an earlier test's SDKs may follow it)
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.tv_dialog_confirm) != null) {
+                dialog.findViewById(R.id.tv_dialog_confirm).performClick();
+                break;
+            }
+        }
         idle();
         return web;
     }
