@@ -68,6 +68,17 @@ public class NetworkPrinter implements CommandResponder {
         receiver.start();
     }
 
+    /** README's printer: serves 127.0.0.1 (jobs on TCP 9100, SNMP on UDP 161) and prints each job's size as it arrives. */
+    public static void main(String[] args) throws Exception {
+        NetworkPrinter printer = new NetworkPrinter(9100, 161);
+        System.out.println("printer on 127.0.0.1: jobs on TCP 9100, SNMP on UDP 161 (Ctrl-C stops it)");
+        for (int seen = 0; ; Thread.sleep(100)) {
+            for (; seen < printer.jobs.size(); seen++) {
+                System.out.println("job " + (seen + 1) + ": " + printer.jobs.get(seen).length + " bytes");
+            }
+        }
+    }
+
     public int snmpPort() {
         return udp.getListenAddress().getPort();
     }

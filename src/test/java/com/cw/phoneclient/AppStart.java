@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.KeyEvent;
@@ -29,6 +30,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
@@ -44,13 +46,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The app's host here (README's start command), not a test: starts the app-server stand-in and the app, launches
  * the launcher activity, saves a PNG of its window, then calls the page's androidJSBridge for each line read, such as
  * getNativeVersion() or setTitleBar({"show":1,...}), and prints what the app sends back to the page. "back" presses
- * the back key. Started activities are brought to the front and finished ones closed, their results handed back.
+ * the back key; "wait SECONDS" lets that much time pass for the app. As on a phone: started activities are brought to
+ * the front and finished ones closed, their results handed back; a web view on screen reports each new page as
+ * loaded; external storage is mounted; activities handed to the system (no component) are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +67,8 @@ public class AppStart {
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     /** Per page: the last script and javascript: URL printed, and the page's own URL. */
     private final Map<android.webkit.WebView, String[]> sent = new HashMap<>();
+    /** Per web view on screen: the last page it was told it had loaded. */
+    private final Map<android.webkit.WebView, String> loaded = new HashMap<>();
     private Toast toast;
     private Dialog dialog;
 
@@ -67,6 +76,7 @@ public class AppStart {
     public void run() throws Exception {
         TestServer.start();
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("app: " + app.getClass().getName());
         // the user allows what the app asks for
@@ -102,10 +112,19 @@ public class AppStart {
                             top().dispatchKeyEvent(key);
                         }
                     }
+                } else if (line.startsWith("wait ")) {
+                    // time passes for the app, the real clock and the main looper's, while the looper runs
+                    long now = System.currentTimeMillis(), end = now + (long) (Double.parseDouble(line.substring(5)) * 1000);
+                    while (now < end) {
+                        Thread.sleep(Math.min(50, end - now));
+                        long then = now;
+                        now = System.currentTimeMillis();
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - then));
+                    }
                 } else if (line.contains("(") && line.endsWith(")")) {
                     call(line.substring(0, line.indexOf('(')).trim(), line.substring(line.indexOf('(') + 1, line.length() - 1).trim());
                 } else if (!line.isEmpty()) {
-                    System.out.println("? name(argument) or back");
+                    System.out.println("? name(argument), back or wait SECONDS");
                     continue;
                 }
             } catch (Exception e) {
@@ -119,11 +138,12 @@ public class AppStart {
     private void call(String name, String arg) throws Exception {
         Object bridge = shadowOf(web()).getJavascriptInterface("androidJSBridge");
         for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == (arg.isEmpty() ? 0 : 1)) {
+            boolean none = arg.isEmpty();
+            if (m.getName().equals(name) && m.getParameterCount() == (none ? 0 : 1)) {
                 if (arg.startsWith("\"")) {
                     arg = new JSONArray("[" + arg + "]").getString(0);
                 }
-                Object result = arg.isEmpty() ? m.invoke(bridge) : m.invoke(bridge, arg);
+                Object result = none ? m.invoke(bridge) : m.invoke(bridge, arg);
                 System.out.println("returned: " + result);
                 return;
             }
@@ -149,6 +169,12 @@ public class AppStart {
             if (next != null && next.intent.getComponent() != null) {
                 launch(next.intent, next.requestCode);
                 quiet = 0;
+            } else if (next != null) {
+                Intent shown = Intent.ACTION_CHOOSER.equals(next.intent.getAction()) ? next.intent.getParcelableExtra(Intent.EXTRA_INTENT) : next.intent;
+                System.out.println("to the system: " + shown.getAction() + " " + shown.getType() + " " + shown.getData());
+            }
+            if (!stack.isEmpty()) {
+                reportLoads(top().getWindow().getDecorView());
             }
             for (ActivityController<? extends Activity> done : stack.toArray(new ActivityController[0])) {
                 if (done.get().isFinishing()) {
@@ -156,10 +182,12 @@ public class AppStart {
                     stack.remove(done);
                     (wasTop ? done.pause().stop() : done).destroy();
                     if (wasTop && !stack.isEmpty()) {
+                        // as on a phone: restarted and started, then the result, then resumed
+                        stack.peek().restart();
                         if (requestCodes.get(done.get()) >= 0) {
                             shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
                         }
-                        stack.peek().restart().resume();
+                        stack.peek().resume();
                     }
                     quiet = 0;
                 }
@@ -199,6 +227,21 @@ public class AppStart {
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
             toast = ShadowToast.getLatestToast();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Tells each web view on screen that has a new page (not a javascript: call) that the page has loaded, as a phone's does. */
+    private void reportLoads(View view) {
+        if (view instanceof android.webkit.WebView && view.isShown()) {
+            String url = shadowOf((android.webkit.WebView) view).getLastLoadedUrl();
+            if (url != null && !url.startsWith("javascript:") && !url.equals(loaded.put((android.webkit.WebView) view, url))) {
+                // the page-load callbacks Robolectric runs for a load after performSuccessfulPageLoadClientCallbacks()
+                ReflectionHelpers.callInstanceMethod(shadowOf((android.webkit.WebView) view), "performSuccessfulPageLoad", ClassParameter.from(String.class, url));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                reportLoads(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.cw.phoneclient.ui.activity;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -79,15 +80,20 @@ public final class FileOutputActivity extends MyActivity implements DownloadResp
     }
 
     private void openFile() {
-        String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(mFile).toString());
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(CheckUtil.getUriForFile(this, mFile), type == null ? "*/*" : type);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            startActivity(Intent.createChooser(intent, getString(R.string.file_output_open)));
+            openFile(this, mFile);
         } catch (ActivityNotFoundException e) {
             toast(R.string.file_output_no_app);
         }
+    }
+
+    /** 用系统应用按文件类型打开文件 */
+    public static void openFile(Context context, File file) {
+        String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(CheckUtil.getUriForFile(context, file), type == null ? "*/*" : type);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.file_output_open)));
     }
 }

@@ -545,10 +545,6 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
     protected void onRestart() {
         super.onRestart();
         X5LogUtils.e(TAG, "on restart");
-        if (uploadFiles != null) {
-            uploadFiles.onReceiveValue(new Uri[0]);
-            uploadFiles = null;
-        }
         webFunctionCloseSubPage();
     }
 
@@ -697,6 +693,10 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                 }
 
             }
+            if (uploadFiles != null) {
+                uploadFiles.onReceiveValue(new Uri[0]);
+                uploadFiles = null;
+            }
         } else if (requestCode == REQUEST_CODE_PEOPLE_ACTIVITY) {
             if (intent != null) {
                 String people = intent.getStringExtra("people");
@@ -815,6 +815,10 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
             @Override
             public void onDenied(List<String> permissions, boolean never) {
                 fragment.dismiss();
+                if (uploadFiles != null) {
+                    uploadFiles.onReceiveValue(new Uri[0]);
+                    uploadFiles = null;
+                }
                 showSettingDialog(NewWebActivity.this, "温馨提示", "无法获取您手机的存储权限,请您打开存储权限。", new MessageDialog.OnListener() {
                     @Override
                     public void onConfirm(BaseDialog dialog) {

@@ -495,10 +495,6 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     protected void onRestart() {
         super.onRestart();
         X5LogUtils.e(TAG, "on restart");
-        if (uploadFiles != null) {
-            uploadFiles.onReceiveValue(new Uri[0]);
-            uploadFiles = null;
-        }
     }
 
     private long mExitTime = 0;
@@ -652,6 +648,10 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                     }
                 }
             }
+            if (uploadFiles != null) {
+                uploadFiles.onReceiveValue(new Uri[0]);
+                uploadFiles = null;
+            }
         } else if (requestCode == 1004) {
             if (data != null) {
                 String content = data.getStringExtra("people");
@@ -803,6 +803,10 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             @Override
             public void onDenied(List<String> permissions, boolean never) {
                 fragment.dismiss();
+                if (uploadFiles != null) {
+                    uploadFiles.onReceiveValue(new Uri[0]);
+                    uploadFiles = null;
+                }
                 showSettingDialog(ThirdWebActivity.this, "温馨提示", "无法获取您手机的存储权限,请您打开存储权限。", new MessageDialog.OnListener() {
                     @Override
                     public void onConfirm(BaseDialog dialog) {

@@ -582,12 +582,6 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             return;
         }
 
-        //结束尚未完成的文件选择回调
-        if (uploadFiles != null) {
-            uploadFiles.onReceiveValue(new Uri[0]);
-            uploadFiles = null;
-        }
-
         //通知前端刷新界面
         webFunctionReloadPage();
 
@@ -767,6 +761,11 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                     }
                 }
             }
+            //结束尚未完成的文件选择回调
+            if (uploadFiles != null) {
+                uploadFiles.onReceiveValue(new Uri[0]);
+                uploadFiles = null;
+            }
         } else if (requestCode == 1005) {
             if (resultCode == RESULT_OK ) {
                 //拿到图片上传
@@ -886,6 +885,10 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             @Override
             public void onDenied(List<String> permissions, boolean never) {//获取权限失败
                 fragment.dismiss();
+                if (uploadFiles != null) {
+                    uploadFiles.onReceiveValue(new Uri[0]);
+                    uploadFiles = null;
+                }
                 showSettingDialog(WebActivity.this, "温馨提示", "无法获取您手机的存储权限,请您打开存储权限。", new MessageDialog.OnListener() {
                     @Override
                     public void onConfirm(BaseDialog dialog) {

@@ -3,7 +3,6 @@ package com.cw.phoneclient.ui.fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -11,11 +10,11 @@ import com.cw.okhttp.DownloadResponseListener;
 import com.cw.okhttp.OkHttpManage;
 import com.cw.phoneclient.R;
 import com.cw.phoneclient.common.MyLazyFragment;
+import com.cw.phoneclient.ui.activity.FileOutputActivity;
 import com.cw.phoneclient.ui.activity.WebActivity;
 import com.cw.phoneclient.util.FileUtils;
 import com.cw.phoneclient.util.X5LogUtils;
 import com.hjq.bar.TitleBar;
-import com.tencent.smtt.sdk.TbsReaderView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,9 +24,9 @@ import java.io.File;
 import okhttp3.Call;
 
 /**
- * 功能：文档学习。文件从filePath下载到TBS目录，用TbsReaderView展示，time秒后把id回传给页面
+ * 功能：文档学习。文件从filePath下载到TBS目录，用系统应用打开，time秒后把id回传给页面
  */
-public final class LearnDocFragment extends MyLazyFragment<WebActivity> implements TbsReaderView.ReaderCallback {
+public final class LearnDocFragment extends MyLazyFragment<WebActivity> {
     private static final String TAG = "LearnDocFragment";
     // 文件地址、时间、文件名和id
     private static final String ARG_PARAM1 = "param1";
@@ -42,7 +41,6 @@ public final class LearnDocFragment extends MyLazyFragment<WebActivity> implemen
     private String id;
     private Handler myHandler = new Handler();
     private Call mCall;
-    private TbsReaderView mReaderView;
 
     public static LearnDocFragment newInstance(String filePath, int time, String fileName, String id) {
         LearnDocFragment fragment = new LearnDocFragment();
@@ -94,28 +92,12 @@ public final class LearnDocFragment extends MyLazyFragment<WebActivity> implemen
     }
 
     /**
-     * 用TbsReaderView打开文件，并开始计时
+     * 用系统应用打开文件，并开始计时
      */
     private void openFile(File file) {
         X5LogUtils.e(TAG, "文件下载成功：" + file.getPath());
-        try {
-            mReaderView = new TbsReaderView(getAttachActivity(), this);
-            ((ViewGroup) findViewById(R.id.learn_doc_view)).addView(mReaderView);
-            Bundle bundle = new Bundle();
-            bundle.putString(TbsReaderView.KEY_FILE_PATH, file.getPath());
-            bundle.putString(TbsReaderView.KEY_TEMP_PATH, file.getParent());
-            if (mReaderView.preOpen(FileUtils.getSuffix(fileName), false)) {
-                mReaderView.openFile(bundle);
-            }
-        } catch (IllegalAccessError e) {
-            // X5 SDK 44286 的TbsReaderView不可用（构造即抛出），文件不显示，计时照常
-            X5LogUtils.e(TAG, e.getMessage());
-        }
+        FileOutputActivity.openFile(getAttachActivity(), file);
         myHandler.postDelayed(runnable, time * 1000);
-    }
-
-    @Override
-    public void onCallBackAction(Integer actionType, Object args, Object result) {
     }
 
     @Override
@@ -140,10 +122,6 @@ public final class LearnDocFragment extends MyLazyFragment<WebActivity> implemen
             mCall.cancel();
         }
         myHandler.removeCallbacksAndMessages(null);
-        if (mReaderView != null) {
-            mReaderView.onStop();
-            mReaderView = null;
-        }
     }
 
     private void closePage() {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -62,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -137,6 +140,11 @@ public class UploadTest {
 
     /** The picker started for this request code returns these pictures. */
     private void pick(int requestCode, File... pictures) throws Exception {
+        answer(started(requestCode), Activity.RESULT_OK, picked(pictures));
+    }
+
+    /** The picker's result holding these pictures. */
+    private static Intent picked(File... pictures) {
         ArrayList<LocalMedia> list = new ArrayList<>();
         for (File picture : pictures) {
             LocalMedia media = LocalMedia.create();
@@ -145,11 +153,31 @@ public class UploadTest {
             media.setMimeType("image/jpeg");
             list.add(media);
         }
-        answer(started(requestCode), Activity.RESULT_OK, PictureSelector.putIntentResult(list));
+        return PictureSelector.putIntentResult(list);
     }
 
     private void answer(IntentForResult request, int resultCode, Intent data) {
         shadowOf(web).receiveResult(request.intent, resultCode, data);
+        Shell.idle();
+    }
+
+    /** The result in a phone's order: the shell, stopped behind the picker, is restarted and started, gets it, is resumed. */
+    private void returnTo(IntentForResult request, int resultCode, Intent data) {
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(web);
+        phone.callActivityOnStop(web);
+        phone.callActivityOnRestart(web);
+        phone.callActivityOnStart(web);
+        shadowOf(web).receiveResult(request.intent, resultCode, data);
+        phone.callActivityOnResume(web);
+        Shell.idle();
+    }
+
+    /** The page's file input (input type=file) asks for pictures. */
+    private void fileInput(ValueCallback<Uri[]> callback) {
+        WebView view = (WebView) ((X5WebView) web.findViewById(R.id.web_view)).getView();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Shell.page(web).getWebChromeClient().onShowFileChooser(view, callback, null);
         Shell.idle();
     }
 
@@ -313,14 +341,28 @@ public class UploadTest {
     @Test
     public void pageFileInputGetsThePickedPictures() throws Exception {
         Uri[][] given = new Uri[1][];
-        ValueCallback<Uri[]> callback = uris -> given[0] = uris;
-        WebView view = (WebView) ((X5WebView) web.findViewById(R.id.web_view)).getView();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        Shell.page(web).getWebChromeClient().onShowFileChooser(view, callback, null);
-        pick(889, picture("a.jpg", 40, 30), picture("b.jpg", 30, 40));
+        fileInput(uris -> given[0] = uris);
+        returnTo(started(889), Activity.RESULT_OK, picked(picture("a.jpg", 40, 30), picture("b.jpg", 30, 40)));
         assertEquals(2, given[0].length);
         assertNotNull(given[0][0]);
         assertNotNull(given[0][1]);
+    }
+
+    @Test
+    public void pageFileInputIsAnsweredWithNoPicturesWhenNoneComes() throws Exception {
+        Uri[][] given = new Uri[1][];
+        fileInput(uris -> given[0] = uris);
+        returnTo(started(889), Activity.RESULT_CANCELED, null);
+        assertEquals(0, given[0].length);
+        // storage refused: answered at once, so that the page's next file input opens
+        given[0] = null;
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        fileInput(uris -> given[0] = uris);
+        PermissionsRequest asked = shadowOf(web).getLastRequestedPermission();
+        web.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Shell.idle();
+        assertEquals(0, given[0].length);
     }
 
     @Test

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.cw.appserver.TestServer;
@@ -28,9 +30,11 @@ import com.cw.phoneclient.web.view.X5WebView;
 import com.hjq.bar.TitleBar;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Learning for points: the page's learnWebGetIntegral / learnDocGetIntegral, the fragment in the shell, the points back to the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +65,8 @@ public class LearnFragmentTest {
     @Before
     public void setUp() throws Exception {
         forgetClicks();
+        // FileProvider keeps the storage roots it first saw, and each test has other ones: it finds them anew
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         TestServer.start();
         shell = Shell.launch();
         shadowOf(shell.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -124,6 +131,13 @@ public class LearnFragmentTest {
         Shell.await(() -> file.length() == served.length);
         Shell.idle();
         assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+        // shown by the system's viewer for its type
+        Intent view = shadowOf(shell).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/html", view.getType());
+        try (InputStream in = shell.getContentResolver().openInputStream(view.getData())) {
+            assertArrayEquals(served, in.readAllBytes());
+        }
         assertReportedAfter(20);
         closeWithTitleBarBack(fragment);
     }
