@@ -38,7 +38,7 @@ public class NetworkPrinter implements CommandResponder {
     private static final int DOWN = 1 << NO_PAPER | 1 << NO_TONER | 1 << DOOR_OPEN | 1 << JAMMED | 1 << OFFLINE;
     private static final String HR = "1.3.6.1.2.1.25.3.5.1.", HP = "1.3.6.1.4.1.11.2.3.9.4.2.1.";
     private static final String STATUS = HR + "1.1", ERRORS = HR + "2.1", TONER = "1.3.6.1.2.1.43.11.1.1.9.1.1",
-            PAGES = HP + "4.1.2.6.0", JOB_ID = HP + "1.1.6.2.1.1.0", WAKE = HP + "1.1.1.2.0", CANCEL = HP + "1.1.6.1.2.0";
+            PAGES = HP + "4.1.2.6.0", JOB_ID = HP + "1.6.2.1.1.0", WAKE = HP + "1.1.2.0", CANCEL = HP + "1.6.1.2.0";
 
     /** Bytes of each job received, in order. */
     public final List<byte[]> jobs = new CopyOnWriteArrayList<>();

@@ -157,7 +157,7 @@ public class PrintManagement implements NMSPListener {
                 // Done is reported whatever the result; polling starts only on 0 and only if no
                 // timer is already running.
                 mOnPrintingListener.onPrintingDone();
-                if (result == 0) {
+                if (result == 0) synchronized (PrintManagement.this) {
                     if (task == null && timer == null) {
                         task = new MyTask();
                         timer = new Timer();
@@ -253,7 +253,7 @@ public class PrintManagement implements NMSPListener {
     private MyTask task;
     private int status;
 
-    private void cancelTask() {
+    private synchronized void cancelTask() {
         if (timer != null && task != null) {
             task.cancel();
             timer.cancel();

@@ -50,9 +50,6 @@ public class EthernetPort {
      */
     private int mState;
 
-    /* Set to stop the loop of the connected thread */
-    private boolean mClosePort;
-
     /* Debug */
     private static final String DEBUG_TAG = "EthernetService";
 
@@ -204,14 +201,18 @@ public class EthernetPort {
      * 
      * @param filePath
      *            path of the file whose content is sent to the printer
-     * @return 0 if not connected or sent, -1 on a write error, -2 without a socket
+     * @return 0 if not connected or sent, -1 on a write error or a missing file, -2 without a socket
      */
     public int writeDataImmediately(String filePath) {
         // Until ConnectedThread.run has set STATE_CONNECTED, this returns 0, the same value as a
         // successful send.
-        if (mState != STATE_CONNECTED)
-            return 0;
-        return mConnectedThread.writeDataImmediately(filePath);
+        ConnectedThread r;
+        synchronized (this) {
+            if (mState != STATE_CONNECTED)
+                return 0;
+            r = mConnectedThread;
+        }
+        return r.writeDataImmediately(filePath);
     }
 
     /**
@@ -265,7 +266,7 @@ public class EthernetPort {
             try {
                 /* This is a blocking call and will only return on a successful connection or an exception */
                 mmSocket.connect(mmRemoteAddr, 4000);
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 setState(STATE_NONE);
 
                 // Close the socket
@@ -278,13 +279,16 @@ public class EthernetPort {
                 }
                 // stop cancels this thread too, and closing the already closed socket again has no
                 // effect.
-                stop();
+                EthernetPort.this.stop();
                 return;
             }
 
 
             /* Reset the ConnectThread */
-            synchronized (this) {
+            synchronized (EthernetPort.this) {
+                // A later connect or stop has cancelled this attempt and closed its socket.
+                if (mConnectThread != this)
+                    return;
                 // This is cleared before connected runs so that connected does not cancel this
                 // thread, which would close the socket being handed over.
                 mConnectThread = null;
@@ -312,9 +316,11 @@ public class EthernetPort {
      * incoming and outgoing transmissions.
      */
     private class ConnectedThread extends Thread {
-        private final Socket mmSocket;
+        private Socket mmSocket;
         private final InputStream mmInStream;
-        private final OutputStream mmOutStream;
+        private OutputStream mmOutStream;
+        /* Set to stop the loop of the connected thread */
+        private volatile boolean mClosePort;
 
         /**
          * connectedThread
@@ -348,7 +354,6 @@ public class EthernetPort {
 
         public void run() {
             Log.i(DEBUG_TAG, "BEGIN mConnectedThread");
-            mClosePort = false;
             // This is the only place STATE_CONNECTED is set, and it is posted from this thread.
             setState(STATE_CONNECTED);
             /* Wait until the port is closed */
@@ -374,16 +379,22 @@ public class EthernetPort {
         }
 
         /**
-         * Returns -2 without a socket or stream, -1 on a write error, and 0 otherwise. A missing
-         * file is only logged and still returns 0.
+         * Returns -2 without a socket or stream, -1 on a write error or a missing file, and 0
+         * otherwise.
          */
         public int writeDataImmediately(String filePath) {
             Log.e("PrintDebug", "打印" + filePath);
             if (mmSocket == null || mmOutStream == null) {
                 return -2;
             }
-            try {
-                FileInputStream fin = new FileInputStream(filePath);
+            try (FileInputStream fin = new FileInputStream(filePath)) {
+                if (mmSocket.isClosed() && !mClosePort) {
+                    // The last file's job ended with its socket, so this file opens a new one.
+                    Socket socket = new Socket();
+                    socket.connect(mmSocket.getRemoteSocketAddress(), 4000);
+                    mmSocket = socket;
+                    mmOutStream = socket.getOutputStream();
+                }
                 int readLen = 0;
                 byte[] buff = new byte[1024];
                 // The file is sent in chunks of up to 1024 bytes, so a 2500-byte file takes writes
@@ -391,14 +402,15 @@ public class EthernetPort {
                 while ((readLen = fin.read(buff, 0, 1024)) != -1) {
                     mmOutStream.write(buff, 0, readLen);
                 }
-                // Closing a socket's output stream closes the socket as well. Each connection
-                // therefore carries one file, and a later write fails with -1.
+                // Closing a socket's output stream closes the socket as well. This ends the job, and
+                // the next file opens a new connection.
                 mmOutStream.close();
                 fin.close();
                 Log.e("PrintDebug", "打印完成");
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return -1;
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d(DEBUG_TAG,"Exception occured while sending data immediately: " +

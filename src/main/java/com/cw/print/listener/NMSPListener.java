@@ -1,7 +1,8 @@
 package com.cw.print.listener;
 
 /**
- * SnmpUtil posts these callbacks on its handler's thread. getErrorMsg receives a code from 0 to 3.
+ * SnmpUtil posts these callbacks on its handler's thread. getErrorMsg receives a code from 0 to 3,
+ * or the print status.
  */
 public interface NMSPListener {
 
@@ -12,5 +13,8 @@ public interface NMSPListener {
     void getPrintNum(int num);
 
     void getTONERPercent(int nTONERPercent);
+
+    default void getPrintJobId(int jobId) {
+    }
 
 }

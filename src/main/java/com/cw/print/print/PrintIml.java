@@ -97,7 +97,7 @@ public class PrintIml implements printInterface {
     @Override
     public void getPrintStatus(NMSPListener listener) {
         operatorType = GET_PRINT_STATUS;
-        // The reply reaches the listener as getErrorMsg(1), whatever value the printer returns.
+        // The value the printer returns reaches the listener through getErrorMsg.
         snmpUtil.getPDU(GET_PRINT_STATUS, "1.3.6.1.4.1.11.2.3.9.4.2.1.1.1.2.0", listener);
     }
 

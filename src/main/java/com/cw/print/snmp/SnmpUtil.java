@@ -35,8 +35,8 @@ public class SnmpUtil<Ma> {
     private Handler handler = new Handler();
     private NMSPListener nmspListener;
     /**
-     * response, operatorType and nmspListener are shared across requests. A second getPDU before
-     * the first reply routes both replies by the second call's type and listener.
+     * response, operatorType and nmspListener are shared across requests. readResponse routes
+     * each reply by the type and listener of its own getPDU call, which it takes as parameters.
      */
     int response = -1;
     private String addr;
@@ -50,11 +50,14 @@ public class SnmpUtil<Ma> {
     }
 
     // 初始化
-    public void initComm() {
+    public synchronized void initComm() {
         Log.e("PrintDebug", "address===" + addr);
         // This parse runs on every request, so a new setAddr takes effect on the next get or set.
-        // Each call also opens a fresh UDP transport.
+        // The UDP transport is opened by the first call and serves every later request.
         targetAddress = GenericAddress.parse(addr);
+        if (snmp != null) {
+            return;
+        }
         TransportMapping<UdpAddress> transport;
         try {
             transport = new DefaultUdpTransportMapping();
@@ -109,7 +112,6 @@ public class SnmpUtil<Ma> {
     private int operatorType;
 
     public void getPDU(final int oper, final String oid, final NMSPListener nmspListener) {
-        // These fields are read later on the handler thread and are not captured per request.
         response = -1;
         this.operatorType = oper;
         this.nmspListener = nmspListener;
@@ -122,14 +124,14 @@ public class SnmpUtil<Ma> {
                 pdu.add(new VariableBinding(new OID(oid)));
                 pdu.setType(PDU.GET);
                 ResponseEvent response = sendPDU(pdu);
-                readResponse(response);
+                readResponse(response, oper, nmspListener);
 
             }
 
         }).start();
     }
 
-    public void readResponse(ResponseEvent event) {
+    public void readResponse(ResponseEvent event, final int operatorType, final NMSPListener nmspListener) {
         final StringBuffer buffer = new StringBuffer();
         // With no event or no response, the listener is never called.
         if (event != null && event.getResponse() != null) {
@@ -147,8 +149,11 @@ public class SnmpUtil<Ma> {
 
                 @Override
                 public void run() {
-                    // Types 4, 1 and 3 expect a decimal integer. Any other text makes parseInt
-                    // throw NumberFormatException on the handler thread.
+                    // Every type but 2 expects a decimal integer. Any other text, such as
+                    // noSuchObject, is dropped like a missing reply.
+                    if (operatorType != 2 && !buffer.toString().matches("-?\\d+")) {
+                        return;
+                    }
                     if (operatorType == 4) {
                         response = Integer.parseInt(buffer.toString());
                         nmspListener.getPrintNum(response);
@@ -168,11 +173,14 @@ public class SnmpUtil<Ma> {
                         }
                         nmspListener.getErrorMsg(response);
                     } else if (operatorType == 5) {// 打印状态
-                        response = 1;
+                        response = Integer.parseInt(buffer.toString());
                         nmspListener.getErrorMsg(response);
                     } else if (operatorType == 3) {// 碳粉量
                         response = Integer.parseInt(buffer.toString());
                         nmspListener.getTONERPercent(response);
+                    } else if (operatorType == 7) {
+                        response = Integer.parseInt(buffer.toString());
+                        nmspListener.getPrintJobId(response);
                     }
                 }
             });

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.cw.print.NetworkPrinter;
+import com.cw.print.listener.NMSPListener;
 import com.cw.print.print.PrintIml;
+import com.cw.print.snmp.SnmpUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -24,6 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.snmp4j.PDU;
+import org.snmp4j.smi.Integer32;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.VariableBinding;
 
 /** Network printing: PrintManagement sends a file to the printer stand-in and reports its SNMP status. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +40,39 @@ public class PrintManagementTest {
     private final PrintManagement pm = new PrintManagement();
     private final List<String> events = new CopyOnWriteArrayList<>();
     private String path;
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+    /** Records each SNMP reply PrintIml delivers as "kind value". */
+    private final NMSPListener replies = new NMSPListener() {
+        @Override
+        public void getDeviceStatus(int deviceStatus) {
+            events.add("status " + deviceStatus);
+        }
+
+        @Override
+        public void getErrorMsg(int errorMsg) {
+            events.add("error " + errorMsg);
+        }
+
+        @Override
+        public void getPrintNum(int num) {
+            events.add("pages " + num);
+        }
+
+        @Override
+        public void getTONERPercent(int nTONERPercent) {
+            events.add("toner " + nTONERPercent);
+        }
+
+        @Override
+        public void getPrintJobId(int jobId) {
+            events.add("job " + jobId);
+        }
+    };
 
     @Before
     public void setUp() throws IOException {
+        // On a phone an exception no thread catches ends the app
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> events.add("crash " + e));
         printer = new NetworkPrinter(9100, 0);
         pm.setIpAddress("127.0.0.1");
         // PrintManagement names SNMP's port 161; the stand-in's agent listens on a free port instead
@@ -72,6 +109,7 @@ public class PrintManagementTest {
 
     @After
     public void tearDown() throws IOException {
+        Thread.setDefaultUncaughtExceptionHandler(handler);
         printer.close();
     }
 
@@ -81,6 +119,23 @@ public class PrintManagementTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(events.toString(), events.contains(event));
+    }
+
+    private static String file(byte[] data) throws IOException {
+        File file = File.createTempFile("job", ".prn");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        return file.getPath();
+    }
+
+    /** Live threads in the run method of the named class. */
+    private static int running(String cls) {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            n += Arrays.toString(stack).contains(cls + ".run(") ? 1 : 0;
+        }
+        return n;
     }
 
     @Test
@@ -107,6 +162,8 @@ public class PrintManagementTest {
         pm.connectDevice();
         waitFor("disconnect 0");
         assertFalse(events.contains("connected"));
+        Thread.sleep(500);
+        assertFalse(events.toString(), events.toString().contains("crash"));
     }
 
     @Test
@@ -118,5 +175,85 @@ public class PrintManagementTest {
             pm.startDeviceStatus();
             waitFor("其他错误信息 " + names[i]);
         }
+    }
+
+    @Test
+    public void secondFileOnSameConnectionIsPrinted() throws Exception {
+        path = file(new byte[] {1, 2, 3});
+        pm.connectDevice();
+        waitFor("done");
+        pm.startPrinting(file(new byte[] {4, 5}));
+        for (int i = 0; i < 100 && printer.jobs.size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        pm.disConnecDevice();
+        assertEquals(2, printer.jobs.size());
+        assertArrayEquals(new byte[] {4, 5}, printer.jobs.get(1));
+    }
+
+    @Test
+    public void disconnectEndsTheConnectionThread() throws Exception {
+        path = file(new byte[] {1});
+        pm.connectDevice();
+        waitFor("done");
+        pm.disConnecDevice();
+        for (int i = 0; i < 40 && running("EthernetPort$ConnectedThread") > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, running("EthernetPort$ConnectedThread"));
+    }
+
+    @Test
+    public void unresolvableHostReportsDisconnectWithoutCrash() throws Exception {
+        pm.setIpAddress("printer.invalid");
+        pm.connectDevice();
+        Thread.sleep(500);
+        waitFor("disconnect 0");
+        assertFalse(events.toString(), events.toString().contains("crash"));
+    }
+
+    @Test
+    public void backToBackQueriesReachTheirOwnCallbacks() throws Exception {
+        printer.toner = 57;
+        PrintIml.getInstance().getDeviceStatus(replies);
+        PrintIml.getInstance().getnTONERPercent(replies);
+        waitFor("toner 57");
+        waitFor("status 3");
+    }
+
+    @Test
+    public void queriesShareOneSnmpTransport() throws Exception {
+        PrintIml.getInstance().getDeviceStatus(replies);
+        waitFor("status 3");
+        int listening = running("DefaultUdpTransportMapping$ListenThread");
+        PrintIml.getInstance().getnTONERPercent(replies);
+        waitFor("toner 100");
+        assertEquals(listening, running("DefaultUdpTransportMapping$ListenThread"));
+    }
+
+    @Test
+    public void printStatusReachesListenerAsItsValue() throws Exception {
+        SnmpUtil<Object> snmp = new SnmpUtil<>("udp:127.0.0.1/" + printer.snmpPort());
+        snmp.initComm();
+        snmp.sendPDU(new PDU(PDU.SET, Collections.singletonList(
+                new VariableBinding(new OID("1.3.6.1.4.1.11.2.3.9.4.2.1.1.1.2.0"), new Integer32(4)))));
+        PrintIml.getInstance().getPrintStatus(replies);
+        waitFor("error 4");
+    }
+
+    @Test
+    public void printStatusWithoutValueIsNotReported() throws Exception {
+        PrintIml.getInstance().getPrintStatus(replies);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[]", events.toString());
+    }
+
+    @Test
+    public void printJobIdReachesListener() throws Exception {
+        PrintIml.getInstance().getPrintJobId(replies);
+        waitFor("job 0");
     }
 }
