@@ -117,6 +117,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -331,7 +332,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
             @Override
             public void openFileChooser(ValueCallback<Uri> valueCallback, String uploadFileType, String i) {
                 X5LogUtils.e("test", "openFileChooser 3");
-                uploadFile = valueCallback;
+                uploadFiles = uris -> valueCallback.onReceiveValue(uris.length > 0 ? uris[0] : null);
                 requestPermissions();
             }
 
@@ -674,20 +675,22 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                 int len = result.size();
                 if (len > 0) {
                     Uri[] localPathList = new Uri[result.size()];
+                    int count = 0;
                     for (int i = 0; i < len; i++) {
                         X5LogUtils.e("=====result==", result.get(i).getSandboxPath());
                         try {
                             FileInputStream inputStream = new FileInputStream(result.get(i).getSandboxPath());
                             Bitmap originalBitmap = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
                             Uri localPath = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), originalBitmap, null, null));
                             X5LogUtils.e("=====result== LocalPath", localPath.toString());
-                            localPathList[i] = localPath;
+                            localPathList[count++] = localPath;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     if (null != this.uploadFiles) {
-                        uploadFiles.onReceiveValue(localPathList);
+                        uploadFiles.onReceiveValue(Arrays.copyOf(localPathList, count));
                         uploadFiles = null;
                     }
                 }
@@ -748,7 +751,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                 }
             }
         } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
-            if (imageCaptureManager.getCurrentPhotoPath() != null) {  //判断图片路径是否存在   版本不同路径文件不一样
+            if (resultCode == RESULT_OK && imageCaptureManager != null && imageCaptureManager.getCurrentPhotoPath() != null) {  //判断图片路径是否存在   版本不同路径文件不一样
                 String path = imageCaptureManager.getCurrentPhotoPath();
                 File file = new File(path);
                 if (isSignature) {
@@ -1659,6 +1662,13 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showComplete();
+                    webFunctionDocumentUpload(resultJson("数据上传失败", -1));
+                }
+            });
         }
     }
 
@@ -1694,6 +1704,13 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showComplete();
+                    webFunctionIconUpload(resultJson("数据上传失败", -1));
+                }
+            });
         }
     }
 
@@ -1724,6 +1741,13 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showComplete();
+                    webFunctionUploadAfterUpdatePage(resultJson("数据上传失败", -1));
+                }
+            });
         }
     }
 
@@ -1762,6 +1786,13 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showComplete();
+                    webFunctionUploadActivityAfterUpdatePage(resultJson("数据上传失败", -1));
+                }
+            });
         }
     }
 
@@ -1950,9 +1981,13 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);

@@ -116,6 +116,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -257,7 +258,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             @Override
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 X5LogUtils.e("test", "openFileChooser 3");
-                uploadFile = valueCallback;
+                uploadFiles = uris -> valueCallback.onReceiveValue(uris.length > 0 ? uris[0] : null);
                 requestPermissions();
             }
 
@@ -626,24 +627,26 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 int selectImgSize = result.size();
                 if (selectImgSize > 0) {
                     Uri[] uris = new Uri[result.size()];
+                    int count = 0;
                     for (int i = 0; i < selectImgSize; i++) {
                         X5LogUtils.e("=====result==", result.get(i).getSandboxPath());
                         try {
                             InputStream inputStream = new FileInputStream(result.get(i).getSandboxPath());
                             Bitmap icon = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
                             // 插入到系统图库
                             String imagePath = MediaStore.Images.Media.insertImage(this.getContentResolver(), icon, null, null);
                             // 图库中的图片地址
                             Uri localPath = Uri.parse(imagePath);
                             X5LogUtils.e("=====result== LocalPath", localPath.toString());
-                            uris[i] = localPath;
+                            uris[count++] = localPath;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     if (uploadFiles != null) {
                         //还原
-                        uploadFiles.onReceiveValue(uris);
+                        uploadFiles.onReceiveValue(Arrays.copyOf(uris, count));
                         uploadFiles = null;
                     }
                 }
@@ -705,7 +708,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 }
             }
         } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
-            String currentPhotoPath = imageCaptureManager.getCurrentPhotoPath();
+            String currentPhotoPath = resultCode == RESULT_OK && imageCaptureManager != null ? imageCaptureManager.getCurrentPhotoPath() : null;
             if (currentPhotoPath != null) {
                 File file = new File(currentPhotoPath);
                 //裁剪参数
@@ -1611,6 +1614,13 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showComplete();
+                    webFunctionDocumentUpload(resultJson("数据上传失败", -1));
+                }
+            });
         }
     }
 
@@ -1649,6 +1659,13 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showComplete();
+                    webFunctionIconUpload(resultJson("数据上传失败", -1));
+                }
+            });
         }
     }
 
@@ -1680,6 +1697,13 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showComplete();
+                    webFunctionUploadAfterUpdatePage(resultJson("数据上传失败", -1));
+                }
+            });
         }
     }
 
@@ -1722,6 +1746,13 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showComplete();
+                    webFunctionUploadActivityAfterUpdatePage(resultJson("数据上传失败", -1));
+                }
+            });
         }
     }
 
@@ -1887,13 +1918,21 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     public Uri getImageContentUri(Context context, File imageFile) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // Android 10及以上媒体库不接受 _data，直接返回文件 Uri
+            return Uri.fromFile(imageFile);
+        }
         String filePath = imageFile.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);

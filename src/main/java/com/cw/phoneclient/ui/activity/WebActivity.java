@@ -131,6 +131,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -349,7 +350,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             @Override
             public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
                 X5LogUtils.e("test", "openFileChooser 3");
-                uploadFile = valueCallback;
+                uploadFiles = uris -> valueCallback.onReceiveValue(uris.length > 0 ? uris[0] : null);
                 requestPermissions();
             }
 
@@ -742,21 +743,23 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                 int len = result.size();
                 if (len > 0) {
                     Uri[] localIds = new Uri[result.size()];
+                    int count = 0;
                     for (int i = 0; i < len; i++) {
                         X5LogUtils.e("=====result==", result.get(i).getSandboxPath());
                         try {
                             InputStream is = new FileInputStream(result.get(i).getSandboxPath());
                             Bitmap bitmap = BitmapFactory.decodeStream(is);
+                            is.close();
                             String picLocalPath = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
                             Uri uri = Uri.parse(picLocalPath);
                             X5LogUtils.e("=====result== LocalPath", uri.toString());
-                            localIds[i] = uri;
+                            localIds[count++] = uri;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     if (uploadFiles != null) {
-                        uploadFiles.onReceiveValue(localIds);
+                        uploadFiles.onReceiveValue(Arrays.copyOf(localIds, count));
                         uploadFiles = null;
                     }
                 }
@@ -808,7 +811,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             }
         } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
             //上传头像,拍照后的回调
-            if (imageCaptureManager.getCurrentPhotoPath() != null) {
+            if (resultCode == RESULT_OK && imageCaptureManager != null && imageCaptureManager.getCurrentPhotoPath() != null) {
                 String path = imageCaptureManager.getCurrentPhotoPath();
                 File file = new File(path);
                 if (isSignature) {
@@ -1700,6 +1703,14 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showComplete();
+
+                    webFunctionDocumentUpload(resultJson("数据上传失败" , -1));
+                }
+            });
         }
     }
 
@@ -1745,6 +1756,14 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showComplete();
+
+                    webFunctionIconUpload(resultJson("数据上传失败" , -1));
+                }
+            });
         }
     }
 
@@ -1782,6 +1801,14 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showComplete();
+
+                    webFunctionUploadAfterUpdatePage(resultJson("数据上传失败" , -1));
+                }
+            });
         }
     }
 
@@ -1830,6 +1857,14 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showComplete();
+
+                    webFunctionUploadActivityAfterUpdatePage(resultJson("数据上传失败" , -1));
+                }
+            });
         }
     }
 
@@ -1988,9 +2023,13 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);

@@ -2,7 +2,9 @@ package com.cw.phoneclient.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,8 +65,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -83,7 +87,7 @@ public class UploadTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Thread.UncaughtExceptionHandler handler;
-    private WebActivity web;
+    private Activity web;
     private String mark;
 
     @Before
@@ -110,6 +114,14 @@ public class UploadTest {
     /** FileProvider keeps the storage roots it first saw, and each test has other ones: it finds them anew. */
     private static void clearFileProviderRoots() {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** The shell for pages that ask for a third window, in front from now on. */
+    private ActivityController<ThirdWebActivity> third() {
+        ActivityController<ThirdWebActivity> third = Robolectric.buildActivity(ThirdWebActivity.class,
+                new Intent().putExtra("url", "file:///android_asset/dist/index.html#/home")).setup();
+        web = third.get();
+        return third;
     }
 
     /** The page's bridge, a second after the user's last tap (the picker ignores taps 600 ms apart). */
@@ -179,6 +191,14 @@ public class UploadTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         Shell.page(web).getWebChromeClient().onShowFileChooser(view, callback, null);
         Shell.idle();
+    }
+
+    /** The page asks for an icon and the user takes it with the camera. */
+    private IntentForResult iconCamera() throws Exception {
+        bridge().iconUpload("token-zhangsan");
+        Shell.idle();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_photo_camera).performClick();
+        return started(1);
     }
 
     /** The cropper, run with the intent the shell gave it, returns its picture. */
@@ -286,6 +306,16 @@ public class UploadTest {
     }
 
     @Test
+    public void fileServerPageThatIsNotJsonIsReportedAsFailedUpload() throws Exception {
+        TestServer.set("LOCAL_SERVER", SERVER + "/upload"); // its upload paths answer 404 with an empty body
+        third();
+        bridge().upload("token-zhangsan");
+        pick(1005, picture("a.jpg", 40, 30));
+        assertEquals(-1, reply("nativeFunctionUpdatePageAfterUpload").getInt("code"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void documentOverTwoMegabytesIsRefusedWithATip() throws Exception {
         File big = new File(app.getCacheDir(), "big.pdf");
         try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
@@ -324,6 +354,29 @@ public class UploadTest {
         page = reply("nativeFunctionSignatureAfterUpload");
         assertEquals(0, page.getInt("code"));
         assertArrayEquals(signature, get(page.getJSONObject("autograph").getString("url")));
+    }
+
+    @Test
+    public void iconFromCameraInTheThirdShellIsCroppedAndUploaded() throws Exception {
+        third();
+        IntentForResult camera = iconCamera();
+        try (OutputStream out = app.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Files.readAllBytes(picture("photo.jpg", 400, 300).toPath()));
+        }
+        answer(camera, Activity.RESULT_OK, null);
+        assertSize(Files.readAllBytes(crop().toPath()), 150, 150);
+        assertEquals(0, reply("nativeFunctionIconAfterUpload").getInt("code"));
+    }
+
+    @Test
+    public void cameraCancelledOrReturningToARecreatedShellStartsNoCrop() throws Exception {
+        ActivityController<ThirdWebActivity> third = third();
+        IntentForResult camera = iconCamera();
+        answer(camera, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(web).peekNextStartedActivityForResult());
+        web = third.recreate().get();
+        answer(camera, Activity.RESULT_OK, null);
+        assertNull(shadowOf(web).peekNextStartedActivityForResult());
     }
 
     @Test
