@@ -58,7 +58,6 @@ public class LearnActivity extends MyActivity  {
                 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        mWebView.loadUrl(url);
         //判断是否有网
         if (NetUtils.isNetworkAvailable(this)) {//有网
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -67,6 +66,7 @@ public class LearnActivity extends MyActivity  {
             // still tried.
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
+        mWebView.loadUrl(url);
         //webview进度变化
         mWebView.setOnWebViewListener(new X5WebView.OnWebViewListener() {
             @Override
@@ -128,7 +128,7 @@ public class LearnActivity extends MyActivity  {
         Intent intent = new Intent(LearnActivity.this,WebActivity.class);
         // Milliseconds since the page finished loading, e.g. loaded at 1000 and closed at 6000
         // gives 5000.
-        long time = (System.currentTimeMillis() - startTime);
+        long time = startTime == 0 ? 0 : (System.currentTimeMillis() - startTime);
         intent.putExtra("time",time);
         // setResult returns this Intent to whichever activity started this one; the WebActivity
         // component in it does not route it.

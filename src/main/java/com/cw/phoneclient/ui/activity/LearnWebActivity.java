@@ -69,13 +69,13 @@ public class LearnWebActivity extends MyActivity  {
                 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        mWebView.loadUrl(url);
         //判断是否有网
         if (NetUtils.isNetworkAvailable(this)) {//有网
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {//无网
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
+        mWebView.loadUrl(url);
         //webview进度变化
         mWebView.setOnWebViewListener(new X5WebView.OnWebViewListener() {
             @Override
@@ -149,7 +149,13 @@ public class LearnWebActivity extends MyActivity  {
     @Override
     protected void onPause() {
         super.onPause();
-        // From pause on, the web view and timer are released; removing the callback keeps the
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // At destroy, the web view and timer are released; removing the callback keeps the
         // timer from setting a result afterwards.
         if (mWebView != null){
             Log.e(TAG,"web destroy");
@@ -162,12 +168,6 @@ public class LearnWebActivity extends MyActivity  {
             myHandler.removeCallbacks(runnable);
             myHandler = null;
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-
         Log.e(TAG,"on destroy");
     }
 }

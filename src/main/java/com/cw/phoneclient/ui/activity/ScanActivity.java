@@ -27,8 +27,8 @@ public final class ScanActivity extends MyActivity implements QRCodeView.Delegat
     ImageView flash;
 
     /**
-     * Starts false, meaning the light is off. Only switchFlashLight changes it, flipping it after
-     * each toggle.
+     * Starts false, meaning the light is off. switchFlashLight flips it after each toggle, and
+     * onStop sets it back to false, as stopping the camera puts the light out.
      */
     private boolean mFlashLightState;
 
@@ -86,6 +86,8 @@ public final class ScanActivity extends MyActivity implements QRCodeView.Delegat
     protected void onStop() {
         super.onStop();
         mZxingview.stopCamera(); // 关闭摄像头预览，并且隐藏扫描框
+        mFlashLightState = false;
+        flash.setImageResource(R.drawable.notify_flash_light_off);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.cw.phoneclient.ui.fragment;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -81,11 +82,10 @@ public final class LearnWebFragment extends MyLazyFragment<WebActivity> {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN); //单列布局
         settings.setLoadWithOverviewMode(true); //自适应屏幕
         mWebView.initChromeClient();
-        // 开启调试
+        // 可调试的版本才开启调试
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getAttachActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
-        mWebView.loadUrl(url);
         // Cache mode -1 matches LOAD_DEFAULT and 1 matches LOAD_CACHE_ELSE_NETWORK, so offline the
         // page comes from cache when one exists.
         if (NetUtils.isNetworkAvailable(getAttachActivity())) {
@@ -93,6 +93,7 @@ public final class LearnWebFragment extends MyLazyFragment<WebActivity> {
         } else {
             mWebView.getSettings().setCacheMode(1);// 没网优先使用缓存
         }
+        mWebView.loadUrl(url);
         mWebView.setOnWebViewListener(new X5WebView.OnWebViewListener() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -143,6 +144,14 @@ public final class LearnWebFragment extends MyLazyFragment<WebActivity> {
             getAttachActivity().webFunctionLearnAfterUpdatePage(resultJson(id,"1"));
         }
     };
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (myHandler == null) {
+            myHandler = new Handler();
+        }
+    }
 
     @Override
     public void onDestroyView() {

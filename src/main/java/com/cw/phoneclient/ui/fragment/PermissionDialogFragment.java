@@ -65,6 +65,11 @@ public class PermissionDialogFragment extends DialogFragment {
         attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(attributes);
 
+        // Recreated by the system (rotation, restore) without the setters' values: no request, the tip goes.
+        if (callback == null) {
+            dismissAllowingStateLoss();
+            return view;
+        }
         // This runs on every view creation, so the request is made again if the view is recreated.
         XXPermissions.with(this)
                 .permission(permissions)

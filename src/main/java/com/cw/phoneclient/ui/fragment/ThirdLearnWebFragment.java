@@ -2,6 +2,7 @@ package com.cw.phoneclient.ui.fragment;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -103,10 +104,9 @@ public final class ThirdLearnWebFragment extends MyLazyFragment<ThirdWebActivity
         mWebView.initChromeClient();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getAttachActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
-        mWebView.loadUrl(url);
         // 判断有无网络
         if (NetUtils.isNetworkAvailable(getAttachActivity())) {
             // With a network, the normal cache rules apply.
@@ -115,6 +115,7 @@ public final class ThirdLearnWebFragment extends MyLazyFragment<ThirdWebActivity
             // Offline, a cached copy is used when there is one; otherwise the network is tried.
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
+        mWebView.loadUrl(url);
         mWebView.setOnWebViewListener(new X5WebView.OnWebViewListener() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -160,6 +161,14 @@ public final class ThirdLearnWebFragment extends MyLazyFragment<ThirdWebActivity
     @Override
     public void onLeftClick(TitleBar titleBar) {
         closePage();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (myHandler == null) {
+            myHandler = new Handler();
+        }
     }
 
     @Override

@@ -1,17 +1,24 @@
 package com.cw.phoneclient.web.interfaces;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 
+import com.cw.phoneclient.R;
 import com.cw.phoneclient.util.DeviceIdUtil;
 import com.cw.phoneclient.util.X5LogUtils;
 import com.cw.phoneclient.web.helpers.SpHelper;
+import com.cw.phoneclient.web.view.X5WebView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class MyJavaScriptInterface {
     private Context mContext;
@@ -214,7 +221,7 @@ public class MyJavaScriptInterface {
         if (TextUtils.isEmpty(userJson)) {
             String username = mSpHelper.getUser("username");
             String password = mSpHelper.getUser("password");
-            if (TextUtils.isEmpty(password) || TextUtils.isEmpty(username)) {
+            if (TextUtils.isEmpty(password) || TextUtils.isEmpty(username) || !isOwnPage()) {
                 return "";
             }
             JSONObject data = new JSONObject();
@@ -235,6 +242,28 @@ public class MyJavaScriptInterface {
             }
         }
         return userJson;
+    }
+
+    /**
+     * 当前网页是否为应用自带的页面（file:///android_asset/），保存的账号只交给这些页面
+     */
+    private boolean isOwnPage() {
+        final View view = mContext instanceof Activity ? ((Activity) mContext).findViewById(R.id.web_view) : null;
+        if (!(view instanceof X5WebView)) {
+            return true;
+        }
+        FutureTask<String> url = new FutureTask<>(new Callable<String>() {
+            @Override
+            public String call() {
+                return ((X5WebView) view).getUrl();
+            }
+        });
+        ((Activity) mContext).runOnUiThread(url);
+        try {
+            return url.get() != null && url.get().startsWith("file:///android_asset/");
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**

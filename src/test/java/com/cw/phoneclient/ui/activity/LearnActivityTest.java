@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -100,6 +101,13 @@ public class LearnActivityTest {
     }
 
     @Test
+    public void closedBeforeItsPageLoadedGivesNoTime() {
+        LearnActivity activity = Robolectric.buildActivity(LearnActivity.class, start(LearnActivity.class)).setup().get();
+        activity.getTitleBar().getLeftView().performClick();
+        assertEquals(0, shadowOf(activity).getResultIntent().getLongExtra("time", -1));
+    }
+
+    @Test
     public void timedPageSetsItsResultAfterItsTime() {
         LearnWebActivity activity = load(LearnWebActivity.class, start(LearnWebActivity.class).putExtra("time", 5));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
@@ -107,5 +115,17 @@ public class LearnActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().hasExtra("time"));
+    }
+
+    /** Left for a moment (another app, a call) and back: the page stays and the result is still set. */
+    @Test
+    public void timedPageLeftBrieflyStillSetsItsResult() {
+        ActivityController<LearnWebActivity> controller = Robolectric.buildActivity(LearnWebActivity.class,
+                start(LearnWebActivity.class).putExtra("time", 5)).setup();
+        loaded(controller.get());
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+        assertFalse(shadowOf(web(controller.get())).wasDestroyCalled());
     }
 }

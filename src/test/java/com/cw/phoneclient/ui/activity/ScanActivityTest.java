@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 
+import com.cw.phoneclient.R;
 import com.cw.phoneclient.Shell;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** QR scan: ScanActivity as the shell starts it (request 1001, no extras), the camera seeing a picture. */
@@ -90,6 +93,19 @@ public class ScanActivityTest {
         shadowOf(web).receiveResult(scan.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         assertEquals("javascript:nativeFunctionUpdatePageAfterCode(\"会议签到 \\\"https:\\/\\/example.com\\/sign?id=7\\\"\")",
                 Shell.page(web).getLastEvaluatedJavascript());
+    }
+
+    /** Turned while the camera permission is asked: the screen comes back, without the tip of the request it lost. */
+    @Test
+    public void turnedWhileThePermissionIsAsked() {
+        WebActivity web = Shell.launch();
+        assertTrue(Shell.bridge(web).scanQRCode());
+        Shell.idle();
+        web.recreate();
+        Shell.idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && dialog.findViewById(R.id.pop_tip_title) != null);
+        }
     }
 
     @Test

@@ -120,6 +120,19 @@ public class LearnFragmentTest {
         closeWithTitleBarBack(fragment);
     }
 
+    /** A view destroyed and made again (the fragment detached and attached back) still earns the points. */
+    @Test
+    public void aViewMadeAgainEarnsItsPointsOnceLoaded() {
+        assertTrue(Shell.bridge(shell).learnWebGetIntegral("{\"url\":\"https://learn.example/a.html\",\"time\":30,\"id\":\"7\"}"));
+        Shell.idle();
+        Fragment fragment = shown();
+        shell.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        shell.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        WebView web = (WebView) ((X5WebView) fragment.getView().findViewById(R.id.learn_web_view)).getView();
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertReportedAfter(30);
+    }
+
     @Test
     public void aDocumentIsFetchedFromTheServerAndEarnsItsPoints() throws Exception {
         File file = new File(FileUtils.getTBSFileDir(shell), "用户协议.html");
