@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.cw.phoneclient.BuildConfig;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,8 +60,10 @@ public class OkHttpManage {
 	
 	private void initOkHttp() {
 		HttpLoggingInterceptor intercept = new HttpLoggingInterceptor(new HttpLogger());
-		// BODY level logs full request and response bodies through HttpLogger.
-		intercept.setLevel(HttpLoggingInterceptor.Level.BODY);
+		// BODY level logs full request and response bodies through HttpLogger, in debug builds only
+		// and with the token header redacted.
+		intercept.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+		intercept.redactHeader("token");
 		
 		OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
 		builder.readTimeout(20, TimeUnit.SECONDS)
@@ -87,13 +91,19 @@ public class OkHttpManage {
 				if (response.isSuccessful()) {
 					// string() reads the whole body into memory and can be consumed only once.
 					String str = response.body().string();
-					Log.e("OK_RESULT", str);
+					if (BuildConfig.DEBUG) {
+						Log.e("OK_RESULT", str);
+					}
 					// A null or String mType delivers the raw body. Any other type is parsed by
 					// Gson first.
 					if (callBack.mType == null || callBack.mType == String.class) {
 						sendOnSuccessMessage(callBack, str);
 					} else {
-						sendOnSuccessMessage(callBack, mGson.fromJson(str, (Type) callBack.mType));
+						try {
+							sendOnSuccessMessage(callBack, mGson.fromJson(str, (Type) callBack.mType));
+						} catch (JsonParseException e) {
+							sendOnFailureMessage(callBack, call, new IOException(e));
+						}
 					}
 					if (response.body() != null) {
 						response.body().close();
@@ -102,6 +112,7 @@ public class OkHttpManage {
 					// Non-2xx status codes go to onError. Transport failures go to onFailure
 					// instead.
 					sendOnErrorMessage(callBack, response.code());
+					response.close();
 				}
 			}
 		});

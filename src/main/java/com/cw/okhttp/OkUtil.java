@@ -3,6 +3,8 @@ package com.cw.okhttp;
 import android.net.Uri;
 import android.util.Log;
 
+import com.cw.phoneclient.BuildConfig;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,10 +81,14 @@ public class OkUtil {
 			// In text mode the raw text from addParam(String) is the body, not the params.
 			if (mBuilder.isTextParam) {
 				String text = mBuilder.text;
-				Log.e(TAG + " text: ", text);
+				if (BuildConfig.DEBUG) {
+					Log.e(TAG + " text: ", text);
+				}
 				return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), text);
 			} else {
-				Log.e(TAG + " json: ", jsonParam);
+				if (BuildConfig.DEBUG) {
+					Log.e(TAG + " json: ", jsonParam);
+				}
 				return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParam);
 			}
 		} else {

@@ -1,6 +1,7 @@
 package com.cw.okhttp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** The HTTP layer every server job rests on: OkUtil's request, OkHttpManage's call, BaseCallBack's result. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +93,16 @@ public class OkUtilTest {
     }
 
     @Test
+    public void aReleaseBuildLogsNeitherTheTokenNorTheBodies() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":0,\"msg\":\"reply-body\"}"));
+        post(server.url("/api/sys/localconfig/myConfig").toString());
+        await();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("tok-1") || item.msg.contains("deptId=7") || item.msg.contains("reply-body"));
+        }
+    }
+
+    @Test
     public void textPostSendsTheRawJsonAndARawCallBackGetsTheString() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
         OkUtil.newBuilder().url(server.url("/api/sys/attachment/save").toString()).text()
@@ -120,6 +132,13 @@ public class OkUtilTest {
         server.enqueue(new MockResponse().setResponseCode(500));
         post(server.url("/api/sys/group/list").toString());
         assertEquals(500, await());
+    }
+
+    @Test
+    public void aBodyThatIsNotTheBeanReachesOnFailure() throws Exception {
+        server.enqueue(new MockResponse().setBody("<html>busy</html>"));
+        post(server.url("/api/sys/localconfig/myConfig").toString());
+        assertTrue(await() instanceof IOException);
     }
 
     @Test

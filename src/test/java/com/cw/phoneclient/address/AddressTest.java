@@ -20,6 +20,7 @@ import com.cw.phoneclient.R;
 import com.cw.phoneclient.address.activity.NewPeopleToSelectActivity;
 import com.cw.phoneclient.address.activity.PeopleAddressActivity;
 import com.cw.phoneclient.address.activity.PeopleToSelectActivity;
+import com.cw.phoneclient.address.fragment.CompanyOrganizationFragment;
 import com.hjq.bar.TitleBar;
 
 import java.lang.reflect.Field;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The address book and the two pickers, as the web shells start them, against the app-server stand-in. */
@@ -128,6 +130,23 @@ public class AddressTest {
         return ids;
     }
 
+    /** The server is shared by the JVM: the app's one HTTP client goes through a closed port instead; returns the client to put back. */
+    private static OkHttpClient unreachable() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        OkHttpClient client = OkHttpManage.getInstance().getClient();
+        setClient(client.newBuilder().proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed))).build());
+        return client;
+    }
+
+    private static void setClient(OkHttpClient client) throws Exception {
+        Field field = OkHttpManage.class.getDeclaredField("mClient");
+        field.setAccessible(true);
+        field.set(OkHttpManage.getInstance(), client);
+    }
+
     private static int crumbs(Activity a) {
         return ((RecyclerView) a.findViewById(R.id.rv_parts)).getAdapter().getItemCount();
     }
@@ -154,6 +173,20 @@ public class AddressTest {
         JSONObject result = result(a);
         assertEquals("点击了返回键", result.getString("msg"));
         assertEquals(0, result.getInt("code"));
+    }
+
+    @Test
+    public void addressBookReturnsTheSelectionAtTheRoot() throws Exception {
+        PeopleAddressActivity a = start(PeopleAddressActivity.class, "token-zhangsan");
+        tap(a, "总部", false);
+        tap(a, "组织部", false);
+        await(() -> org(a, "王五") != null);
+        ((TitleBar) a.findViewById(R.id.fragment_company_title)).getRightView().performClick();
+        awaitCount(a, 3);
+        crumb(a, 0);
+        await(() -> org(a, "总部") != null);
+        ((TitleBar) a.findViewById(R.id.fragment_company_title)).getLeftView().performClick();
+        assertEquals(Arrays.asList("1003", "1004", "1005"), ids(a));
     }
 
     @Test
@@ -193,6 +226,14 @@ public class AddressTest {
         JSONObject result = result(a);
         assertEquals("未选择联系人", result.getString("msg"));
         assertEquals(-1, result.getInt("code"));
+    }
+
+    @Test
+    public void peoplePickerTitleBackAtTheRootCancels() throws Exception {
+        NewPeopleToSelectActivity a = start(NewPeopleToSelectActivity.class, "token-zhangsan");
+        await(() -> org(a, "总部") != null);
+        ((TitleBar) a.findViewById(R.id.fragment_company_title)).getLeftView().performClick();
+        assertEquals(-1, result(a).getInt("code"));
     }
 
     @Test
@@ -241,16 +282,7 @@ public class AddressTest {
 
     @Test
     public void unreachableServerToastsOrClosesTheAddressBook() throws Exception {
-        // The server is shared by the JVM: the app's one HTTP client goes through a closed port instead.
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        Field field = OkHttpManage.class.getDeclaredField("mClient");
-        field.setAccessible(true);
-        OkHttpClient client = OkHttpManage.getInstance().getClient();
-        field.set(OkHttpManage.getInstance(), client.newBuilder()
-                .proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed))).build());
+        OkHttpClient client = unreachable();
         try {
             ShadowToast.reset();
             start(NewPeopleToSelectActivity.class, "token-zhangsan");
@@ -262,7 +294,34 @@ public class AddressTest {
             assertEquals("请求数据失败", result.getString("msg"));
             assertEquals(-1, result.getInt("code"));
         } finally {
-            field.set(OkHttpManage.getInstance(), client);
+            setClient(client);
+        }
+    }
+
+    /** A department ticked (or the address book's select all) with the server unreachable: the toast, and the loading goes. */
+    @Test
+    public void aDepartmentAddedWithTheServerUnreachableLeavesNoLoading() throws Exception {
+        NewPeopleToSelectActivity picker = start(NewPeopleToSelectActivity.class, "token-zhangsan");
+        PeopleToSelectActivity groups = start(PeopleToSelectActivity.class, "token-zhangsan");
+        groups.selectFragment(CompanyOrganizationFragment.newInstance()); // its origin tap, with no double-tap clock left for the next test
+        PeopleAddressActivity book = start(PeopleAddressActivity.class, "token-zhangsan");
+        for (Activity a : Arrays.asList(picker, groups, book)) {
+            await(() -> org(a, "总部") != null);
+        }
+        OkHttpClient client = unreachable();
+        try {
+            for (Activity a : Arrays.asList(picker, groups, book)) {
+                ShadowToast.reset();
+                if (a == book) {
+                    ((TitleBar) a.findViewById(R.id.fragment_company_title)).getRightView().performClick();
+                } else {
+                    tap(a, "总部", true);
+                }
+                await(() -> "请求数据失败".equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            setClient(client);
         }
     }
 }

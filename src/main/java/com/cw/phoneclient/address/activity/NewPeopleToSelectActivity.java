@@ -220,18 +220,20 @@ public final class NewPeopleToSelectActivity extends MyActivity {
                                     deleteSelectedData(bean);
                                 }
                             }
-                            showComplete();
                         }
+                        showComplete();
                     }
 
                     @Override
                     public void onError(int code) {
                         toast("请求数据错误，错误码：" + code);
+                        showComplete();
                     }
 
                     @Override
                     public void onFailure(Call call, IOException e) {
                         toast("请求数据失败");
+                        showComplete();
                     }
                 });
     }

@@ -131,8 +131,9 @@ public final class PeopleAddressActivity extends MyActivity {
     // The root fragment is the only back-stack entry, so a count of 1 means the top level.
     // Finishing here avoids popping to an empty container.
     if (stackCount == 1){
-      // Back returns code 0 here, the same code as a submit, so only msg tells them apart.
-      handleResult(resultJson("点击了返回键",0));
+      // Back returns the selection with code 0, as a submit would. With nothing selected, msg
+      // tells the page that back was pressed.
+      handleResult(myList.size() > 0 ? resultJson(GsonUtil.gsonString(myList),0) : resultJson("点击了返回键",0));
     }else {
       // Deeper levels are handled only by the listener. Without one, back does nothing because
       // super is never called.
@@ -232,18 +233,20 @@ public final class PeopleAddressActivity extends MyActivity {
               deleteSelectedData(listBean);
             }
           }
-          showComplete();
         }
+        showComplete();
         
       }
       
       @Override public void onError(int code) {
         toast("请求数据错误，错误码：" + code);
+        showComplete();
         
       }
       
       @Override public void onFailure(Call call, IOException e) {
         toast("请求数据失败");
+        showComplete();
         
       }
     });

@@ -228,18 +228,20 @@ public final class PeopleToSelectActivity extends MyActivity {
               deleteSelectedData(listBean);
             }
           }
-          showComplete();
         }
+        showComplete();
         
       }
       
       @Override public void onError(int code) {
         toast("请求数据错误，错误码：" + code);
+        showComplete();
         
       }
       
       @Override public void onFailure(Call call, IOException e) {
         toast("请求数据失败");
+        showComplete();
         
       }
     });

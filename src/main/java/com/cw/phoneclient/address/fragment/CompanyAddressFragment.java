@@ -109,7 +109,7 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
                 // A single back stack entry means this is the root level, so the result goes back
                 // to the host instead of popping.
                 if (getAttachActivity().getSupportFragmentManager().getBackStackEntryCount() == 1) {
-                    getAttachActivity().handleResult(getAttachActivity().resultJson("点击了返回键", 0));
+                    getAttachActivity().onBackPressed();
                 }else {
                     backToFrontPage();
                 }
@@ -174,12 +174,11 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
 
     private void backToFrontPage() {
         Log.e("======", "已经移除"+key);
-        // Every entry whose name equals key is removed, not just the last. Two levels with the
-        // same name both disappear.
+        // Only the last entry, this level's, is removed, so a same-named level above it stays.
         Iterator<AdressCompanyListBean> it = topListBeans.iterator();
         while(it.hasNext()){
             AdressCompanyListBean index = it.next();
-            if(index.getName().equals(key)){
+            if(index.getName().equals(key) && !it.hasNext()){
                 it.remove();
                 Log.e("======", index.getName() + "已经移除");
             }
@@ -318,16 +317,18 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
         // This shadows the field. It holds the activity-wide selection, and items are marked where
         // their id matches.
         Set<DataBean> myList = getAttachActivity().getMyList();
+        int selected = 0;
         for (DataBean bean : myList) {
             for (OrganizationDataBean.ListBean item : list) {
                 if (item.getId().equals(bean.getId())) {
                     item.setSelect(true);
+                    selected++;
                 }
             }
         }
-        // The total selection size is compared, not the matches within this list. A non-empty
-        // selection of equal size sets isSelectAll, and nothing here resets it to false.
-        if (myList.size() == list.size()) {
+        // The matches within this list are compared with its size. A non-empty selection that
+        // covers every item sets isSelectAll, and nothing here resets it to false.
+        if (selected == list.size()) {
             if (myList.size() != 0) {
                 isSelectAll = true;
             }

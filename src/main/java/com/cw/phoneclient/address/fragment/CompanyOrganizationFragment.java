@@ -188,8 +188,7 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
     }
 
     /**
-     * Removes every breadcrumb whose name equals key, so same-named levels elsewhere in the path
-     * go too.
+     * Removes the last breadcrumb, this level's, so same-named levels elsewhere in the path stay.
      */
     private void backToFrontPage() {
 
@@ -197,7 +196,7 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
         Iterator<AdressCompanyListBean> it = topListBeans.iterator();
         while(it.hasNext()){
             AdressCompanyListBean tmp = it.next();
-            if(tmp.getName().equals(key)){
+            if(tmp.getName().equals(key) && !it.hasNext()){
                 it.remove();
                 Log.e("======",tmp.getName()+"已经移除");
             }
@@ -347,18 +346,21 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
 
         Set<DataBean> set = getAttachActivity().getMyList();
         Iterator<DataBean> it = set.iterator();
+        int selected = 0;
         while (it.hasNext()){
             DataBean tmp = it.next();
             for (OrganizationDataBean.ListBean model: myList) {
 
                 if (model.getId().equals(tmp.getId())){
                     model.setSelect(true);
+                    selected++;
                 }
             }
         }
 
-        // Only counts are compared, not ids. The flag is set here but never cleared.
-        if (set.size() == myList.size() && set.size() !=0){
+        // The matches on this level are compared with its size. The flag is set here but never
+        // cleared.
+        if (selected == myList.size() && set.size() !=0){
             isSelectAll = true;
         }
     }

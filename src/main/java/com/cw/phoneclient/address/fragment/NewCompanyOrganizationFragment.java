@@ -167,9 +167,8 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
     for (Iterator<AdressCompanyListBean> iterator = topListBeans.iterator(); iterator.hasNext(); ) {
 
       AdressCompanyListBean value = iterator.next();
-      // Removes every crumb whose name equals key, so an ancestor with the same name is removed as
-      // well.
-      if (value.getName().equals(key)) {
+      // Removes only the last crumb, this level's, so an ancestor with the same name stays.
+      if (value.getName().equals(key) && !iterator.hasNext()) {
         iterator.remove();
         Log.e("======", value.getName() + "已经移除");
       }
@@ -187,11 +186,10 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
     titleBar.setOnTitleBarListener(new OnTitleBarListener() {
       @Override
       public void onLeftClick(TitleBar titleBar) {
-        // With one back-stack entry left, the left button ends the selection through the activity
-        // with code 0 instead of popping.
+        // With one back-stack entry left, the left button cancels the selection through the
+        // activity's back, with code -1, instead of popping.
         if (getAttachActivity().getSupportFragmentManager().getBackStackEntryCount() == 1) {
-          getAttachActivity()
-              .handleResult(getAttachActivity().resultJson("点击了返回键", 0));
+          getAttachActivity().onBackPressed();
         } else {
           backToFrontPage();
         }
@@ -345,16 +343,18 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
 
     // This local shadows the field myList.
     Set<DataBean> myList = getAttachActivity().getMyList();
+    int selected = 0;
     for (DataBean dataBean : myList) {
       for (ListBean listBean : list) {
         // Matches items by id against the activity's selection, so an item chosen on another page
         // shows as selected here.
         if (listBean.getId().equals(dataBean.getId())) {
           listBean.setSelect(true);
+          selected++;
         }
       }
     }
-    if (myList.size() == list.size() && myList.size() != 0) {
+    if (selected == list.size() && myList.size() != 0) {
       isSelectAll = true;
     }
   }
