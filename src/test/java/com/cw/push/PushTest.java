@@ -1,6 +1,7 @@
 package com.cw.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.cw.phoneclient.Shell;
@@ -31,6 +33,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushServer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -190,6 +193,17 @@ public class PushTest {
         WebActivity web = launchOn("Google", "google", null, null);
         assertTrue(saved().getAll().isEmpty());
         assertTrue(deviceIdCall(web).endsWith(",\"-1\",\"-1\")"));
+    }
+
+    /** Two phones that give neither an IMEI nor a MAC address, each with no saved id yet, get different ids. */
+    @Test
+    public void phonesWithoutImeiOrMacGetTheirOwnDeviceIds() {
+        WebActivity web = launchOn("Google", "google", null, null);
+        String first = deviceIdCall(web);
+        for (File dir : new File[]{Environment.getExternalStorageDirectory(), app.getFilesDir()}) {
+            new File(dir, "csair-mmp-devices/devices/.DEVICES").delete(); // the other phone has none
+        }
+        assertNotEquals(first, deviceIdCall(web));
     }
 
     @Test

@@ -54,12 +54,13 @@ public class CalendarReminderUtils {
         // With no calendar at all, one is created for accountName before the event is added.
         if (null != userCursor && userCursor.getCount() < 1) {
             //没有账户 先创建账户
+            userCursor.close();
             initCalendars(context, accountName);
             userCursor = context.getContentResolver().query(Uri.parse(calenderURL), null, null, null, null);
         }
         String calId = "";
         //存在账户
-        if (userCursor.getCount() > 0) {
+        if (null != userCursor && userCursor.getCount() > 0) {
             // The last calendar row wins, so with several calendars the event goes to the one
             // listed last.
             userCursor.moveToLast();
@@ -267,9 +268,10 @@ public class CalendarReminderUtils {
             values.put(CalendarContract.Events.HAS_ALARM, 1);
 
             if (ActivityCompat.checkSelfPermission(obj, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-                // The permission request is asynchronous, and the update below still runs in this
-                // call.
+                // The permission request is asynchronous: like delete, this call updates nothing and
+                // returns 0, so the caller must call again after the grant.
                 ActivityCompat.requestPermissions((Activity) obj, new String[]{Manifest.permission.WRITE_CALENDAR}, 0x1100);
+                return result;
             }
 
             try {

@@ -100,7 +100,8 @@ public class DeviceIdUtil {
      */
     private static String getIMIEStatus(Context obj) {
         TelephonyManager tm = (TelephonyManager) obj.getSystemService(Context.TELEPHONY_SERVICE);
-        return tm.getDeviceId();
+        String imei = tm.getDeviceId();
+        return imei == null ? "" : imei;
     }
 
     /**

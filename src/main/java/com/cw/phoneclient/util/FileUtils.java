@@ -43,10 +43,8 @@ public class FileUtils{
                 copyAssets(context,assetDir + "/" + files[i], dir + "/" + files[i]);
             }
         } else {
-            InputStream is;
-            try {
-                is = context.getAssets().open(assetDir);
-                FileOutputStream fos = new FileOutputStream(new File(dir));
+            try (InputStream is = context.getAssets().open(assetDir);
+                 FileOutputStream fos = new FileOutputStream(new File(dir))) {
                 byte[] buffer = new byte[1024];
                 int byteCount;
                 while ((byteCount = is.read(buffer)) != -1) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.database.Cursor;
 import android.net.Uri;
@@ -104,5 +105,15 @@ public class CalendarReminderUtilsTest {
         bridge.calendarDelete("{\"id\":\"m1\"}");
         Shell.idle();
         assertEquals(0, events().size());
+    }
+
+    /** An update before the write permission is granted asks for it and leaves the provider alone. */
+    @Test
+    public void anUpdateWithoutTheWritePermissionAsksForIt() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_CALENDAR);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(0, CalendarReminderUtils.updateCalendarEvent(activity, "m1", "2024/3/6/14/0", "", "党课", "", ""));
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_CALENDAR},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 }

@@ -64,7 +64,7 @@ public class CommonNotification {
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_SOUND)
-                .setNumber(8);
+                .setNumber(badgeCount);
         Notification notification = builder.build();
         PowerUtil.wakeAndUnlock(context1, true);
         try {
