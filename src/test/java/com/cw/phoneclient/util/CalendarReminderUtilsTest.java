@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
 import com.android.providers.calendar.CalendarProvider;
 import com.cw.phoneclient.Shell;
+import com.cw.phoneclient.ui.activity.NewWebActivity;
+import com.cw.phoneclient.ui.activity.ThirdWebActivity;
 import com.cw.phoneclient.web.interfaces.MyJavaScriptInterface;
 
 import java.util.ArrayList;
@@ -104,5 +108,21 @@ public class CalendarReminderUtilsTest {
         bridge.calendarDelete("{\"id\":\"m1\"}");
         Shell.idle();
         assertEquals(0, events().size());
+    }
+
+    /** Each shell gives the page the result of the work it was asked for, not that of the call before. */
+    @Test
+    public void eachShellReturnsTheResultOfTheCall() {
+        Intent child = new Intent(app, NewWebActivity.class).putExtra("url", "file:///android_asset/dist/index.html#/news");
+        for (Activity shell : new Activity[]{Shell.launch(), Robolectric.buildActivity(NewWebActivity.class, child).setup().get(),
+                Robolectric.buildActivity(ThirdWebActivity.class, child.setClass(app, ThirdWebActivity.class)).setup().get()}) {
+            MyJavaScriptInterface bridge = Shell.bridge(shell);
+            String event = "{\"id\":\"m1\",\"dtStart\":\"2024/3/5/9/30\",\"dtEnd\":\"\",\"title\":\"%s\",\"description\":\"\","
+                    + "\"location\":\"\",\"preHintTime\":5}";
+            assertEquals("-2", bridge.calendarAdd(String.format(event, "")));
+            assertEquals("0", bridge.calendarAdd(String.format(event, "党课")));
+            assertEquals("-3", bridge.calendarUpdate(String.format(event, "")));
+            assertEquals("1", bridge.calendarDelete("{\"id\":\"m1\"}"));
+        }
     }
 }

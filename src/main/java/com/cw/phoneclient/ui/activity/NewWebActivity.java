@@ -119,6 +119,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -394,7 +396,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
         }
         String str;
         if (titleName != null) {
-            str = "{'show': 1,'close': 0,'left': {'show': 1},'center': {'show': 1,'type':0,'content':'" + this.titleName + "'},'right': {'show': 0}}";
+            str = "{'show': 1,'close': 0,'left': {'show': 1},'center': {'show': 1,'type':0,'content':" + JSONObject.quote(this.titleName) + "},'right': {'show': 0}}";
         } else {
             str = "{'show': 1,'close': 0,'left': {'show': 1},'center': {'show': 0},'right': {'show': 0}}";
         }
@@ -592,7 +594,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                 }
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -912,6 +914,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                         innerIpAvailable = false;
                     }
                 }
+                p.destroy();
             } catch (Exception e) {
                 Log.d(TAG, "ping onFailure");
                 countDownLatch.countDown();
@@ -975,17 +978,17 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
             if (innerIpAvailable) {
                 if (result == 0) {
                     // 上传图片
-                    pickPicture(UPLOAD_PICTURE_RESULT_CODE, 3);
+                    runOnUiThread(() -> pickPicture(UPLOAD_PICTURE_RESULT_CODE, 3));
                 } else if (result == 1) {
                     // 获取内网网络状态
-                    webFunctionGetStatusNetwork(resultJson("success", 0));
+                    runOnUiThread(() -> webFunctionGetStatusNetwork(resultJson("success", 0)));
                 } else if (result == 2) {
                     // 预览文件
                     Intent intent = new Intent(NewWebActivity.this, FileOutputActivity.class);
                     intent.putExtra("fileUrl", documentPath);
                     intent.putExtra("fileName", documentName);
                     intent.putExtra("path", "/Download/AppFiles/");
-                    startActivity(intent);
+                    runOnUiThread(() -> startActivity(intent));
                 }
             } else {
                 if (result == 0) {
@@ -1412,7 +1415,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
             documentPath = domain + "/preview/fastdfs/download/file?filePath=" + filePath + "&serverToken=" + severToken;
             documentName = fileName;
             innerIpAvailable = false;
-            initNetworkConfig(split[1].replace("//", ""), 2);
+            AppExecutors.getInstance().schedule().execute(() -> initNetworkConfig(split[1].replace("//", ""), 2));
         }
     }
 
@@ -1429,7 +1432,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                     serverToken = response.getConfig().getLocalServerToken();
                     String[] split = localServer.split(":");
                     innerIpAvailable = false;
-                    initNetworkConfig(split[1].replace("//", ""), result);
+                    AppExecutors.getInstance().schedule().execute(() -> initNetworkConfig(split[1].replace("//", ""), result));
                 } else {
                     if (result == 0) {
                         webFunctionUploadAfterUpdatePage(resultJson(response.getMsg(), response.getCode()));
@@ -1806,19 +1809,19 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
 
     private void webFunctionUploadAfterUpdatePage(String result) {
         // 调用 JavaScript 代码
-        String callbackStr = "javascript:nativeFunctionUpdatePageAfterUpload('" + result + "')";
+        String callbackStr = "javascript:nativeFunctionUpdatePageAfterUpload(" + JSONObject.quote(result) + ")";
         evaluateJavascript(callbackStr, "上传图片后回调 web 的方法结果");
     }
 
     private void webFunctionUploadActivityAfterUpdatePage(String result) {
         // 调用 JavaScript 代码
-        String callbackStr = "javascript:nativeFunctionUpdateActivityPictureAfterUpload('" + result + "')";
+        String callbackStr = "javascript:nativeFunctionUpdateActivityPictureAfterUpload(" + JSONObject.quote(result) + ")";
         evaluateJavascript(callbackStr, "上传活动图片后回调 web 的方法结果");
     }
 
     private void webFunctionGetStatusNetwork(String result) {
         // 调用 JavaScript 代码
-        String callbackStr = "javascript:nativeFunctionNetWorkStatus('" + result + "')";
+        String callbackStr = "javascript:nativeFunctionNetWorkStatus(" + JSONObject.quote(result) + ")";
         evaluateJavascript(callbackStr, "获取网络状态后回调 web 的方法结果");
     }
 
@@ -1830,13 +1833,13 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
 
     private void webFunctionSelectedPeopleAfterUpdatePage(String result) {
         // 调用 JavaScript 代码
-        String callbackStr = "javascript:nativeFunctionUpdatePageAfterSelectedPeople('" + result + "')";
+        String callbackStr = "javascript:nativeFunctionUpdatePageAfterSelectedPeople(" + JSONObject.quote(result) + ")";
         evaluateJavascript(callbackStr, "选择联系人后回调 web 的方法结果");
     }
 
     private void webFunctionSelectedAddressAfterUpdatePage(String result) {
         // 调用 JavaScript 代码
-        String callbackStr = "javascript:nativeFunctionAddressStatus('" + result + "')";
+        String callbackStr = "javascript:nativeFunctionAddressStatus(" + JSONObject.quote(result) + ")";
         evaluateJavascript(callbackStr, "选择通讯录后回调 web 的方法结果");
     }
 
@@ -1966,13 +1969,13 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
 
     private void webFunctionIconUpload(String result) {
         // 调用 JavaScript 代码
-        String callbackStr = "javascript:nativeFunctionIconAfterUpload('" + result + "')";
+        String callbackStr = "javascript:nativeFunctionIconAfterUpload(" + JSONObject.quote(result) + ")";
         evaluateJavascript(callbackStr, "头像上传后调用web端的方法");
     }
 
     private void webFunctionDocumentUpload(String result) {
         // 调用 JavaScript 代码
-        String callbackStr = "javascript:nativeFunctionUpdateDocumentAfterUpload('" + result + "')";
+        String callbackStr = "javascript:nativeFunctionUpdateDocumentAfterUpload(" + JSONObject.quote(result) + ")";
         evaluateJavascript(callbackStr, "文件上传后调用web端的方法");
     }
 
@@ -1982,7 +1985,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
             public void run() {
                 // 调用 JavaScript 代码
                 showComplete();
-                String callbackStr = "javascript:nativeFunctionSignatureAfterUpload('" + result + "')";
+                String callbackStr = "javascript:nativeFunctionSignatureAfterUpload(" + JSONObject.quote(result) + ")";
                 evaluateJavascript(callbackStr, "签名上传后调用web端的方法");
             }
         });
@@ -2093,7 +2096,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String callbackStr = "javascript:nativeFunctionUpdatePageAfterLearnType('" + data + "')";
+                String callbackStr = "javascript:nativeFunctionUpdatePageAfterLearnType(" + JSONObject.quote(data) + ")";
                 evaluateJavascript(callbackStr, "学习后获得积分回调 web 的方法结果");
             }
         });
@@ -2154,7 +2157,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
         permissionList.add(Manifest.permission.READ_CALENDAR);
         permissionList.add(Manifest.permission.WRITE_CALENDAR);
         String message = "\"党建通\"想访问您的日历的读取和修改权限，用于将会议的提醒设置到日历中。";
-        permissionRequest("权限使用说明", message, permissionList, new OnPermissionCallback() {
+        calendarPermissionRequest("权限使用说明", message, permissionList, new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 fragment.dismiss();
@@ -2165,7 +2168,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                         String dtStart = jsonObject.getString("dtStart");
                         String dtEnd = jsonObject.getString("dtEnd");
                         String title = jsonObject.getString("title");
-                        String description = "description";
+                        String description = jsonObject.optString("description", "description");
                         String location = jsonObject.getString("location");
                         String timeZone = "党建通";
                         long preHintTime = jsonObject.getLong("preHintTime");
@@ -2203,7 +2206,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
         permissionList.add(Manifest.permission.READ_CALENDAR);
         permissionList.add(Manifest.permission.WRITE_CALENDAR);
         String message = "\"党建通\"想访问您的日历的读取和修改权限，用于将会议的提醒设置到日历中。";
-        permissionRequest("权限使用说明", message, permissionList, new OnPermissionCallback() {
+        calendarPermissionRequest("权限使用说明", message, permissionList, new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 fragment.dismiss();
@@ -2249,7 +2252,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
         permissionList.add(Manifest.permission.READ_CALENDAR);
         permissionList.add(Manifest.permission.WRITE_CALENDAR);
         String message = "\"党建通\"想访问您的日历的读取和修改权限，用于将会议的提醒设置到日历中。";
-        permissionRequest("权限使用说明", message, permissionList, new OnPermissionCallback() {
+        calendarPermissionRequest("权限使用说明", message, permissionList, new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 fragment.dismiss();
@@ -2322,7 +2325,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
     private void nativeFunctionSynchronousDataToAfterUpload(String platformToken) {
         X5LogUtils.e(TAG, "同步E先锋数据完成，前端刷新页面。" + platformToken);
         // 调用 JavaScript 代码
-        String callbackStr = "javascript:nativeFunctionSynchronousDataToAfterUpload('" + platformToken + "')";
+        String callbackStr = "javascript:nativeFunctionSynchronousDataToAfterUpload(" + JSONObject.quote(platformToken) + ")";
         evaluateJavascript(callbackStr, "同步E先锋数据结果");
     }
 
@@ -2380,7 +2383,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                 if (mWebView == null) {
                     return;
                 }
-                mWebView.loadUrl("javascript:if(window.nativeFunctionManagementCacheData){window.nativeFunctionManagementCacheData('" + encryptionBase64 + "')}");
+                mWebView.loadUrl("javascript:if(window.nativeFunctionManagementCacheData){window.nativeFunctionManagementCacheData(" + JSONObject.quote(encryptionBase64) + ")}");
             }
         });
     }
@@ -2446,7 +2449,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                     if (bean.getCenter().getParameter() != null) {
                         parameter = bean.getCenter().getParameter();
                     }
-                    String callbackStr = "javascript:" + bean.getCenter().getMethods() + "('" + parameter + "')";
+                    String callbackStr = "javascript:" + bean.getCenter().getMethods() + "(" + JSONObject.quote(parameter) + ")";
                     X5LogUtils.e(TAG, "中间方法：" + callbackStr);
                     evaluateJavascript(callbackStr, "标题点击回调 web 的方法结果");
                 }
@@ -2459,7 +2462,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                     if (bean.getRight().getParameter() != null) {
                         parameter = bean.getRight().getParameter();
                     }
-                    String callbackStr = "javascript:" + bean.getRight().getMethods() + "('" + parameter + "')";
+                    String callbackStr = "javascript:" + bean.getRight().getMethods() + "(" + JSONObject.quote(parameter) + ")";
                     X5LogUtils.e(TAG, "右侧方法：" + callbackStr);
                     evaluateJavascript(callbackStr, "右侧点击回调 web 的方法结果");
                 } else {
@@ -2550,7 +2553,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                         if (bean.getLeft().getParameter() != null) {
                             parameter = bean.getLeft().getParameter();
                         }
-                        String callbackStr = "javascript:" + bean.getLeft().getMethods() + "('" + parameter + "')";
+                        String callbackStr = "javascript:" + bean.getLeft().getMethods() + "(" + JSONObject.quote(parameter) + ")";
                         X5LogUtils.e(TAG, "左侧方法：" + callbackStr);
                         evaluateJavascript(callbackStr, "左侧按钮点击 web 的方法结果");
                     } else {
@@ -2602,5 +2605,21 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
         fragment.setPermissions(permissionList);
         fragment.setCallback(callback);
         fragment.show(getSupportFragmentManager(), "PermissionDialog");
+    }
+
+    /**
+     * 请求日历权限并在主线程立即显示说明框：已有权限时日历操作在返回前完成，网页拿到的是本次的结果
+     */
+    private void calendarPermissionRequest(String title, String message, List<String> permissionList, OnPermissionCallback callback) {
+        FutureTask<Void> request = new FutureTask<>(() -> {
+            permissionRequest(title, message, permissionList, callback);
+            getSupportFragmentManager().executePendingTransactions();
+        }, null);
+        runOnUiThread(request);
+        try {
+            request.get();
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -118,6 +118,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -526,7 +528,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             }
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -907,15 +909,15 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             countDownLatch.await();
             if (innerIpAvailable) {
                 if (action == 0) {
-                    pickPicture(UPLOAD_PICTURE_RESULT_CODE, 3);
+                    runOnUiThread(() -> pickPicture(UPLOAD_PICTURE_RESULT_CODE, 3));
                 } else if (action == 1) {
-                    webFunctionGetStatusNetwork(resultJson("success", 0));
+                    runOnUiThread(() -> webFunctionGetStatusNetwork(resultJson("success", 0)));
                 } else if (action == 2) {
                     Intent intent = new Intent(this, FileOutputActivity.class);
                     intent.putExtra("fileUrl", documentPath);
                     intent.putExtra("fileName", documentName);
                     intent.putExtra("path", "/Download/AppDocs/");
-                    startActivity(intent);
+                    runOnUiThread(() -> startActivity(intent));
                 }
             } else {
                 if (action == 0) {
@@ -1297,7 +1299,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             documentPath = domain + "/preview/fastdfs/download/file?filePath=" + filePath + "&serverToken=" + severToken;
             documentName = fileName;
             innerIpAvailable = false;
-            initNetworkConfig(parts[1].replace("//", ""), 2);
+            AppExecutors.getInstance().schedule().execute(() -> initNetworkConfig(parts[1].replace("//", ""), 2));
         }
     }
 
@@ -1317,7 +1319,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                             // ping 内网地址
                             String ip = localServer.split(":")[1].replace("//", "");
                             innerIpAvailable = false;
-                            initNetworkConfig(ip, action);
+                            AppExecutors.getInstance().schedule().execute(() -> initNetworkConfig(ip, action));
 
                         } else {
                             // 更新页面 网络错误
@@ -1393,6 +1395,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                         innerIpAvailable = false;
                     }
                 }
+                mIpAddrProcess.destroy();
             } catch (Exception e) {
                 Log.d(TAG, "ping onFailure");
                 countDownLatch.countDown();
@@ -1773,15 +1776,15 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     private void webFunctionUploadAfterUpdatePage(String response) {
-        evaluateJavascript("javascript:nativeFunctionUpdatePageAfterUpload('" + response + "')", "上传图片后回调 web 的方法结果");
+        evaluateJavascript("javascript:nativeFunctionUpdatePageAfterUpload(" + JSONObject.quote(response) + ")", "上传图片后回调 web 的方法结果");
     }
 
     private void webFunctionUploadActivityAfterUpdatePage(String response) {
-        evaluateJavascript("javascript:nativeFunctionUpdateActivityPictureAfterUpload('" + response + "')", "上传活动图片后回调 web 的方法结果");
+        evaluateJavascript("javascript:nativeFunctionUpdateActivityPictureAfterUpload(" + JSONObject.quote(response) + ")", "上传活动图片后回调 web 的方法结果");
     }
 
     private void webFunctionGetStatusNetwork(String jsonResult) {
-        evaluateJavascript("javascript:nativeFunctionNetWorkStatus('" + jsonResult + "')", "获取网络状态后回调 web 的方法结果");
+        evaluateJavascript("javascript:nativeFunctionNetWorkStatus(" + JSONObject.quote(jsonResult) + ")", "获取网络状态后回调 web 的方法结果");
     }
 
     private void webFunctionDocumentReader(String json) {
@@ -1790,12 +1793,12 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
 
     private void webFunctionSelectedPeopleAfterUpdatePage(String content) {
         // evaluate javascript
-        evaluateJavascript("javascript:nativeFunctionUpdatePageAfterSelectedPeople('" + content + "')", "选择联系人后回调 web 的方法结果");
+        evaluateJavascript("javascript:nativeFunctionUpdatePageAfterSelectedPeople(" + JSONObject.quote(content) + ")", "选择联系人后回调 web 的方法结果");
     }
 
     private void webFunctionSelectedAddressAfterUpdatePage(String content) {
         // evaluate javascript
-        evaluateJavascript("javascript:nativeFunctionAddressStatus('" + content + "')", "选择通讯录后回调 web 的方法结果");
+        evaluateJavascript("javascript:nativeFunctionAddressStatus(" + JSONObject.quote(content) + ")", "选择通讯录后回调 web 的方法结果");
     }
 
     private void webFunctionGoBack() {
@@ -1905,11 +1908,11 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     private void webFunctionIconUpload(String loginResult) {
-        evaluateJavascript("javascript:nativeFunctionIconAfterUpload('" + loginResult + "')", "头像上传后调用web端的方法");
+        evaluateJavascript("javascript:nativeFunctionIconAfterUpload(" + JSONObject.quote(loginResult) + ")", "头像上传后调用web端的方法");
     }
 
     private void webFunctionDocumentUpload(String fileResult) {
-        evaluateJavascript("javascript:nativeFunctionUpdateDocumentAfterUpload('" + fileResult + "')", "文件上传后调用web端的方法");
+        evaluateJavascript("javascript:nativeFunctionUpdateDocumentAfterUpload(" + JSONObject.quote(fileResult) + ")", "文件上传后调用web端的方法");
     }
 
     private void webFunctionSignatureUpload(String fileResult) {
@@ -1918,7 +1921,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             public void run() {
                 showComplete();
                 // 签名的回调
-                String callback = "javascript:nativeFunctionSignatureAfterUpload('" + fileResult + "')";
+                String callback = "javascript:nativeFunctionSignatureAfterUpload(" + JSONObject.quote(fileResult) + ")";
                 evaluateJavascript(callback, "签名上传后调用web端的方法");
             }
         });
@@ -2054,7 +2057,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             @Override
             public void run() {
                 // 下面是调用方法的格式
-                String callback = "javascript:nativeFunctionUpdatePageAfterLearnType('" + fileResult + "')";
+                String callback = "javascript:nativeFunctionUpdatePageAfterLearnType(" + JSONObject.quote(fileResult) + ")";
                 evaluateJavascript(callback, "学习后获得积分回调 web 的方法结果");
             }
         });
@@ -2121,7 +2124,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.READ_CALENDAR);
         permissionList.add(Manifest.permission.WRITE_CALENDAR);
-        permissionRequest("权限使用说明", "\"党建通\"想访问您的日历的读取和修改权限，用于将会议的提醒设置到日历中。", permissionList, new OnPermissionCallback() {
+        calendarPermissionRequest("权限使用说明", "\"党建通\"想访问您的日历的读取和修改权限，用于将会议的提醒设置到日历中。", permissionList, new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 fragment.dismiss();
@@ -2132,7 +2135,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                         String dtStart = object.getString("dtStart");
                         String dtEnd = object.getString("dtEnd");
                         String calendarTitle = object.getString("title");
-                        String description = "description";
+                        String description = object.optString("description", "description");
                         String calendarLocation = object.getString("location");
                         String timeBegin = "党建通";
                         long timeEnd = object.getLong("preHintTime");
@@ -2168,7 +2171,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.READ_CALENDAR);
         permissionList.add(Manifest.permission.WRITE_CALENDAR);
-        permissionRequest("权限使用说明", "\"党建通\"想访问您的日历的读取和修改权限，用于将会议的提醒设置到日历中。", permissionList, new OnPermissionCallback() {
+        calendarPermissionRequest("权限使用说明", "\"党建通\"想访问您的日历的读取和修改权限，用于将会议的提醒设置到日历中。", permissionList, new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 fragment.dismiss();
@@ -2213,7 +2216,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.READ_CALENDAR);
         permissionList.add(Manifest.permission.WRITE_CALENDAR);
-        permissionRequest("权限使用说明", "\"党建通\"想访问您的日历的读取和修改权限，用于将会议的提醒设置到日历中。", permissionList, new OnPermissionCallback() {
+        calendarPermissionRequest("权限使用说明", "\"党建通\"想访问您的日历的读取和修改权限，用于将会议的提醒设置到日历中。", permissionList, new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 fragment.dismiss();
@@ -2275,7 +2278,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
 
     private void nativeFunctionSynchronousDataToAfterUpload(String result) {
         X5LogUtils.e(TAG, "同步E先锋数据完成，前端刷新页面。" + result);
-        evaluateJavascript("javascript:nativeFunctionSynchronousDataToAfterUpload('" + result + "')", "同步E先锋数据结果");
+        evaluateJavascript("javascript:nativeFunctionSynchronousDataToAfterUpload(" + JSONObject.quote(result) + ")", "同步E先锋数据结果");
     }
 
     @Override
@@ -2328,7 +2331,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 if (mWebView == null) {
                     return;
                 }
-                mWebView.loadUrl("javascript:if(window.nativeFunctionManagementCacheData){window.nativeFunctionManagementCacheData('" + result + "')}");
+                mWebView.loadUrl("javascript:if(window.nativeFunctionManagementCacheData){window.nativeFunctionManagementCacheData(" + JSONObject.quote(result) + ")}");
             }
         });
     }
@@ -2380,7 +2383,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             public void onTitleClick(TitleBar titleBar) {
                 if (bean.getCenter().getMethods() != null && !TextUtils.isEmpty(bean.getCenter().getMethods())) {
                     String parameter = bean.getCenter().getParameter() != null ? bean.getCenter().getParameter() : "";
-                    String callback = "javascript:" + bean.getCenter().getMethods() + "('" + parameter + "')";
+                    String callback = "javascript:" + bean.getCenter().getMethods() + "(" + JSONObject.quote(parameter) + ")";
                     X5LogUtils.e(TAG, "中间方法：" + callback);
                     evaluateJavascript(callback, "标题点击回调 web 的方法结果");
                 }
@@ -2390,7 +2393,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             public void onRightClick(TitleBar titleBar) {
                 if (bean.getRight().getMethods() != null && !TextUtils.isEmpty(bean.getRight().getMethods())) {
                     String parameter = bean.getRight().getParameter() != null ? bean.getRight().getParameter() : "";
-                    String callback = "javascript:" + bean.getRight().getMethods() + "('" + parameter + "')";
+                    String callback = "javascript:" + bean.getRight().getMethods() + "(" + JSONObject.quote(parameter) + ")";
                     X5LogUtils.e(TAG, "右侧方法：" + callback);
                     evaluateJavascript(callback, "右侧点击回调 web 的方法结果");
                 } else {
@@ -2471,7 +2474,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                     X5LogUtils.e(TAG, "点击返回按钮");
                     if (bean.getLeft().getMethods() != null && !TextUtils.isEmpty(bean.getLeft().getMethods())) {
                         String parameter = bean.getLeft().getParameter() != null ? bean.getLeft().getParameter() : "";
-                        String callback = "javascript:" + bean.getLeft().getMethods() + "('" + parameter + "')";
+                        String callback = "javascript:" + bean.getLeft().getMethods() + "(" + JSONObject.quote(parameter) + ")";
                         X5LogUtils.e(TAG, "左侧方法：" + callback);
                         evaluateJavascript(callback, "左侧按钮点击 web 的方法结果");
                     } else if (mWebView.canGoBack() && !webUrl.equals(mWebView.getUrl())) {
@@ -2519,6 +2522,22 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
         fragment.setPermissions(requiredPermissions);
         fragment.setCallback(onPermissionCallback);
         fragment.show(getSupportFragmentManager(), "PermissionDialog");
+    }
+
+    /**
+     * 请求日历权限并在主线程立即显示说明框：已有权限时日历操作在返回前完成，网页拿到的是本次的结果
+     */
+    private void calendarPermissionRequest(String title, String message, List<String> permissionList, OnPermissionCallback callback) {
+        FutureTask<Void> request = new FutureTask<>(() -> {
+            permissionRequest(title, message, permissionList, callback);
+            getSupportFragmentManager().executePendingTransactions();
+        }, null);
+        runOnUiThread(request);
+        try {
+            request.get();
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
     }
 
     private PermissionDialogFragment fragment;

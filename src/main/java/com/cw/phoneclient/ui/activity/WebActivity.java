@@ -133,6 +133,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -638,7 +640,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             }
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -1416,7 +1418,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             documentPath = domain + "/preview/fastdfs/download/file?filePath=" + path + "&serverToken=" + severToken;
             documentName = fileName;
             innerIpAvailable = false;
-            initNetworkConfig(str[1].replace("//", ""), 2);
+            AppExecutors.getInstance().schedule().execute(() -> initNetworkConfig(str[1].replace("//", ""), 2));
         }
     }
 
@@ -1437,7 +1439,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                             serverToken = result1.getConfig().getLocalServerToken();
                             String[] str = localServer.split(":");
                             innerIpAvailable = false;
-                            initNetworkConfig(str[1].replace("//", ""), flag);
+                            AppExecutors.getInstance().schedule().execute(() -> initNetworkConfig(str[1].replace("//", ""), flag));
                         } else {
                             if (flag == 0) {
                                 webFunctionUploadAfterUpdatePage(resultJson(result1.getMsg() , result1.getCode()));
@@ -2249,7 +2251,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.READ_CALENDAR);
         permissionList.add(Manifest.permission.WRITE_CALENDAR);
-        permissionRequest("权限使用说明","\"党建通\"想访问您的日历的读取和修改权限，用于将会议的提醒设置到日历中。", permissionList, new OnPermissionCallback() {
+        calendarPermissionRequest("权限使用说明","\"党建通\"想访问您的日历的读取和修改权限，用于将会议的提醒设置到日历中。", permissionList, new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 fragment.dismiss();
@@ -2261,7 +2263,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                         resultCode = CalendarReminderUtils.addCalendarEvent(WebActivity.this,
                                 jsonObject.getString("id") , jsonObject.getString("dtStart")
                                 , jsonObject.getString("dtEnd") , jsonObject.getString("title") ,
-                                "description" , jsonObject.getString("location"), "党建通" ,
+                                jsonObject.optString("description", "description") , jsonObject.getString("location"), "党建通" ,
                                 jsonObject.getLong("preHintTime"));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2297,7 +2299,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.READ_CALENDAR);
         permissionList.add(Manifest.permission.WRITE_CALENDAR);
-        permissionRequest("权限使用说明","\"党建通\"想访问您的日历的读取和修改权限，用于将会议的提醒设置到日历中。", permissionList, new OnPermissionCallback() {
+        calendarPermissionRequest("权限使用说明","\"党建通\"想访问您的日历的读取和修改权限，用于将会议的提醒设置到日历中。", permissionList, new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 fragment.dismiss();
@@ -2344,7 +2346,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.READ_CALENDAR);
         permissionList.add(Manifest.permission.WRITE_CALENDAR);
-        permissionRequest("权限使用说明","\"党建通\"想访问您的日历的读取和修改权限，用于将会议的提醒设置到日历中。", permissionList, new OnPermissionCallback() {
+        calendarPermissionRequest("权限使用说明","\"党建通\"想访问您的日历的读取和修改权限，用于将会议的提醒设置到日历中。", permissionList, new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 fragment.dismiss();
@@ -2858,6 +2860,22 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
         fragment.show(this.getSupportFragmentManager(), "PermissionDialog");
     }
 
+    /**
+     * 请求日历权限并在主线程立即显示说明框：已有权限时日历操作在返回前完成，网页拿到的是本次的结果
+     * */
+    private void calendarPermissionRequest(String title, String message, List<String> permissionList, OnPermissionCallback callback) {
+        FutureTask<Void> request = new FutureTask<>(() -> {
+            permissionRequest(title, message, permissionList, callback);
+            getSupportFragmentManager().executePendingTransactions();
+        }, null);
+        runOnUiThread(request);
+        try {
+            request.get();
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
+    }
+
     class PingNetwork implements  Runnable{
         private String ip;
         private CountDownLatch countDownLatch;
@@ -2895,6 +2913,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                         innerIpAvailable = false;
                     }
                 }
+                process.destroy();
             } catch (Exception e) {
                 Log.d(TAG, "ping onFailure");
                 countDownLatch.countDown();
@@ -2913,16 +2932,16 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             if (innerIpAvailable) {
                 //内网可用
                 if (flag == 0) {
-                    pickPicture(1005 , 3);
+                    runOnUiThread(() -> pickPicture(1005 , 3));
                 } else if (flag == 1) {
                     String result = resultJson("success" , 0);
-                    webFunctionGetStatusNetwork(result);
+                    runOnUiThread(() -> webFunctionGetStatusNetwork(result));
                 } else if (flag == 2) {
                     Intent intent = new Intent(WebActivity.this, FileOutputActivity.class);
                     intent.putExtra("fileUrl" , documentPath);
                     intent.putExtra("fileName" , documentName);
                     intent.putExtra("path" , "/Download/AppDocs/");
-                    startActivity(intent);
+                    runOnUiThread(() -> startActivity(intent));
                 }
             } else {
                 //内网不可用

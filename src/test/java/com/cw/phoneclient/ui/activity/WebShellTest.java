@@ -36,6 +36,7 @@ import com.cw.phoneclient.R;
 import com.cw.phoneclient.Shell;
 import com.cw.phoneclient.common.MyActivity;
 import com.cw.phoneclient.common.MyApplication;
+import com.cw.phoneclient.util.AppExecutors;
 import com.cw.phoneclient.util.SettingSPUtils;
 import com.cw.phoneclient.web.constant.Constants;
 import com.cw.phoneclient.web.interfaces.EPioneerScriptInterface;
@@ -44,7 +45,11 @@ import com.cw.phoneclient.web.view.X5WebView;
 import com.cw.phoneclient.widget.XUI;
 
 import java.security.Permission;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -218,6 +223,30 @@ public class WebShellTest {
         assertEquals(String.format(answer, "\"abc\""), page(web).getLastLoadedUrl());
     }
 
+    /** The intranet check waits for its ping off the main thread: with the shared pool busy, the screen goes on. */
+    @Test
+    public void intranetCheckLeavesTheMainThreadFree() throws Exception {
+        WebActivity web = launch();
+        ScheduledThreadPoolExecutor pool = AppExecutors.getInstance().schedule();
+        CountDownLatch busy = new CountDownLatch(1);
+        CountDownLatch running = new CountDownLatch(pool.getCorePoolSize());
+        for (int i = 0; i < pool.getCorePoolSize(); i++) {
+            pool.execute(() -> {
+                running.countDown();
+                try {
+                    busy.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+        running.await();
+        bridge(web).getStatusNetwork("token-zhangsan");
+        Shell.await(() -> !pool.getQueue().isEmpty());
+        busy.countDown();
+        Shell.await(() -> String.valueOf(page(web).getLastEvaluatedJavascript()).contains("NetWorkStatus(\"{\\\"msg\\\":\\\"success\\\""));
+    }
+
     @Test
     public void loginPageReplacesTheShell() {
         WebActivity web = launch();
@@ -247,6 +276,40 @@ public class WebShellTest {
         assertEquals(special, page(third).getLastLoadedUrl());
         bridge(news).closeNowNativeWebPage();
         assertTrue(news.isFinishing());
+    }
+
+    /** The three shells: the launcher, and the child shells as its page opens them (ThirdWebActivity by a special link). */
+    private Activity[] shells(String titleName) {
+        WebActivity web = launch();
+        String url = "file:///android_asset/dist/index.html#/news";
+        bridge(web).openNewWebPage("{\"url\":\"" + url + "\",\"titleName\":\"" + titleName + "\"}");
+        Intent third = new Intent(app, ThirdWebActivity.class).putExtra("url", url + "?special=true");
+        return new Activity[]{web, open(web, NewWebActivity.class), Robolectric.buildActivity(ThirdWebActivity.class, third).setup().get()};
+    }
+
+    @Test
+    public void keysOtherThanBackGoOnToTheSystem() {
+        for (Activity shell : shells("新闻")) {
+            assertFalse(shell.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        }
+    }
+
+    @Test
+    public void titleWithAnApostropheIsShown() {
+        assertEquals("Xi'an 支部", title(shells("Xi'an 支部")[1]).toString());
+    }
+
+    /** A picked contact reaches the page whole, whatever its name holds. */
+    @Test
+    public void pickedContactWithAnApostropheReachesThePage() throws Exception {
+        String people = "{\"msg\":\"[{\\\"name\\\":\\\"O'Neil\\\"}]\",\"code\":0}";
+        String prefix = "javascript:nativeFunctionUpdatePageAfterSelectedPeople(";
+        for (Activity shell : shells("新闻")) {
+            bridge(shell).getPeopleData("token-zhangsan");
+            shadowOf(shell).receiveResult(shadowOf(shell).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("people", people));
+            String js = page(shell).getLastEvaluatedJavascript();
+            assertEquals(people, new JSONArray("[" + js.substring(prefix.length(), js.length() - 1) + "]").getString(0));
+        }
     }
 
     @Test
