@@ -237,6 +237,9 @@ public class AppStart {
             if (url != null && !url.startsWith("javascript:") && !url.equals(loaded.put((android.webkit.WebView) view, url))) {
                 // the page-load callbacks Robolectric runs for a load after performSuccessfulPageLoadClientCallbacks()
                 ReflectionHelpers.callInstanceMethod(shadowOf((android.webkit.WebView) view), "performSuccessfulPageLoad", ClassParameter.from(String.class, url));
+            } else if (url != null && url.startsWith("javascript:") && loaded.containsKey(view)) {
+                // a phone's getUrl() stays on the page through javascript: calls; Robolectric's gives the call
+                ReflectionHelpers.setField(shadowOf((android.webkit.WebView) view), "originalUrl", loaded.get(view));
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
