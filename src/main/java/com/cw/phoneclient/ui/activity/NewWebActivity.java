@@ -387,7 +387,6 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
         cookManager.setAcceptCookie(true);
         cookManager.setAcceptThirdPartyCookies(mWebView, true);
         setLocalStorage();
-        mWebView.loadUrl(webUrl);
 
         if (NetUtils.isNetworkAvailable(this)) {
             mWebView.clearCache(true);
@@ -395,6 +394,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
         } else {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
+        mWebView.loadUrl(webUrl);
         String str;
         if (titleName != null) {
             str = "{'show': 1,'close': 0,'left': {'show': 1},'center': {'show': 1,'type':0,'content':" + JSONObject.quote(this.titleName) + "},'right': {'show': 0}}";

@@ -292,7 +292,6 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
         cookieManager.setAcceptThirdPartyCookies(mWebView, true);
 
 
-        mWebView.loadUrl(webUrl);
 
         if (NetUtils.isNetworkAvailable(this)) {
             // 网络在线
@@ -302,6 +301,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             // 网络不可用
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
+        mWebView.loadUrl(webUrl);
 
         String data;
         if (titleName != null) {

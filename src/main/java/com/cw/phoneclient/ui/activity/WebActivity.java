@@ -386,7 +386,6 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(mWebView, true);
-        mWebView.loadUrl(webUrl);
 
         //设置 WebView 的网络加载模式
         //如果有网络就从网络加载内容，即使有缓存；没有网络就从本地缓存中加载
@@ -396,6 +395,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
         } else {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
+        mWebView.loadUrl(webUrl);
 
         if (Build.VERSION.SDK_INT >= 19) {
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
