@@ -20,6 +20,9 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
 
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
 /**
  * Base of the app's activities: sets the layout, binds its views, listens to its TitleBar, sets
  * the status bar, then runs initView() and initData().
@@ -141,6 +144,20 @@ public abstract class MyActivity extends AppCompatActivity implements OnTitleBar
                 mLoadingDialog.dismiss();
             }
         });
+    }
+
+    /** Runs the task on the main thread, with the fragment transactions it commits, and waits for it; callable from any thread. */
+    public void runOnUiThreadAndWait(Runnable task) {
+        FutureTask<Void> request = new FutureTask<>(() -> {
+            task.run();
+            getSupportFragmentManager().executePendingTransactions();
+        }, null);
+        runOnUiThread(request);
+        try {
+            request.get();
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -119,8 +119,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -2567,16 +2565,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
      * 请求日历权限并在主线程立即显示说明框：已有权限时日历操作在返回前完成，网页拿到的是本次的结果
      */
     private void calendarPermissionRequest(String title, String message, List<String> permissionList, OnPermissionCallback callback) {
-        FutureTask<Void> request = new FutureTask<>(() -> {
-            permissionRequest(title, message, permissionList, callback);
-            getSupportFragmentManager().executePendingTransactions();
-        }, null);
-        runOnUiThread(request);
-        try {
-            request.get();
-        } catch (InterruptedException | ExecutionException e) {
-            e.printStackTrace();
-        }
+        runOnUiThreadAndWait(() -> permissionRequest(title, message, permissionList, callback));
     }
 
     private PermissionDialogFragment fragment;

@@ -1,6 +1,5 @@
 package com.cw.phoneclient.web.interfaces;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Build;
@@ -9,6 +8,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.cw.phoneclient.R;
+import com.cw.phoneclient.common.MyActivity;
 import com.cw.phoneclient.util.DeviceIdUtil;
 import com.cw.phoneclient.util.X5LogUtils;
 import com.cw.phoneclient.web.helpers.SpHelper;
@@ -16,9 +16,6 @@ import com.cw.phoneclient.web.view.X5WebView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 public class MyJavaScriptInterface {
     private Context mContext;
@@ -248,22 +245,13 @@ public class MyJavaScriptInterface {
      * 当前网页是否为应用自带的页面（file:///android_asset/），保存的账号只交给这些页面
      */
     private boolean isOwnPage() {
-        final View view = mContext instanceof Activity ? ((Activity) mContext).findViewById(R.id.web_view) : null;
+        final View view = mContext instanceof MyActivity ? ((MyActivity) mContext).findViewById(R.id.web_view) : null;
         if (!(view instanceof X5WebView)) {
             return true;
         }
-        FutureTask<String> url = new FutureTask<>(new Callable<String>() {
-            @Override
-            public String call() {
-                return ((X5WebView) view).getUrl();
-            }
-        });
-        ((Activity) mContext).runOnUiThread(url);
-        try {
-            return url.get() != null && url.get().startsWith("file:///android_asset/");
-        } catch (Exception e) {
-            return false;
-        }
+        final String[] url = new String[1];
+        ((MyActivity) mContext).runOnUiThreadAndWait(() -> url[0] = ((X5WebView) view).getUrl());
+        return url[0] != null && url[0].startsWith("file:///android_asset/");
     }
 
     /**
