@@ -1909,7 +1909,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
 
             } else {
                 mPhotoPopupWindow.dismiss();
-                callUpSelect(false, false, 1, 1, 0);
+                callUpSelect(false, false, 1, 1, REQUEST_IMAGE_GET);
             }
         }, v -> {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED

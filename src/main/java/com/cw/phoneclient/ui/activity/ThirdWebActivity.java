@@ -655,7 +655,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 uploadFiles.onReceiveValue(new Uri[0]);
                 uploadFiles = null;
             }
-        } else if (requestCode == 1004) {
+        } else if (requestCode == REQUEST_CODE_PEOPLE_ACTIVITY) {
             if (data != null) {
                 String content = data.getStringExtra("people");
                 if (content != null) {
@@ -719,7 +719,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 }
             }
         } else if (requestCode == REQUEST_CODE_FILE_PICKER) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 fileUri = data.getData();
                 upload(REQUEST_CODE_FILE_PICKER);
             }
@@ -830,14 +830,14 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case UPLOAD_PICTURE_RESULT_CODE:
-                if (grantResults[0] == 0 && grantResults[1] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     callUpSelect(false, false, 3, 1, UPLOAD_PICTURE_RESULT_CODE);
                 } else {
                     settingPermissions();
                 }
                 break;
             case UPLOAD_ACTIVITY_PICTURE_RESULT_CODE:
-                if (grantResults[0] == 0 && grantResults[1] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     callUpSelect(false, isUseCamera, maxPickNumber, 1, UPLOAD_ACTIVITY_PICTURE_RESULT_CODE);
                 } else {
                     settingPermissions();

@@ -669,7 +669,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
         super.onActivityResult(requestCode, resultCode, data);
         X5LogUtils.e(TAG, "onActivityResult: " + requestCode + "resultCode:" + resultCode);
 
-        if (requestCode == 1001) {
+        if (requestCode == Constants.REQUEST_CODE_SCAN_ACTIVITY) {
             //扫描二维码返回
             if (resultCode == RESULT_OK) {
                 if (data != null) {
@@ -686,7 +686,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                 String result = data.getStringExtra("result");
                 nativeFunctionSynchronousDataToAfterUpload(result);
             }
-        } else if (requestCode == 1002) {
+        } else if (requestCode == Constants.REQUEST_CODE_LEARN_ACTIVITY) {
             //学习回调
             if (data != null) {
                 Long time = data.getLongExtra("time",0);
@@ -695,7 +695,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                 webFunctionLearnTimeAfterUpdatePage(learnTime);
             }
 
-        } else if (requestCode == 1004) {
+        } else if (requestCode == Constants.REQUEST_CODE_PEOPLE_ACTIVITY) {
             //到联系人界面
             if (data != null) {
                 String result = data.getStringExtra("people");
@@ -704,7 +704,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                     webFunctionSelectedPeopleAfterUpdatePage(result);
                 }
             }
-        } else if(requestCode == 1006) {
+        } else if(requestCode == Constants.REQUEST_CODE_ADDRESS_ACTIVITY) {
             //到选择联系人界面
             if (data != null) {
                 String result = data.getStringExtra("people");
@@ -713,7 +713,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                     webFunctionSelectedAddressAfterUpdatePage(result);
                 }
             }
-        } else if (requestCode == 1003) {
+        } else if (requestCode == Constants.IMAGE_CHOOSER_RESULT_CODE) {
             //点击文件上传
             if (resultCode == RESULT_OK ) {
                 if (uploadFile != null) {
@@ -732,7 +732,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                     uploadFile = null;
                 }
             }
-        } else if (requestCode == 889) {
+        } else if (requestCode == Constants.PICTURE_CHOOSER_RESULT_CODE) {
             if (resultCode == RESULT_OK) {
                 List<LocalMedia> result = PictureSelector.obtainSelectorList(data);
                 X5LogUtils.e("=====result==", result.toString());
@@ -769,7 +769,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                 uploadFiles.onReceiveValue(new Uri[0]);
                 uploadFiles = null;
             }
-        } else if (requestCode == 1005) {
+        } else if (requestCode == Constants.UPLOAD_PICTURE_RESULT_CODE) {
             if (resultCode == RESULT_OK ) {
                 //拿到图片上传
                 List<LocalMedia> result = PictureSelector.obtainSelectorList(data);
@@ -777,23 +777,23 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
 
                 addLists.clear();
                 addLists.addAll(result);
-                upload(1005);
+                upload(Constants.UPLOAD_PICTURE_RESULT_CODE);
             }
-        } else if (requestCode == 1007) {
+        } else if (requestCode == Constants.UPLOAD_ACTIVITY_PICTURE_RESULT_CODE) {
             if (resultCode == RESULT_OK ) {
                 List<LocalMedia> result = PictureSelector.obtainSelectorList(data);
                 X5LogUtils.e("=====result==", result.toString());
 
                 addLists.clear();
                 addLists.addAll(result);
-                upload(1007);
+                upload(Constants.UPLOAD_ACTIVITY_PICTURE_RESULT_CODE);
             }
         } else if (requestCode == REQUEST_BIG_IMAGE_CUTTING) {
             //图片上传
-            upload(2);
+            upload(REQUEST_BIG_IMAGE_CUTTING);
         } else if (requestCode == REQUEST_SIGNATURE_CUTTING) {
             //签名上传
-            upload(3);
+            upload(REQUEST_SIGNATURE_CUTTING);
         } else if (requestCode == REQUEST_IMAGE_GET) {
             //配置头像
             if (resultCode == RESULT_OK) {
@@ -820,19 +820,19 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                     startUCrop(getImageContentUri(WebActivity.this, file), 1, 1, PICTURE_SIZE, PICTURE_SIZE);
                 }
             }
-        } else if (requestCode == 10401) {
+        } else if (requestCode == Constants.REQUEST_CODE_FILE_PICKER) {
             if (resultCode == Activity.RESULT_OK) {
                 fileUri = data.getData();
-                upload(10401);
+                upload(Constants.REQUEST_CODE_FILE_PICKER);
             }
         } else if(requestCode == UCrop.REQUEST_CROP){
             //裁剪成功
             if (resultCode == RESULT_OK) {
                 mImageUri = UCrop.getOutput(data);
                 if (isSignature) {
-                    upload(3);
+                    upload(REQUEST_SIGNATURE_CUTTING);
                 } else {
-                    upload(2);
+                    upload(REQUEST_BIG_IMAGE_CUTTING);
                 }
             }
         } else if(resultCode == UCrop.RESULT_ERROR){
@@ -881,7 +881,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                 fragment.dismiss();
                 if (all) {
                     //选择图片、视频,此处是图片
-                    callUpSelect(true,false,3,1,889);
+                    callUpSelect(true,false,3,1,Constants.PICTURE_CHOOSER_RESULT_CODE);
                 }
             }
 
@@ -912,35 +912,35 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 889:
+            case Constants.PICTURE_CHOOSER_RESULT_CODE:
                 //权限回调
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //选择图片、视频,此处是图片
-                    callUpSelect(true,false,3,1,889);
+                    callUpSelect(true,false,3,1,Constants.PICTURE_CHOOSER_RESULT_CODE);
                 } else {
                     Toast.makeText(WebActivity.this, "未获取存储权限", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
-            case 1005:
+            case Constants.UPLOAD_PICTURE_RESULT_CODE:
                 //权限回调
 
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     //选择图片、视频,此处是图片
-                    callUpSelect(false,false,3,1,1005);
+                    callUpSelect(false,false,3,1,Constants.UPLOAD_PICTURE_RESULT_CODE);
                 } else {
                     //跳转到权限管理界面
                     settingPermissions();
                 }
                 break;
-            case 1007:
+            case Constants.UPLOAD_ACTIVITY_PICTURE_RESULT_CODE:
                 //权限回调
 
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     //选择图片、视频,此处是图片
-                    callUpSelect(false,isUseCamera,maxPickNumber,1,1007);
+                    callUpSelect(false,isUseCamera,maxPickNumber,1,Constants.UPLOAD_ACTIVITY_PICTURE_RESULT_CODE);
                 } else {
                     //跳转到权限管理界面
                     settingPermissions();
@@ -1030,7 +1030,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                 fragment.dismiss();
                 //前往扫码页面
                 Intent intent = new Intent(WebActivity.this, ScanActivity.class);
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, Constants.REQUEST_CODE_SCAN_ACTIVITY);
             }
 
             @Override
@@ -1057,7 +1057,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     public void switchToLearningActivity(String url) {
         Intent intent = new Intent(WebActivity.this, LearnActivity.class);
         intent.putExtra("url" , url);
-        startActivityForResult(intent, 1002);
+        startActivityForResult(intent, Constants.REQUEST_CODE_LEARN_ACTIVITY);
     }
 
     @Override
@@ -1125,7 +1125,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     public void getPeopleOrganization(String token) {
         Intent intent = new Intent(WebActivity.this, NewPeopleToSelectActivity.class);
         intent.putExtra("token", token);
-        startActivityForResult(intent, 1004);
+        startActivityForResult(intent, Constants.REQUEST_CODE_PEOPLE_ACTIVITY);
 
     }
 
@@ -1195,7 +1195,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
 
                     maxPickNumber = bean.getNumber();
 
-                    pickPicture(1007, maxPickNumber);
+                    pickPicture(Constants.UPLOAD_ACTIVITY_PICTURE_RESULT_CODE, maxPickNumber);
                 }
             }
 
@@ -1361,7 +1361,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     public void switchToAddressActivity(String loginToken) {
         Intent intent = new Intent(WebActivity.this, PeopleAddressActivity.class);
         intent.putExtra("token", loginToken);
-        startActivityForResult(intent, 1006);
+        startActivityForResult(intent, Constants.REQUEST_CODE_ADDRESS_ACTIVITY);
     }
 
     @Override
@@ -1498,10 +1498,10 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
-                    1005);
+                    Constants.UPLOAD_PICTURE_RESULT_CODE);
         } else {
             boolean cameraPicture = true;
-            if (Code == 1005) {
+            if (Code == Constants.UPLOAD_PICTURE_RESULT_CODE) {
                 cameraPicture = false;
             } else {
                 cameraPicture = true;
@@ -1519,7 +1519,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
         bodyBuilder.setType(MultipartBody.FORM);
 
         int len = addLists.size();
-        if (requestCode == 1005) {
+        if (requestCode == Constants.UPLOAD_PICTURE_RESULT_CODE) {
 
             bodyBuilder.addFormDataPart("serverToken", serverToken);
             if (len > 1) {
@@ -1535,7 +1535,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                 File file = new File(addLists.get(0).getSandboxPath());
                 bodyBuilder.addFormDataPart("file" , file.getName(), RequestBody.create(null, file));
             }
-        } else if (requestCode == 1007) {
+        } else if (requestCode == Constants.UPLOAD_ACTIVITY_PICTURE_RESULT_CODE) {
             bodyBuilder.addFormDataPart("token", loginToken);
             builder.url(Constants.UPLOAD_MORE_ACTIVITY_PICTURE_CLOUD_URL);
             //API 批量上传文件
@@ -1550,21 +1550,21 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                     throw new RuntimeException(e);
                 }
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == REQUEST_BIG_IMAGE_CUTTING) {
             bodyBuilder.addFormDataPart("token", loginToken);
             builder.url(Constants.UPLOAD_ICON_PICTURE_CLOUD_URL);
             //上传裁剪后的头像
             File file = new File(mImageUri.getEncodedPath());
             X5LogUtils.e("icon" , "mImageUri:" + mImageUri.getEncodedPath());
             bodyBuilder.addFormDataPart("file" , file.getName(), RequestBody.create(null, file));
-        } else if (requestCode == 3) {
+        } else if (requestCode == REQUEST_SIGNATURE_CUTTING) {
             bodyBuilder.addFormDataPart("token", loginToken);
             builder.url(Constants.UPLOAD_SIGNATURE_CLOUD_URL);
             //上传裁剪后的签名
             File file = new File(mImageUri.getEncodedPath());
             X5LogUtils.e("icon" , "mImageUri:" + mImageUri.getEncodedPath());
             bodyBuilder.addFormDataPart("file" , file.getName(), RequestBody.create(null, file));
-        } else if (requestCode == 10401) {
+        } else if (requestCode == Constants.REQUEST_CODE_FILE_PICKER) {
             bodyBuilder.addFormDataPart("token", loginToken);
             builder.url(Constants.UPLOAD_MORE_ACTIVITY_PICTURE_CLOUD_URL);
             //API 单次上传文件
@@ -1614,15 +1614,15 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                         showComplete();
 
                         String data = resultJson("数据上传失败" , -1);
-                        if (requestCode == 1005) {
+                        if (requestCode == Constants.UPLOAD_PICTURE_RESULT_CODE) {
                             webFunctionUploadAfterUpdatePage(data);
-                        } else if (requestCode == 1007) {
+                        } else if (requestCode == Constants.UPLOAD_ACTIVITY_PICTURE_RESULT_CODE) {
                             webFunctionUploadActivityAfterUpdatePage(data);
-                        } else if (requestCode == 2) {
+                        } else if (requestCode == REQUEST_BIG_IMAGE_CUTTING) {
                             webFunctionIconUpload(data);
-                        } else if (requestCode == 10401) {
+                        } else if (requestCode == Constants.REQUEST_CODE_FILE_PICKER) {
                             webFunctionDocumentUpload(data);
-                        } else if (requestCode == 3) {
+                        } else if (requestCode == REQUEST_SIGNATURE_CUTTING) {
                             webFunctionSignatureUpload(data);
                         }
                     }
@@ -1645,15 +1645,15 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                     response.body().close();
                 }
 
-                if (requestCode == 1005) {
+                if (requestCode == Constants.UPLOAD_PICTURE_RESULT_CODE) {
                     pictureResponse(len,result);
-                } else if (requestCode == 1007) {
+                } else if (requestCode == Constants.UPLOAD_ACTIVITY_PICTURE_RESULT_CODE) {
                     activityPictureResponse(result);
-                } else if (requestCode == 2) {
+                } else if (requestCode == REQUEST_BIG_IMAGE_CUTTING) {
                     iconResponse(result);
-                } else if (requestCode == 10401) {
+                } else if (requestCode == Constants.REQUEST_CODE_FILE_PICKER) {
                     documentResponse(result);
-                } else if (requestCode == 3) {
+                } else if (requestCode == REQUEST_SIGNATURE_CUTTING) {
                     webFunctionSignatureUpload(result);
                 }
             }
@@ -2080,7 +2080,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
         // 指定只显示可“打开的”资源，比如文件，Content provider表
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");  // 选择所有文件，当然也可以选择指定类型的文件或文档
-        startActivityForResult(intent, 10401);
+        startActivityForResult(intent, Constants.REQUEST_CODE_FILE_PICKER);
     }
 
     /**
@@ -2960,7 +2960,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             if (innerIpAvailable) {
                 //内网可用
                 if (flag == 0) {
-                    runOnUiThread(() -> pickPicture(1005 , 3));
+                    runOnUiThread(() -> pickPicture(Constants.UPLOAD_PICTURE_RESULT_CODE , 3));
                 } else if (flag == 1) {
                     String result = resultJson("success" , 0);
                     runOnUiThread(() -> webFunctionGetStatusNetwork(result));
