@@ -1538,9 +1538,9 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
             bodyBuild.addFormDataPart("token", loginToken);
             builder.url(Constants.UPLOAD_MORE_ACTIVITY_PICTURE_CLOUD_URL);
             File uri2File = StorageUtil.uriToFileApiQ(fileUri, NewWebActivity.this);
-            if (uri2File.length() > 2 * 1024 * 1024) {
+            if (uri2File.length() > Constants.maxFileSize) {
                 showComplete();
-                Toast.makeText(NewWebActivity.this, String.format(NewWebActivity.this.getString(R.string.toast_tip), FileSizeUtil.formatFileSize(2 * 1024 * 1024)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(NewWebActivity.this, String.format(NewWebActivity.this.getString(R.string.toast_tip), FileSizeUtil.formatFileSize(Constants.maxFileSize)), Toast.LENGTH_SHORT).show();
                 return;
             }
             bodyBuild.addFormDataPart("file", uri2File.getName(), RequestBody.create(null, uri2File));

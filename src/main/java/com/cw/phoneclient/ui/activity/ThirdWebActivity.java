@@ -701,7 +701,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                     if (isSignature) {
                         startUCrop(uri, 5, 2, 200, 80);
                     } else {
-                        startUCrop(uri, 1, 1, 150, 150);
+                        startUCrop(uri, 1, 1, PICTURE_SIZE, PICTURE_SIZE);
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -715,7 +715,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 if (isSignature) {
                     startUCrop(getImageContentUri(this, file), 5, 2, 200, 80);
                 } else {
-                    startUCrop(getImageContentUri(this, file), 1, 1, 150, 150);
+                    startUCrop(getImageContentUri(this, file), 1, 1, PICTURE_SIZE, PICTURE_SIZE);
                 }
             }
         } else if (requestCode == REQUEST_CODE_FILE_PICKER) {
@@ -1491,9 +1491,9 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             File file = StorageUtil.uriToFileApiQ(fileUri, this);
             long fileSize = file.length();
             // 文件最大 2MB
-            if (fileSize > 2097152L) {
+            if (fileSize > Constants.maxFileSize) {
                 showComplete();
-                Toast.makeText(this, String.format(getString(R.string.toast_tip), FileSizeUtil.formatFileSize(2097152L)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, String.format(getString(R.string.toast_tip), FileSizeUtil.formatFileSize(Constants.maxFileSize)), Toast.LENGTH_SHORT).show();
                 return;
             }
             multipartBody.addFormDataPart("file", file.getName(), RequestBody.create(null, file));

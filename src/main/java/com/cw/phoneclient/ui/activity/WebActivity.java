@@ -1569,10 +1569,10 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             builder.url(Constants.UPLOAD_MORE_ACTIVITY_PICTURE_CLOUD_URL);
             //API 单次上传文件
             File file = StorageUtil.uriToFileApiQ(fileUri, this);
-            if (file.length() > 2 * 1024 * 1024) {
+            if (file.length() > Constants.maxFileSize) {
                 showComplete();
 
-                Toast.makeText(this, String.format(getString(R.string.toast_tip), FileSizeUtil.formatFileSize(2 * 1024 * 1024)),
+                Toast.makeText(this, String.format(getString(R.string.toast_tip), FileSizeUtil.formatFileSize(Constants.maxFileSize)),
                         Toast.LENGTH_SHORT).show();
                 return;
             }
