@@ -1874,11 +1874,11 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
 
     @Override
     public void getVersion() {
-        X5LogUtils.e(TAG, "上传版本号数据结果pro-V202311281414");
+        X5LogUtils.e(TAG, "上传版本号数据结果" + Constants.VERSION);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String callbackStr = "javascript:nativeFunctionNativeVersion('pro-V202311281414')";
+                String callbackStr = "javascript:nativeFunctionNativeVersion('" + Constants.VERSION + "')";
                 evaluateJavascript(callbackStr, "上传版本号数据结果");
             }
         });

@@ -2536,11 +2536,11 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
 
     @Override
     public void getVersion() {
-        X5LogUtils.e(TAG, "上传版本号数据结果pro-V202311281414");
+        X5LogUtils.e(TAG, "上传版本号数据结果" + Constants.VERSION);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                evaluateJavascript("javascript:nativeFunctionNativeVersion('pro-V202311281414')", "上传版本号数据结果");
+                evaluateJavascript("javascript:nativeFunctionNativeVersion('" + Constants.VERSION + "')", "上传版本号数据结果");
             }
         });
     }

@@ -2766,7 +2766,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
      * */
     @Override
     public void getVersion() {
-        String version = "pro-V202311281414";
+        String version = Constants.VERSION;
         X5LogUtils.e(TAG, "上传版本号数据结果" + version);
         runOnUiThread(new Runnable() {
             @Override
