@@ -151,7 +151,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
     private static final int SYNCHRONOUS_DATA_RESULT_CODE = 1010;
     private static final int REQUEST_CODE_FILE_PICKER = 10401;
     // 首页面的链接
-    private String webUrl = "file:///android_asset/dist/index.html#/home?env=pro";
+    private String webUrl = Constants.WORK_WEB_URL;
     private static final long delayTime = 200L; // 延迟的时间，以毫秒为单位
     private Runnable runnable;
 
@@ -2613,8 +2613,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
         SettingSPUtils.getInstance().removeString();
         ActivityStackManager.getInstance().finishAllActivities(NewWebActivity.class);
         // 跳转到登录界面
-        String JUMPING_PAGE = "file:///android_asset/dist/index.html#/login?env=pro";
-        start(NewWebActivity.this, JUMPING_PAGE);
+        start(NewWebActivity.this, Constants.WEB_LOGIN_URL);
         finish();
     }
 

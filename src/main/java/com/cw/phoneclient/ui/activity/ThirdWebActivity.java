@@ -565,7 +565,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     public static final int REQUEST_CODE_LEARN_ACTIVITY = 1002; // 学习里程
     private static final int IMAGE_CHOOSER_RESULT_CODE = 1003;
 
-    private String webUrl = "file:///android_asset/dist/index.html#/home?env=pro";
+    private String webUrl = Constants.WORK_WEB_URL;
     private String titleName = "详情";
     private int resultCode = 0;
 
@@ -2530,7 +2530,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
         WebStorage.getInstance().deleteAllData();
         SettingSPUtils.getInstance().removeString();
         ActivityStackManager.getInstance().finishAllActivities(ThirdWebActivity.class);
-        start(this, "file:///android_asset/dist/index.html#/login?env=pro");
+        start(this, Constants.WEB_LOGIN_URL);
         finish();
     }
 

@@ -159,7 +159,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     private static final int PICTURE_SIZE = 150;
     private static final String WARNING = "请切换到内网使用";
 
-    private String webUrl = "file:///android_asset/dist/index.html#/home?env=pro";
+    private String webUrl = Constants.WORK_WEB_URL;
     private String loginToken;//登录token
 
     @BindView(R.id.fragment)
@@ -623,7 +623,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             }
 
             if (mWebView != null && mWebView.canGoBack()) {
-                if (!"file:///android_asset/dist/index.html#/home".equals(mWebView.getUrl())) {
+                if (!Constants.WEB_HOME_URL.equals(mWebView.getUrl())) {
                     mWebView.goBack(); //goBack()表示返回WebView的上一页面
 
                     return true;
@@ -2711,7 +2711,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                         evaluateJavascript(methods, "左侧按钮点击 web 的方法结果");
                     } else {
                         if (mWebView.canGoBack()) {
-                            if (!"file:///android_asset/dist/index.html#/home".equals(mWebView.getUrl())) {
+                            if (!Constants.WEB_HOME_URL.equals(mWebView.getUrl())) {
                                 mWebView.goBack();
                             } else {
                                 finish();
@@ -2737,7 +2737,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             @Override
             public void run() {
                 X5LogUtils.e(TAG , "跳转界面" );
-                start(WebActivity.this, "file:///android_asset/dist/index.html#/login?env=pro", null, WebActivity.class);
+                start(WebActivity.this, Constants.WEB_LOGIN_URL, null, WebActivity.class);
                 //关闭原来的Activity
                 finish();
             }
