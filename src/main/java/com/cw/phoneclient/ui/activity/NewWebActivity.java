@@ -330,7 +330,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
             }
 
             @Override
-            public void openFileChooser(ValueCallback<Uri> valueCallback, String uploadFileType, String i) {
+            public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 X5LogUtils.e("test", "openFileChooser 3");
                 uploadFiles = uris -> valueCallback.onReceiveValue(uris.length > 0 ? uris[0] : null);
                 requestPermissions();

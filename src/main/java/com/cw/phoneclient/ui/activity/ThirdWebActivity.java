@@ -206,9 +206,9 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
 
         WebViewClient webViewClient = new WebViewClient() {
             @Override
-            public void onReceivedError(WebView arg0, int arg1, String arg2, String arg3) {
-                super.onReceivedError(arg0, arg1, arg2, arg3);
-                X5LogUtils.e(TAG, "onReceivedError: ------->errorCode" + arg1 + ":" + arg2);
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                X5LogUtils.e(TAG, "onReceivedError: ------->errorCode" + errorCode + ":" + description);
             }
 
             @Override

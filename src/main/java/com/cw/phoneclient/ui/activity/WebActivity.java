@@ -315,9 +315,9 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
         mWebView.initSettings();
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
-                X5LogUtils.e("WebActivity" , "onReceivedError: ------->" + "errorCode"  + i + ":" + s );
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                X5LogUtils.e("WebActivity" , "onReceivedError: ------->" + "errorCode"  + errorCode + ":" + description );
             }
 
             @Override
@@ -348,7 +348,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             }
 
             @Override
-            public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
+            public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 X5LogUtils.e("test", "openFileChooser 3");
                 uploadFiles = uris -> valueCallback.onReceiveValue(uris.length > 0 ? uris[0] : null);
                 requestPermissions();
@@ -550,8 +550,8 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
 
         mTypeLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String methods = mMethods.get(arg2).getCallback();
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                String methods = mMethods.get(i).getCallback();
                 evaluateJavascript(methods  , "学习后回调 web 的方法结果");
                 typeSelectPopup.dismiss();
             }
