@@ -1058,9 +1058,9 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
     }
 
     @Override
-    public void switchToLearningActivity(String timeLong) {
+    public void switchToLearningActivity(String url) {
         Intent intent = new Intent(NewWebActivity.this, LearnActivity.class);
-        intent.putExtra("url", timeLong);
+        intent.putExtra("url", url);
         startActivityForResult(intent, REQUEST_CODE_LEARN_ACTIVITY);
     }
 
@@ -2280,7 +2280,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
     }
 
     @Override
-    public int calendarDelete(String id) {
+    public int calendarDelete(String data) {
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.READ_CALENDAR);
         permissionList.add(Manifest.permission.WRITE_CALENDAR);
@@ -2291,7 +2291,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                 fragment.dismiss();
                 if (all) {
                     try {
-                        JSONObject jsonObject = new JSONObject(id);
+                        JSONObject jsonObject = new JSONObject(data);
                         String meetId = jsonObject.getString("id");
                         resultCode = CalendarReminderUtils.deleteCalendarEvent(NewWebActivity.this, meetId);
                     } catch (JSONException e) {
@@ -2320,7 +2320,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
         return resultCode;
     }
 
-    private void showSettingDialog(Context context, String title, String message, MessageDialog.OnListener onCancelListener) {
+    private void showSettingDialog(Context context, String title, String message, MessageDialog.OnListener listener) {
         new MessageDialog.Builder((FragmentActivity) context)
                 // 标题
                 .setTitle(title)
@@ -2328,7 +2328,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                 .setAutoDismiss(false)
                 .setCancel("取消")
                 // 设置监听器
-                .setListener(onCancelListener)
+                .setListener(listener)
                 .setMessage(message)
                 .create().show();
     }

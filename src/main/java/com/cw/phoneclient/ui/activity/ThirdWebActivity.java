@@ -442,7 +442,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
         }
     }
 
-    private void initSelectPopup(View tvContent, List<TitleBarBean.RightBean.MethodsBean> types) {
+    private void initSelectPopup(View asDropDownView, List<TitleBarBean.RightBean.MethodsBean> types) {
         // 1.初始化PopupWindow的布局
         mTypeLv = new ListView(this);
 
@@ -480,7 +480,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
 
         // 6.将PopupWindow显示出来
         // 第一个参数标识在哪个控件的下方显示
-        typeSelectPopup.showAsDropDown(tvContent, -100, 0);
+        typeSelectPopup.showAsDropDown(asDropDownView, -100, 0);
 
 
         typeSelectPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -742,7 +742,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
 
     private List<String> fileLists = new ArrayList<>();
 
-    private void callUpSelect(boolean showImage, boolean showCamera, int selectMaxNumble, int imageSpanCount, int requestCode) {
+    private void callUpSelect(boolean showImage, boolean showCamera, int maxSelectNum, int minSelectNum, int requestCode) {
         // 进入相册
         PictureSelector.create(this)
                 // Android 11文件沙盒机制 PictureSelector sdk
@@ -756,7 +756,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                     }
                 })
                 .setImageEngine(GlideEngine.createGlideEngine())
-                .setMaxSelectNum(selectMaxNumble)
+                .setMaxSelectNum(maxSelectNum)
                 .setMinSelectNum(0)
                 .setImageSpanCount(4)
                 .setSelectionMode(SelectModeConfig.MULTIPLE)
@@ -984,9 +984,9 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public void switchToLearningActivity(String getjs) {
+    public void switchToLearningActivity(String url) {
         final Intent intent = new Intent(this, LearnActivity.class);
-        intent.putExtra("url", getjs);
+        intent.putExtra("url", url);
         startActivityForResult(intent, REQUEST_CODE_LEARN_ACTIVITY);
     }
 
@@ -1054,7 +1054,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public void activityPictureUpload(String token) {
+    public void activityPictureUpload(String data) {
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.CAMERA);
         permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -1064,7 +1064,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             public void onGranted(List<String> permissions, boolean all) {
                 fragment.dismiss();
                 if (all) {
-                    MyPhotoBean bean = GsonUtil.gsonToBean(token, MyPhotoBean.class);
+                    MyPhotoBean bean = GsonUtil.gsonToBean(data, MyPhotoBean.class);
                     if (bean == null) {
                         Toast.makeText(ThirdWebActivity.this, getResources().getText(R.string.upload_activity_picture_tip), Toast.LENGTH_SHORT).show();
                         return;
@@ -1144,8 +1144,8 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public void exportToDocumentActivity(String url) {
-        X5LogUtils.e(TAG, "export:" + url);
+    public void exportToDocumentActivity(String data) {
+        X5LogUtils.e(TAG, "export:" + data);
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1154,7 +1154,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             public void onGranted(List<String> permissions, boolean all) {
                 fragment.dismiss();
                 if (all) {
-                    ExportBean bean = GsonUtil.gsonToBean(url, ExportBean.class);
+                    ExportBean bean = GsonUtil.gsonToBean(data, ExportBean.class);
                     String filePath = bean.getFilePath();
                     String fileName = bean.getFileName();
                     Intent intent = new Intent(ThirdWebActivity.this, FileOutputActivity.class);
@@ -1234,9 +1234,9 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public void getStatus(String url) {
+    public void getStatus(String token) {
         // 获取内网地址和 token
-        requestTokenAndUrl(url, 1);
+        requestTokenAndUrl(token, 1);
     }
 
     @Override
@@ -1247,7 +1247,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public void switchToDocumentActivity(String url) {
+    public void switchToDocumentActivity(String data) {
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1256,7 +1256,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             public void onGranted(List<String> permissions, boolean all) {
                 fragment.dismiss();
                 if (all) {
-                    previewDocument(url);
+                    previewDocument(data);
                 }
             }
 
@@ -1304,13 +1304,13 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
         }
     }
 
-    private void requestTokenAndUrl(String url, int action) {
+    private void requestTokenAndUrl(String token, int action) {
         OkUtil.newBuilder()
                 .url(Constants.GET_LOCAL_TOKEN)
                 .addParam("", "")
                 .post()
                 .build()
-                .enqueue(false, url, new BaseCallBack<TokenBean>() {
+                .enqueue(false, token, new BaseCallBack<TokenBean>() {
                     @Override
                     public void onSuccess(TokenBean response) {
                         if (response.getCode() == 0) {
@@ -1944,8 +1944,8 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
         }
     }
 
-    private void webFunctionIconUpload(String loginResult) {
-        evaluateJavascript("javascript:nativeFunctionIconAfterUpload(" + JSONObject.quote(loginResult) + ")", "头像上传后调用web端的方法");
+    private void webFunctionIconUpload(String result) {
+        evaluateJavascript("javascript:nativeFunctionIconAfterUpload(" + JSONObject.quote(result) + ")", "头像上传后调用web端的方法");
     }
 
     private void webFunctionDocumentUpload(String fileResult) {
@@ -2038,9 +2038,9 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public void learnWebToIntegral(String getjs) {
+    public void learnWebToIntegral(String data) {
         X5LogUtils.e(TAG, "网页学习");
-        MyLearnWebBean bean = GsonUtil.gsonToBean(getjs, MyLearnWebBean.class);
+        MyLearnWebBean bean = GsonUtil.gsonToBean(data, MyLearnWebBean.class);
         // 在需要的地方创建frament类实例
         ThirdLearnWebFragment fragment = ThirdLearnWebFragment.newInstance(bean.getUrl(), bean.getTime(), bean.getId());
         // 然后要开始一个事物了
@@ -2048,7 +2048,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public void learnDocToIntegral(String getjs) {
+    public void learnDocToIntegral(String data) {
         X5LogUtils.e(TAG, "文档学习");
 
         List<String> permissionList = new ArrayList<>();
@@ -2059,7 +2059,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             public void onGranted(List<String> permissions, boolean all) {
                 fragment.dismiss();
                 if (all) {
-                    MyLearnDocBean bean = GsonUtil.gsonToBean(getjs, MyLearnDocBean.class);
+                    MyLearnDocBean bean = GsonUtil.gsonToBean(data, MyLearnDocBean.class);
                     // 在需要的地方创建frament类实例
                     ThirdLearnDocFragment fragment = ThirdLearnDocFragment.newInstance(bean.getFilePath(), bean.getTime(), bean.getFileName(), bean.getId());
                     // 然后要开始一个事物了
@@ -2137,9 +2137,9 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public void webBrowseInterface(String getjs) {
+    public void webBrowseInterface(String data) {
         X5LogUtils.e(TAG, "网页浏览");
-        WebBrowseBean bean = GsonUtil.gsonToBean(getjs, WebBrowseBean.class);
+        WebBrowseBean bean = GsonUtil.gsonToBean(data, WebBrowseBean.class);
         final Intent intent = new Intent(this, WebBrowseActivity.class);
         intent.putExtra("url", bean.getUrl());
         intent.putExtra("name", bean.getTitleName());
@@ -2147,9 +2147,9 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public void openNewWebInterface(String getjs) {
+    public void openNewWebInterface(String data) {
         X5LogUtils.e(TAG, "新网页界面");
-        WebBrowseBean bean = GsonUtil.gsonToBean(getjs, WebBrowseBean.class);
+        WebBrowseBean bean = GsonUtil.gsonToBean(data, WebBrowseBean.class);
         final Intent intent = new Intent(this, ThirdWebActivity.class);
         intent.putExtra("url", bean.getUrl());
         intent.putExtra("name", bean.getTitleName());
@@ -2157,7 +2157,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public int calendarAdd(String getjs) {
+    public int calendarAdd(String data) {
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.READ_CALENDAR);
         permissionList.add(Manifest.permission.WRITE_CALENDAR);
@@ -2167,7 +2167,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 fragment.dismiss();
                 if (all) {
                     try {
-                        JSONObject object = new JSONObject(getjs);
+                        JSONObject object = new JSONObject(data);
                         String id = object.getString("id");
                         String dtStart = object.getString("dtStart");
                         String dtEnd = object.getString("dtEnd");
@@ -2204,7 +2204,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public int calendarUpdate(String getjs) {
+    public int calendarUpdate(String data) {
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.READ_CALENDAR);
         permissionList.add(Manifest.permission.WRITE_CALENDAR);
@@ -2214,7 +2214,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 fragment.dismiss();
                 if (all) {
                     try {
-                        JSONObject object = new JSONObject(getjs);
+                        JSONObject object = new JSONObject(data);
                         String id = object.getString("id");
                         String dtStart = object.getString("dtStart");
                         String dtEnd = object.getString("dtEnd");
@@ -2249,7 +2249,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public int calendarDelete(String getjs) {
+    public int calendarDelete(String data) {
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.READ_CALENDAR);
         permissionList.add(Manifest.permission.WRITE_CALENDAR);
@@ -2259,7 +2259,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 fragment.dismiss();
                 if (all) {
                     try {
-                        JSONObject object = new JSONObject(getjs);
+                        JSONObject object = new JSONObject(data);
                         String id = object.getString("id");
                         resultCode = CalendarReminderUtils.deleteCalendarEvent(ThirdWebActivity.this, id);
                     } catch (JSONException e) {

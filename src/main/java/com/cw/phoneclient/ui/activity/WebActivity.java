@@ -1494,19 +1494,19 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
 
 
     //执行管理图片上传
-    private void pickPicture(int Code , int number) {
+    private void pickPicture(int requestCode , int number) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                     Constants.UPLOAD_PICTURE_RESULT_CODE);
         } else {
             boolean cameraPicture = true;
-            if (Code == Constants.UPLOAD_PICTURE_RESULT_CODE) {
+            if (requestCode == Constants.UPLOAD_PICTURE_RESULT_CODE) {
                 cameraPicture = false;
             } else {
                 cameraPicture = true;
             }
-            callUpSelect(false , cameraPicture , number , 1 , Code);
+            callUpSelect(false , cameraPicture , number , 1 , requestCode);
         }
     }
 
