@@ -2203,10 +2203,10 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                         String title = jsonObject.getString("title");
                         String description = jsonObject.optString("description", "description");
                         String location = jsonObject.getString("location");
-                        String timeZone = "党建通";
+                        String accountName = "党建通";
                         long preHintTime = jsonObject.getLong("preHintTime");
                         resultCode = CalendarReminderUtils.addCalendarEvent(NewWebActivity.this, id, dtStart, dtEnd, title,
-                                description, location, timeZone, preHintTime);
+                                description, location, accountName, preHintTime);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -593,9 +593,9 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
         } else if (requestCode == REQUEST_CODE_LEARN_ACTIVITY) {
             if (data != null) {
                 Long time = data.getLongExtra("time", 0);
-                String data2 = millisToStringShort(time).toString();
-                X5LogUtils.e(TAG, "观看时长：" + time + " " + data2);
-                webFunctionLearnTimeAfterUpdatePage(data2);
+                String learnTime = millisToStringShort(time).toString();
+                X5LogUtils.e(TAG, "观看时长：" + time + " " + learnTime);
+                webFunctionLearnTimeAfterUpdatePage(learnTime);
             }
         } else if (requestCode == IMAGE_CHOOSER_RESULT_CODE) {
             if (resultCode == RESULT_OK) {
@@ -1446,8 +1446,8 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             if (len > 1) {
                 // 上传多张图片
                 builder.url(localServer + "/preview/fastdfs/upload/file/batch");
-                for (LocalMedia uri : addLists) {
-                    File file = new File(uri.getSandboxPath());
+                for (LocalMedia media : addLists) {
+                    File file = new File(media.getSandboxPath());
                     multipartBody.addFormDataPart("files", file.getName(), RequestBody.create(null, file));
                 }
             } else if (len == 1) {
@@ -1462,9 +1462,9 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             builder.url(Constants.UPLOAD_MORE_ACTIVITY_PICTURE_CLOUD_URL);
             pictureTempPathLists.clear();
 
-            for (LocalMedia uri : addLists) {
+            for (LocalMedia media : addLists) {
                 try {
-                    String imgTmpPath = PictureUtil.bitmapToPath(uri.getSandboxPath());
+                    String imgTmpPath = PictureUtil.bitmapToPath(media.getSandboxPath());
                     pictureTempPathLists.add(imgTmpPath);
                     File file = new File(imgTmpPath);
                     multipartBody.addFormDataPart("file", file.getName(), RequestBody.create(null, file));
@@ -1594,14 +1594,14 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 resultJSON.put("code", code);
                 resultJSON.put("list", arrayData);
 
-                final String msg2BVerify = resultJSON.toString();
-                X5LogUtils.e("Document", "result data:" + msg2BVerify);
+                final String resultData = resultJSON.toString();
+                X5LogUtils.e("Document", "result data:" + resultData);
                 // 回调 请求web端的方法
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showComplete();
-                        webFunctionDocumentUpload(msg2BVerify);
+                        webFunctionDocumentUpload(resultData);
                     }
                 });
             } else {
@@ -1638,15 +1638,15 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 resultJSON.put("msg", msg);
                 resultJSON.put("code", code);
                 resultJSON.put("profile", profile);
-                final String msg2BVerify = resultJSON.toString();
-                X5LogUtils.e("TAG", "result data:" + msg2BVerify);
+                final String resultData = resultJSON.toString();
+                X5LogUtils.e("TAG", "result data:" + resultData);
 
                 // 回调 请求web端的方法
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showComplete();
-                        webFunctionIconUpload(msg2BVerify);
+                        webFunctionIconUpload(resultData);
                     }
                 });
             } else {
@@ -1725,14 +1725,14 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 resultJSON.put("msg", msg);
                 resultJSON.put("code", code);
                 resultJSON.put("list", arrayData);
-                final String msg2BVerify = resultJSON.toString();
-                X5LogUtils.e("TAG", "result data:" + msg2BVerify);
+                final String resultData = resultJSON.toString();
+                X5LogUtils.e("TAG", "result data:" + resultData);
                 // 回调 请求web端的方法
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showComplete();
-                        webFunctionUploadActivityAfterUpdatePage(msg2BVerify);
+                        webFunctionUploadActivityAfterUpdatePage(resultData);
                     }
                 });
             } else {
@@ -2174,9 +2174,9 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                         String calendarTitle = object.getString("title");
                         String description = object.optString("description", "description");
                         String calendarLocation = object.getString("location");
-                        String timeBegin = "党建通";
-                        long timeEnd = object.getLong("preHintTime");
-                        resultCode = CalendarReminderUtils.addCalendarEvent(ThirdWebActivity.this, id, dtStart, dtEnd, calendarTitle, description, calendarLocation, timeBegin, timeEnd);
+                        String accountName = "党建通";
+                        long preHintTime = object.getLong("preHintTime");
+                        resultCode = CalendarReminderUtils.addCalendarEvent(ThirdWebActivity.this, id, dtStart, dtEnd, calendarTitle, description, calendarLocation, accountName, preHintTime);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -1434,33 +1434,33 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                 .build()
                 .enqueue(false, data, new BaseCallBack< TokenBean >() {
                     @Override
-                    public void onSuccess(TokenBean result1) {
-                        if (result1.getCode() == 0) {
-                            localServer = result1.getConfig().getLocalServer();
-                            serverToken = result1.getConfig().getLocalServerToken();
+                    public void onSuccess(TokenBean response) {
+                        if (response.getCode() == 0) {
+                            localServer = response.getConfig().getLocalServer();
+                            serverToken = response.getConfig().getLocalServerToken();
                             String[] str = localServer.split(":");
                             innerIpAvailable = false;
                             AppExecutors.getInstance().schedule().execute(() -> initNetworkConfig(str[1].replace("//", ""), flag));
                         } else {
                             if (flag == 0) {
-                                webFunctionUploadAfterUpdatePage(resultJson(result1.getMsg() , result1.getCode()));
+                                webFunctionUploadAfterUpdatePage(resultJson(response.getMsg() , response.getCode()));
                             } else if (flag == 1) {
-                                webFunctionGetStatusNetwork(resultJson(result1.getMsg() , result1.getCode()));
+                                webFunctionGetStatusNetwork(resultJson(response.getMsg() , response.getCode()));
                             }
                         }
 
                     }
 
                     @Override
-                    public void onError(int i) {
+                    public void onError(int code) {
                         String msg = "获取内网token请求数据错误";
-                        String result = resultJson(msg,i);
+                        String result = resultJson(msg,code);
                         if (flag == 0) {
                             webFunctionUploadAfterUpdatePage(result);
                         } else if (flag == 1) {
                             webFunctionGetStatusNetwork(result);
                         }
-                        toast(msg + "，错误码：" + i);
+                        toast(msg + "，错误码：" + code);
                     }
 
                     @Override
@@ -1889,13 +1889,13 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                     }
 
                     @Override
-                    public void onError(int i) {
+                    public void onError(int code) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showComplete();
 
-                                webFunctionUploadAfterUpdatePage(resultJson("数据上传失败", i));
+                                webFunctionUploadAfterUpdatePage(resultJson("数据上传失败", code));
                             }
                         });
 
@@ -2845,12 +2845,12 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     }
 
     private void setGray() {
-        Boolean isShowEvent = SettingSPUtils.getInstance().isMourning();
+        Boolean isMourning = SettingSPUtils.getInstance().isMourning();
 
         Paint paint = new Paint();
         ColorMatrix cm = new ColorMatrix();
 
-        if (isShowEvent){
+        if (isMourning){
             //SetSaturation(float sat)创建一个饱和度的颜色矩阵。
             //参数 sat 饱和度值。0代表灰色；1代表原图。
             cm.setSaturation(0);
