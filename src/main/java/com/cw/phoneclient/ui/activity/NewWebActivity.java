@@ -1926,8 +1926,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
     private void imageCapture() {
         imageCaptureManager = new ImageCaptureManager(this);
         try {
-            Intent intent = imageCaptureManager.dispatchTakePictureIntent();
-            startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
+            startActivityForResult(imageCaptureManager.dispatchTakePictureIntent(), REQUEST_IMAGE_CAPTURE);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2393,8 +2392,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                             if (string == null) {
                                 string = "";
                             }
-                            String finalString = string;
-                            webFunctionManagementCache(finalString, "发送");
+                            webFunctionManagementCache(string, "发送");
                         }
                     });
                 }

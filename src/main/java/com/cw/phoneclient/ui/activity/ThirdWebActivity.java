@@ -1489,9 +1489,8 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             builder.url(Constants.UPLOAD_MORE_ACTIVITY_PICTURE_CLOUD_URL);
 
             File file = StorageUtil.uriToFileApiQ(fileUri, this);
-            long fileSize = file.length();
             // 文件最大 2MB
-            if (fileSize > Constants.maxFileSize) {
+            if (file.length() > Constants.maxFileSize) {
                 showComplete();
                 Toast.makeText(this, String.format(getString(R.string.toast_tip), FileSizeUtil.formatFileSize(Constants.maxFileSize)), Toast.LENGTH_SHORT).show();
                 return;
@@ -1870,8 +1869,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     private void imageCapture() {
         imageCaptureManager = new ImageCaptureManager(this);
         try {
-            Intent intent = imageCaptureManager.dispatchTakePictureIntent();
-            startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
+            startActivityForResult(imageCaptureManager.dispatchTakePictureIntent(), REQUEST_IMAGE_CAPTURE);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -300,7 +300,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     }
 
     private void createView() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         mBack = findViewById(R.id.iv_web_back);
         mClose = findViewById(R.id.iv_web_close);
         mClose.setOnClickListener(new View.OnClickListener() {
