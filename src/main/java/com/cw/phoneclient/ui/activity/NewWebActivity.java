@@ -503,22 +503,22 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
     }
 
     private ListView mTypeLv;
-    private List<String> testData;
-    private ArrayAdapter<String> testDataAdapter;
+    private List<String> methodNames;
+    private ArrayAdapter<String> methodNamesAdapter;
     private PopupWindow typeSelectPopup;
 
     private void initSelectPopup(View asDropDownView, List<TitleBarBean.RightBean.MethodsBean> methods) {
         //适配器绑定数据
         mTypeLv = new ListView(this);
-        testData = new ArrayList<>();
+        methodNames = new ArrayList<>();
         if (methods.size() >= 1) {
             for (TitleBarBean.RightBean.MethodsBean bean : methods) {
                 String data = new String(bean.getName());
-                testData.add(data);
+                methodNames.add(data);
             }
         }
-        testDataAdapter = new ArrayAdapter<>(this, R.layout.popup_text_item, testData);
-        mTypeLv.setAdapter(testDataAdapter);
+        methodNamesAdapter = new ArrayAdapter<>(this, R.layout.popup_text_item, methodNames);
+        mTypeLv.setAdapter(methodNamesAdapter);
         mTypeLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

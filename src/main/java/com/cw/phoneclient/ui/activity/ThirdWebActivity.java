@@ -347,8 +347,8 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     TitleBar titleBar;
     private PopupWindow typeSelectPopup;
     private ListView mTypeLv;
-    private ArrayAdapter<String> testDataAdapter;
-    private List<String> testData;
+    private ArrayAdapter<String> methodNamesAdapter;
+    private List<String> methodNames;
 
     private void setMyTitleBar(String data) {
         TitleBarBean bean = GsonUtil.gsonToBean(data, TitleBarBean.class);
@@ -447,16 +447,16 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
         mTypeLv = new ListView(this);
 
         // 2.给PopupWindow的布局指定数据
-        testData = new ArrayList<>();
+        methodNames = new ArrayList<>();
         if (types.size() >= 1) {
             for (TitleBarBean.RightBean.MethodsBean i : types) {
                 String itemName = new String((i.getName()));
-                testData.add(itemName);
+                methodNames.add(itemName);
             }
         }
 
-        testDataAdapter = new ArrayAdapter<String>(this, R.layout.popup_text_item, testData);
-        mTypeLv.setAdapter(testDataAdapter);
+        methodNamesAdapter = new ArrayAdapter<String>(this, R.layout.popup_text_item, methodNames);
+        mTypeLv.setAdapter(methodNamesAdapter);
 
         // 3.给ListView添加条目点击监听
         mTypeLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -177,8 +177,8 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     private ImageView mBack;
     private ImageView mClose;
     private boolean isUseCamera = false;//初始化图片选择是否使用相机
-    private List<String> testData;
-    private ArrayAdapter<String> testDataAdapter;
+    private List<String> methodNames;
+    private ArrayAdapter<String> methodNamesAdapter;
     private PopupWindow typeSelectPopup;
     private ListView mTypeLv;//自定义titlebar要用到的
     private PhotoPopupWindow mPhotoPopupWindow;
@@ -537,16 +537,16 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     private void initSelectPopup(View titleBar, List<TitleBarBean.RightBean.MethodsBean> mMethods) {
         // 添加类型
         mTypeLv = new ListView(this);
-        testData = new ArrayList<>();
+        methodNames = new ArrayList<>();
         if (mMethods.size() >= 1) {
             for (TitleBarBean.RightBean.MethodsBean item : mMethods) {
                 String name = new String(item.getName());
-                testData.add(name);
+                methodNames.add(name);
             }
         }
 
-        testDataAdapter = new ArrayAdapter<>(this, R.layout.popup_text_item, testData);
-        mTypeLv.setAdapter(testDataAdapter);
+        methodNamesAdapter = new ArrayAdapter<>(this, R.layout.popup_text_item, methodNames);
+        mTypeLv.setAdapter(methodNamesAdapter);
 
         mTypeLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
