@@ -151,7 +151,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
     private static final int SYNCHRONOUS_DATA_RESULT_CODE = 1010;
     private static final int REQUEST_CODE_FILE_PICKER = 10401;
     // 首页面的链接
-    private String webUrl = "file:///android_asset/dist/index.html#/home?env=pro";
+    private String webUrl = Constants.WORK_WEB_URL;
     private static final long delayTime = 200L; // 延迟的时间，以毫秒为单位
     private Runnable runnable;
 
@@ -330,7 +330,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
             }
 
             @Override
-            public void openFileChooser(ValueCallback<Uri> valueCallback, String uploadFileType, String i) {
+            public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 X5LogUtils.e("test", "openFileChooser 3");
                 uploadFiles = uris -> valueCallback.onReceiveValue(uris.length > 0 ? uris[0] : null);
                 requestPermissions();
@@ -503,22 +503,22 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
     }
 
     private ListView mTypeLv;
-    private List<String> testData;
-    private ArrayAdapter<String> testDataAdapter;
+    private List<String> methodNames;
+    private ArrayAdapter<String> methodNamesAdapter;
     private PopupWindow typeSelectPopup;
 
     private void initSelectPopup(View asDropDownView, List<TitleBarBean.RightBean.MethodsBean> methods) {
         //适配器绑定数据
         mTypeLv = new ListView(this);
-        testData = new ArrayList<>();
+        methodNames = new ArrayList<>();
         if (methods.size() >= 1) {
             for (TitleBarBean.RightBean.MethodsBean bean : methods) {
                 String data = new String(bean.getName());
-                testData.add(data);
+                methodNames.add(data);
             }
         }
-        testDataAdapter = new ArrayAdapter<>(this, R.layout.popup_text_item, testData);
-        mTypeLv.setAdapter(testDataAdapter);
+        methodNamesAdapter = new ArrayAdapter<>(this, R.layout.popup_text_item, methodNames);
+        mTypeLv.setAdapter(methodNamesAdapter);
         mTypeLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1058,9 +1058,9 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
     }
 
     @Override
-    public void switchToLearningActivity(String timeLong) {
+    public void switchToLearningActivity(String url) {
         Intent intent = new Intent(NewWebActivity.this, LearnActivity.class);
-        intent.putExtra("url", timeLong);
+        intent.putExtra("url", url);
         startActivityForResult(intent, REQUEST_CODE_LEARN_ACTIVITY);
     }
 
@@ -1538,9 +1538,9 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
             bodyBuild.addFormDataPart("token", loginToken);
             builder.url(Constants.UPLOAD_MORE_ACTIVITY_PICTURE_CLOUD_URL);
             File uri2File = StorageUtil.uriToFileApiQ(fileUri, NewWebActivity.this);
-            if (uri2File.length() > 2 * 1024 * 1024) {
+            if (uri2File.length() > Constants.maxFileSize) {
                 showComplete();
-                Toast.makeText(NewWebActivity.this, String.format(NewWebActivity.this.getString(R.string.toast_tip), FileSizeUtil.formatFileSize(2 * 1024 * 1024)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(NewWebActivity.this, String.format(NewWebActivity.this.getString(R.string.toast_tip), FileSizeUtil.formatFileSize(Constants.maxFileSize)), Toast.LENGTH_SHORT).show();
                 return;
             }
             bodyBuild.addFormDataPart("file", uri2File.getName(), RequestBody.create(null, uri2File));
@@ -1874,11 +1874,11 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
 
     @Override
     public void getVersion() {
-        X5LogUtils.e(TAG, "上传版本号数据结果pro-V202311281414");
+        X5LogUtils.e(TAG, "上传版本号数据结果" + Constants.VERSION);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String callbackStr = "javascript:nativeFunctionNativeVersion('pro-V202311281414')";
+                String callbackStr = "javascript:nativeFunctionNativeVersion('" + Constants.VERSION + "')";
                 evaluateJavascript(callbackStr, "上传版本号数据结果");
             }
         });
@@ -1909,7 +1909,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
 
             } else {
                 mPhotoPopupWindow.dismiss();
-                callUpSelect(false, false, 1, 1, 0);
+                callUpSelect(false, false, 1, 1, REQUEST_IMAGE_GET);
             }
         }, v -> {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
@@ -1926,8 +1926,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
     private void imageCapture() {
         imageCaptureManager = new ImageCaptureManager(this);
         try {
-            Intent intent = imageCaptureManager.dispatchTakePictureIntent();
-            startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
+            startActivityForResult(imageCaptureManager.dispatchTakePictureIntent(), REQUEST_IMAGE_CAPTURE);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2203,10 +2202,10 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                         String title = jsonObject.getString("title");
                         String description = jsonObject.optString("description", "description");
                         String location = jsonObject.getString("location");
-                        String timeZone = "党建通";
+                        String accountName = "党建通";
                         long preHintTime = jsonObject.getLong("preHintTime");
                         resultCode = CalendarReminderUtils.addCalendarEvent(NewWebActivity.this, id, dtStart, dtEnd, title,
-                                description, location, timeZone, preHintTime);
+                                description, location, accountName, preHintTime);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -2280,7 +2279,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
     }
 
     @Override
-    public int calendarDelete(String id) {
+    public int calendarDelete(String data) {
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.READ_CALENDAR);
         permissionList.add(Manifest.permission.WRITE_CALENDAR);
@@ -2291,7 +2290,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                 fragment.dismiss();
                 if (all) {
                     try {
-                        JSONObject jsonObject = new JSONObject(id);
+                        JSONObject jsonObject = new JSONObject(data);
                         String meetId = jsonObject.getString("id");
                         resultCode = CalendarReminderUtils.deleteCalendarEvent(NewWebActivity.this, meetId);
                     } catch (JSONException e) {
@@ -2320,7 +2319,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
         return resultCode;
     }
 
-    private void showSettingDialog(Context context, String title, String message, MessageDialog.OnListener onCancelListener) {
+    private void showSettingDialog(Context context, String title, String message, MessageDialog.OnListener listener) {
         new MessageDialog.Builder((FragmentActivity) context)
                 // 标题
                 .setTitle(title)
@@ -2328,7 +2327,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                 .setAutoDismiss(false)
                 .setCancel("取消")
                 // 设置监听器
-                .setListener(onCancelListener)
+                .setListener(listener)
                 .setMessage(message)
                 .create().show();
     }
@@ -2393,8 +2392,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
                             if (string == null) {
                                 string = "";
                             }
-                            String finalString = string;
-                            webFunctionManagementCache(finalString, "发送");
+                            webFunctionManagementCache(string, "发送");
                         }
                     });
                 }
@@ -2613,8 +2611,7 @@ public class NewWebActivity extends MyActivity implements OnTitleBarListener, My
         SettingSPUtils.getInstance().removeString();
         ActivityStackManager.getInstance().finishAllActivities(NewWebActivity.class);
         // 跳转到登录界面
-        String JUMPING_PAGE = "file:///android_asset/dist/index.html#/login?env=pro";
-        start(NewWebActivity.this, JUMPING_PAGE);
+        start(NewWebActivity.this, Constants.WEB_LOGIN_URL);
         finish();
     }
 

@@ -206,9 +206,9 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
 
         WebViewClient webViewClient = new WebViewClient() {
             @Override
-            public void onReceivedError(WebView arg0, int arg1, String arg2, String arg3) {
-                super.onReceivedError(arg0, arg1, arg2, arg3);
-                X5LogUtils.e(TAG, "onReceivedError: ------->errorCode" + arg1 + ":" + arg2);
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                X5LogUtils.e(TAG, "onReceivedError: ------->errorCode" + errorCode + ":" + description);
             }
 
             @Override
@@ -347,8 +347,8 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     TitleBar titleBar;
     private PopupWindow typeSelectPopup;
     private ListView mTypeLv;
-    private ArrayAdapter<String> testDataAdapter;
-    private List<String> testData;
+    private ArrayAdapter<String> methodNamesAdapter;
+    private List<String> methodNames;
 
     private void setMyTitleBar(String data) {
         TitleBarBean bean = GsonUtil.gsonToBean(data, TitleBarBean.class);
@@ -442,21 +442,21 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
         }
     }
 
-    private void initSelectPopup(View tvContent, List<TitleBarBean.RightBean.MethodsBean> types) {
+    private void initSelectPopup(View asDropDownView, List<TitleBarBean.RightBean.MethodsBean> types) {
         // 1.初始化PopupWindow的布局
         mTypeLv = new ListView(this);
 
         // 2.给PopupWindow的布局指定数据
-        testData = new ArrayList<>();
+        methodNames = new ArrayList<>();
         if (types.size() >= 1) {
             for (TitleBarBean.RightBean.MethodsBean i : types) {
                 String itemName = new String((i.getName()));
-                testData.add(itemName);
+                methodNames.add(itemName);
             }
         }
 
-        testDataAdapter = new ArrayAdapter<String>(this, R.layout.popup_text_item, testData);
-        mTypeLv.setAdapter(testDataAdapter);
+        methodNamesAdapter = new ArrayAdapter<String>(this, R.layout.popup_text_item, methodNames);
+        mTypeLv.setAdapter(methodNamesAdapter);
 
         // 3.给ListView添加条目点击监听
         mTypeLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -480,7 +480,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
 
         // 6.将PopupWindow显示出来
         // 第一个参数标识在哪个控件的下方显示
-        typeSelectPopup.showAsDropDown(tvContent, -100, 0);
+        typeSelectPopup.showAsDropDown(asDropDownView, -100, 0);
 
 
         typeSelectPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -565,7 +565,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     public static final int REQUEST_CODE_LEARN_ACTIVITY = 1002; // 学习里程
     private static final int IMAGE_CHOOSER_RESULT_CODE = 1003;
 
-    private String webUrl = "file:///android_asset/dist/index.html#/home?env=pro";
+    private String webUrl = Constants.WORK_WEB_URL;
     private String titleName = "详情";
     private int resultCode = 0;
 
@@ -593,9 +593,9 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
         } else if (requestCode == REQUEST_CODE_LEARN_ACTIVITY) {
             if (data != null) {
                 Long time = data.getLongExtra("time", 0);
-                String data2 = millisToStringShort(time).toString();
-                X5LogUtils.e(TAG, "观看时长：" + time + " " + data2);
-                webFunctionLearnTimeAfterUpdatePage(data2);
+                String learnTime = millisToStringShort(time).toString();
+                X5LogUtils.e(TAG, "观看时长：" + time + " " + learnTime);
+                webFunctionLearnTimeAfterUpdatePage(learnTime);
             }
         } else if (requestCode == IMAGE_CHOOSER_RESULT_CODE) {
             if (resultCode == RESULT_OK) {
@@ -655,7 +655,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 uploadFiles.onReceiveValue(new Uri[0]);
                 uploadFiles = null;
             }
-        } else if (requestCode == 1004) {
+        } else if (requestCode == REQUEST_CODE_PEOPLE_ACTIVITY) {
             if (data != null) {
                 String content = data.getStringExtra("people");
                 if (content != null) {
@@ -701,7 +701,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                     if (isSignature) {
                         startUCrop(uri, 5, 2, 200, 80);
                     } else {
-                        startUCrop(uri, 1, 1, 150, 150);
+                        startUCrop(uri, 1, 1, PICTURE_SIZE, PICTURE_SIZE);
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -715,11 +715,11 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 if (isSignature) {
                     startUCrop(getImageContentUri(this, file), 5, 2, 200, 80);
                 } else {
-                    startUCrop(getImageContentUri(this, file), 1, 1, 150, 150);
+                    startUCrop(getImageContentUri(this, file), 1, 1, PICTURE_SIZE, PICTURE_SIZE);
                 }
             }
         } else if (requestCode == REQUEST_CODE_FILE_PICKER) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 fileUri = data.getData();
                 upload(REQUEST_CODE_FILE_PICKER);
             }
@@ -742,7 +742,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
 
     private List<String> fileLists = new ArrayList<>();
 
-    private void callUpSelect(boolean showImage, boolean showCamera, int selectMaxNumble, int imageSpanCount, int requestCode) {
+    private void callUpSelect(boolean showImage, boolean showCamera, int maxSelectNum, int minSelectNum, int requestCode) {
         // 进入相册
         PictureSelector.create(this)
                 // Android 11文件沙盒机制 PictureSelector sdk
@@ -756,7 +756,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                     }
                 })
                 .setImageEngine(GlideEngine.createGlideEngine())
-                .setMaxSelectNum(selectMaxNumble)
+                .setMaxSelectNum(maxSelectNum)
                 .setMinSelectNum(0)
                 .setImageSpanCount(4)
                 .setSelectionMode(SelectModeConfig.MULTIPLE)
@@ -830,14 +830,14 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case UPLOAD_PICTURE_RESULT_CODE:
-                if (grantResults[0] == 0 && grantResults[1] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     callUpSelect(false, false, 3, 1, UPLOAD_PICTURE_RESULT_CODE);
                 } else {
                     settingPermissions();
                 }
                 break;
             case UPLOAD_ACTIVITY_PICTURE_RESULT_CODE:
-                if (grantResults[0] == 0 && grantResults[1] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     callUpSelect(false, isUseCamera, maxPickNumber, 1, UPLOAD_ACTIVITY_PICTURE_RESULT_CODE);
                 } else {
                     settingPermissions();
@@ -984,9 +984,9 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public void switchToLearningActivity(String getjs) {
+    public void switchToLearningActivity(String url) {
         final Intent intent = new Intent(this, LearnActivity.class);
-        intent.putExtra("url", getjs);
+        intent.putExtra("url", url);
         startActivityForResult(intent, REQUEST_CODE_LEARN_ACTIVITY);
     }
 
@@ -1054,7 +1054,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public void activityPictureUpload(String token) {
+    public void activityPictureUpload(String data) {
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.CAMERA);
         permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -1064,7 +1064,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             public void onGranted(List<String> permissions, boolean all) {
                 fragment.dismiss();
                 if (all) {
-                    MyPhotoBean bean = GsonUtil.gsonToBean(token, MyPhotoBean.class);
+                    MyPhotoBean bean = GsonUtil.gsonToBean(data, MyPhotoBean.class);
                     if (bean == null) {
                         Toast.makeText(ThirdWebActivity.this, getResources().getText(R.string.upload_activity_picture_tip), Toast.LENGTH_SHORT).show();
                         return;
@@ -1144,8 +1144,8 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public void exportToDocumentActivity(String url) {
-        X5LogUtils.e(TAG, "export:" + url);
+    public void exportToDocumentActivity(String data) {
+        X5LogUtils.e(TAG, "export:" + data);
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1154,7 +1154,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             public void onGranted(List<String> permissions, boolean all) {
                 fragment.dismiss();
                 if (all) {
-                    ExportBean bean = GsonUtil.gsonToBean(url, ExportBean.class);
+                    ExportBean bean = GsonUtil.gsonToBean(data, ExportBean.class);
                     String filePath = bean.getFilePath();
                     String fileName = bean.getFileName();
                     Intent intent = new Intent(ThirdWebActivity.this, FileOutputActivity.class);
@@ -1234,9 +1234,9 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public void getStatus(String url) {
+    public void getStatus(String token) {
         // 获取内网地址和 token
-        requestTokenAndUrl(url, 1);
+        requestTokenAndUrl(token, 1);
     }
 
     @Override
@@ -1247,7 +1247,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public void switchToDocumentActivity(String url) {
+    public void switchToDocumentActivity(String data) {
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1256,7 +1256,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             public void onGranted(List<String> permissions, boolean all) {
                 fragment.dismiss();
                 if (all) {
-                    previewDocument(url);
+                    previewDocument(data);
                 }
             }
 
@@ -1304,13 +1304,13 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
         }
     }
 
-    private void requestTokenAndUrl(String url, int action) {
+    private void requestTokenAndUrl(String token, int action) {
         OkUtil.newBuilder()
                 .url(Constants.GET_LOCAL_TOKEN)
                 .addParam("", "")
                 .post()
                 .build()
-                .enqueue(false, url, new BaseCallBack<TokenBean>() {
+                .enqueue(false, token, new BaseCallBack<TokenBean>() {
                     @Override
                     public void onSuccess(TokenBean response) {
                         if (response.getCode() == 0) {
@@ -1446,8 +1446,8 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             if (len > 1) {
                 // 上传多张图片
                 builder.url(localServer + "/preview/fastdfs/upload/file/batch");
-                for (LocalMedia uri : addLists) {
-                    File file = new File(uri.getSandboxPath());
+                for (LocalMedia media : addLists) {
+                    File file = new File(media.getSandboxPath());
                     multipartBody.addFormDataPart("files", file.getName(), RequestBody.create(null, file));
                 }
             } else if (len == 1) {
@@ -1462,9 +1462,9 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             builder.url(Constants.UPLOAD_MORE_ACTIVITY_PICTURE_CLOUD_URL);
             pictureTempPathLists.clear();
 
-            for (LocalMedia uri : addLists) {
+            for (LocalMedia media : addLists) {
                 try {
-                    String imgTmpPath = PictureUtil.bitmapToPath(uri.getSandboxPath());
+                    String imgTmpPath = PictureUtil.bitmapToPath(media.getSandboxPath());
                     pictureTempPathLists.add(imgTmpPath);
                     File file = new File(imgTmpPath);
                     multipartBody.addFormDataPart("file", file.getName(), RequestBody.create(null, file));
@@ -1489,11 +1489,10 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             builder.url(Constants.UPLOAD_MORE_ACTIVITY_PICTURE_CLOUD_URL);
 
             File file = StorageUtil.uriToFileApiQ(fileUri, this);
-            long fileSize = file.length();
             // 文件最大 2MB
-            if (fileSize > 2097152L) {
+            if (file.length() > Constants.maxFileSize) {
                 showComplete();
-                Toast.makeText(this, String.format(getString(R.string.toast_tip), FileSizeUtil.formatFileSize(2097152L)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, String.format(getString(R.string.toast_tip), FileSizeUtil.formatFileSize(Constants.maxFileSize)), Toast.LENGTH_SHORT).show();
                 return;
             }
             multipartBody.addFormDataPart("file", file.getName(), RequestBody.create(null, file));
@@ -1594,14 +1593,14 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 resultJSON.put("code", code);
                 resultJSON.put("list", arrayData);
 
-                final String msg2BVerify = resultJSON.toString();
-                X5LogUtils.e("Document", "result data:" + msg2BVerify);
+                final String resultData = resultJSON.toString();
+                X5LogUtils.e("Document", "result data:" + resultData);
                 // 回调 请求web端的方法
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showComplete();
-                        webFunctionDocumentUpload(msg2BVerify);
+                        webFunctionDocumentUpload(resultData);
                     }
                 });
             } else {
@@ -1638,15 +1637,15 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 resultJSON.put("msg", msg);
                 resultJSON.put("code", code);
                 resultJSON.put("profile", profile);
-                final String msg2BVerify = resultJSON.toString();
-                X5LogUtils.e("TAG", "result data:" + msg2BVerify);
+                final String resultData = resultJSON.toString();
+                X5LogUtils.e("TAG", "result data:" + resultData);
 
                 // 回调 请求web端的方法
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showComplete();
-                        webFunctionIconUpload(msg2BVerify);
+                        webFunctionIconUpload(resultData);
                     }
                 });
             } else {
@@ -1725,14 +1724,14 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 resultJSON.put("msg", msg);
                 resultJSON.put("code", code);
                 resultJSON.put("list", arrayData);
-                final String msg2BVerify = resultJSON.toString();
-                X5LogUtils.e("TAG", "result data:" + msg2BVerify);
+                final String resultData = resultJSON.toString();
+                X5LogUtils.e("TAG", "result data:" + resultData);
                 // 回调 请求web端的方法
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showComplete();
-                        webFunctionUploadActivityAfterUpdatePage(msg2BVerify);
+                        webFunctionUploadActivityAfterUpdatePage(resultData);
                     }
                 });
             } else {
@@ -1870,8 +1869,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     private void imageCapture() {
         imageCaptureManager = new ImageCaptureManager(this);
         try {
-            Intent intent = imageCaptureManager.dispatchTakePictureIntent();
-            startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
+            startActivityForResult(imageCaptureManager.dispatchTakePictureIntent(), REQUEST_IMAGE_CAPTURE);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1944,8 +1942,8 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
         }
     }
 
-    private void webFunctionIconUpload(String loginResult) {
-        evaluateJavascript("javascript:nativeFunctionIconAfterUpload(" + JSONObject.quote(loginResult) + ")", "头像上传后调用web端的方法");
+    private void webFunctionIconUpload(String result) {
+        evaluateJavascript("javascript:nativeFunctionIconAfterUpload(" + JSONObject.quote(result) + ")", "头像上传后调用web端的方法");
     }
 
     private void webFunctionDocumentUpload(String fileResult) {
@@ -2038,9 +2036,9 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public void learnWebToIntegral(String getjs) {
+    public void learnWebToIntegral(String data) {
         X5LogUtils.e(TAG, "网页学习");
-        MyLearnWebBean bean = GsonUtil.gsonToBean(getjs, MyLearnWebBean.class);
+        MyLearnWebBean bean = GsonUtil.gsonToBean(data, MyLearnWebBean.class);
         // 在需要的地方创建frament类实例
         ThirdLearnWebFragment fragment = ThirdLearnWebFragment.newInstance(bean.getUrl(), bean.getTime(), bean.getId());
         // 然后要开始一个事物了
@@ -2048,7 +2046,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public void learnDocToIntegral(String getjs) {
+    public void learnDocToIntegral(String data) {
         X5LogUtils.e(TAG, "文档学习");
 
         List<String> permissionList = new ArrayList<>();
@@ -2059,7 +2057,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
             public void onGranted(List<String> permissions, boolean all) {
                 fragment.dismiss();
                 if (all) {
-                    MyLearnDocBean bean = GsonUtil.gsonToBean(getjs, MyLearnDocBean.class);
+                    MyLearnDocBean bean = GsonUtil.gsonToBean(data, MyLearnDocBean.class);
                     // 在需要的地方创建frament类实例
                     ThirdLearnDocFragment fragment = ThirdLearnDocFragment.newInstance(bean.getFilePath(), bean.getTime(), bean.getFileName(), bean.getId());
                     // 然后要开始一个事物了
@@ -2137,9 +2135,9 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public void webBrowseInterface(String getjs) {
+    public void webBrowseInterface(String data) {
         X5LogUtils.e(TAG, "网页浏览");
-        WebBrowseBean bean = GsonUtil.gsonToBean(getjs, WebBrowseBean.class);
+        WebBrowseBean bean = GsonUtil.gsonToBean(data, WebBrowseBean.class);
         final Intent intent = new Intent(this, WebBrowseActivity.class);
         intent.putExtra("url", bean.getUrl());
         intent.putExtra("name", bean.getTitleName());
@@ -2147,9 +2145,9 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public void openNewWebInterface(String getjs) {
+    public void openNewWebInterface(String data) {
         X5LogUtils.e(TAG, "新网页界面");
-        WebBrowseBean bean = GsonUtil.gsonToBean(getjs, WebBrowseBean.class);
+        WebBrowseBean bean = GsonUtil.gsonToBean(data, WebBrowseBean.class);
         final Intent intent = new Intent(this, ThirdWebActivity.class);
         intent.putExtra("url", bean.getUrl());
         intent.putExtra("name", bean.getTitleName());
@@ -2157,7 +2155,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public int calendarAdd(String getjs) {
+    public int calendarAdd(String data) {
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.READ_CALENDAR);
         permissionList.add(Manifest.permission.WRITE_CALENDAR);
@@ -2167,16 +2165,16 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 fragment.dismiss();
                 if (all) {
                     try {
-                        JSONObject object = new JSONObject(getjs);
+                        JSONObject object = new JSONObject(data);
                         String id = object.getString("id");
                         String dtStart = object.getString("dtStart");
                         String dtEnd = object.getString("dtEnd");
                         String calendarTitle = object.getString("title");
                         String description = object.optString("description", "description");
                         String calendarLocation = object.getString("location");
-                        String timeBegin = "党建通";
-                        long timeEnd = object.getLong("preHintTime");
-                        resultCode = CalendarReminderUtils.addCalendarEvent(ThirdWebActivity.this, id, dtStart, dtEnd, calendarTitle, description, calendarLocation, timeBegin, timeEnd);
+                        String accountName = "党建通";
+                        long preHintTime = object.getLong("preHintTime");
+                        resultCode = CalendarReminderUtils.addCalendarEvent(ThirdWebActivity.this, id, dtStart, dtEnd, calendarTitle, description, calendarLocation, accountName, preHintTime);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -2204,7 +2202,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public int calendarUpdate(String getjs) {
+    public int calendarUpdate(String data) {
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.READ_CALENDAR);
         permissionList.add(Manifest.permission.WRITE_CALENDAR);
@@ -2214,7 +2212,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 fragment.dismiss();
                 if (all) {
                     try {
-                        JSONObject object = new JSONObject(getjs);
+                        JSONObject object = new JSONObject(data);
                         String id = object.getString("id");
                         String dtStart = object.getString("dtStart");
                         String dtEnd = object.getString("dtEnd");
@@ -2249,7 +2247,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
     }
 
     @Override
-    public int calendarDelete(String getjs) {
+    public int calendarDelete(String data) {
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.READ_CALENDAR);
         permissionList.add(Manifest.permission.WRITE_CALENDAR);
@@ -2259,7 +2257,7 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
                 fragment.dismiss();
                 if (all) {
                     try {
-                        JSONObject object = new JSONObject(getjs);
+                        JSONObject object = new JSONObject(data);
                         String id = object.getString("id");
                         resultCode = CalendarReminderUtils.deleteCalendarEvent(ThirdWebActivity.this, id);
                     } catch (JSONException e) {
@@ -2530,17 +2528,17 @@ public class ThirdWebActivity extends MyActivity implements OnTitleBarListener, 
         WebStorage.getInstance().deleteAllData();
         SettingSPUtils.getInstance().removeString();
         ActivityStackManager.getInstance().finishAllActivities(ThirdWebActivity.class);
-        start(this, "file:///android_asset/dist/index.html#/login?env=pro");
+        start(this, Constants.WEB_LOGIN_URL);
         finish();
     }
 
     @Override
     public void getVersion() {
-        X5LogUtils.e(TAG, "上传版本号数据结果pro-V202311281414");
+        X5LogUtils.e(TAG, "上传版本号数据结果" + Constants.VERSION);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                evaluateJavascript("javascript:nativeFunctionNativeVersion('pro-V202311281414')", "上传版本号数据结果");
+                evaluateJavascript("javascript:nativeFunctionNativeVersion('" + Constants.VERSION + "')", "上传版本号数据结果");
             }
         });
     }

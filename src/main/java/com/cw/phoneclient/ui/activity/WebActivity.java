@@ -159,7 +159,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     private static final int PICTURE_SIZE = 150;
     private static final String WARNING = "请切换到内网使用";
 
-    private String webUrl = "file:///android_asset/dist/index.html#/home?env=pro";
+    private String webUrl = Constants.WORK_WEB_URL;
     private String loginToken;//登录token
 
     @BindView(R.id.fragment)
@@ -177,8 +177,8 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     private ImageView mBack;
     private ImageView mClose;
     private boolean isUseCamera = false;//初始化图片选择是否使用相机
-    private List<String> testData;
-    private ArrayAdapter<String> testDataAdapter;
+    private List<String> methodNames;
+    private ArrayAdapter<String> methodNamesAdapter;
     private PopupWindow typeSelectPopup;
     private ListView mTypeLv;//自定义titlebar要用到的
     private PhotoPopupWindow mPhotoPopupWindow;
@@ -300,7 +300,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     }
 
     private void createView() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         mBack = findViewById(R.id.iv_web_back);
         mClose = findViewById(R.id.iv_web_close);
         mClose.setOnClickListener(new View.OnClickListener() {
@@ -315,9 +315,9 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
         mWebView.initSettings();
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
-                X5LogUtils.e("WebActivity" , "onReceivedError: ------->" + "errorCode"  + i + ":" + s );
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                X5LogUtils.e("WebActivity" , "onReceivedError: ------->" + "errorCode"  + errorCode + ":" + description );
             }
 
             @Override
@@ -348,7 +348,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             }
 
             @Override
-            public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
+            public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 X5LogUtils.e("test", "openFileChooser 3");
                 uploadFiles = uris -> valueCallback.onReceiveValue(uris.length > 0 ? uris[0] : null);
                 requestPermissions();
@@ -537,21 +537,21 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     private void initSelectPopup(View titleBar, List<TitleBarBean.RightBean.MethodsBean> mMethods) {
         // 添加类型
         mTypeLv = new ListView(this);
-        testData = new ArrayList<>();
+        methodNames = new ArrayList<>();
         if (mMethods.size() >= 1) {
             for (TitleBarBean.RightBean.MethodsBean item : mMethods) {
                 String name = new String(item.getName());
-                testData.add(name);
+                methodNames.add(name);
             }
         }
 
-        testDataAdapter = new ArrayAdapter<>(this, R.layout.popup_text_item, testData);
-        mTypeLv.setAdapter(testDataAdapter);
+        methodNamesAdapter = new ArrayAdapter<>(this, R.layout.popup_text_item, methodNames);
+        mTypeLv.setAdapter(methodNamesAdapter);
 
         mTypeLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String methods = mMethods.get(arg2).getCallback();
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                String methods = mMethods.get(i).getCallback();
                 evaluateJavascript(methods  , "学习后回调 web 的方法结果");
                 typeSelectPopup.dismiss();
             }
@@ -623,7 +623,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             }
 
             if (mWebView != null && mWebView.canGoBack()) {
-                if (!"file:///android_asset/dist/index.html#/home".equals(mWebView.getUrl())) {
+                if (!Constants.WEB_HOME_URL.equals(mWebView.getUrl())) {
                     mWebView.goBack(); //goBack()表示返回WebView的上一页面
 
                     return true;
@@ -669,7 +669,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
         super.onActivityResult(requestCode, resultCode, data);
         X5LogUtils.e(TAG, "onActivityResult: " + requestCode + "resultCode:" + resultCode);
 
-        if (requestCode == 1001) {
+        if (requestCode == Constants.REQUEST_CODE_SCAN_ACTIVITY) {
             //扫描二维码返回
             if (resultCode == RESULT_OK) {
                 if (data != null) {
@@ -686,7 +686,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                 String result = data.getStringExtra("result");
                 nativeFunctionSynchronousDataToAfterUpload(result);
             }
-        } else if (requestCode == 1002) {
+        } else if (requestCode == Constants.REQUEST_CODE_LEARN_ACTIVITY) {
             //学习回调
             if (data != null) {
                 Long time = data.getLongExtra("time",0);
@@ -695,7 +695,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                 webFunctionLearnTimeAfterUpdatePage(learnTime);
             }
 
-        } else if (requestCode == 1004) {
+        } else if (requestCode == Constants.REQUEST_CODE_PEOPLE_ACTIVITY) {
             //到联系人界面
             if (data != null) {
                 String result = data.getStringExtra("people");
@@ -704,7 +704,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                     webFunctionSelectedPeopleAfterUpdatePage(result);
                 }
             }
-        } else if(requestCode == 1006) {
+        } else if(requestCode == Constants.REQUEST_CODE_ADDRESS_ACTIVITY) {
             //到选择联系人界面
             if (data != null) {
                 String result = data.getStringExtra("people");
@@ -713,7 +713,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                     webFunctionSelectedAddressAfterUpdatePage(result);
                 }
             }
-        } else if (requestCode == 1003) {
+        } else if (requestCode == Constants.IMAGE_CHOOSER_RESULT_CODE) {
             //点击文件上传
             if (resultCode == RESULT_OK ) {
                 if (uploadFile != null) {
@@ -732,7 +732,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                     uploadFile = null;
                 }
             }
-        } else if (requestCode == 889) {
+        } else if (requestCode == Constants.PICTURE_CHOOSER_RESULT_CODE) {
             if (resultCode == RESULT_OK) {
                 List<LocalMedia> result = PictureSelector.obtainSelectorList(data);
                 X5LogUtils.e("=====result==", result.toString());
@@ -769,7 +769,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                 uploadFiles.onReceiveValue(new Uri[0]);
                 uploadFiles = null;
             }
-        } else if (requestCode == 1005) {
+        } else if (requestCode == Constants.UPLOAD_PICTURE_RESULT_CODE) {
             if (resultCode == RESULT_OK ) {
                 //拿到图片上传
                 List<LocalMedia> result = PictureSelector.obtainSelectorList(data);
@@ -777,23 +777,23 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
 
                 addLists.clear();
                 addLists.addAll(result);
-                upload(1005);
+                upload(Constants.UPLOAD_PICTURE_RESULT_CODE);
             }
-        } else if (requestCode == 1007) {
+        } else if (requestCode == Constants.UPLOAD_ACTIVITY_PICTURE_RESULT_CODE) {
             if (resultCode == RESULT_OK ) {
                 List<LocalMedia> result = PictureSelector.obtainSelectorList(data);
                 X5LogUtils.e("=====result==", result.toString());
 
                 addLists.clear();
                 addLists.addAll(result);
-                upload(1007);
+                upload(Constants.UPLOAD_ACTIVITY_PICTURE_RESULT_CODE);
             }
         } else if (requestCode == REQUEST_BIG_IMAGE_CUTTING) {
             //图片上传
-            upload(2);
+            upload(REQUEST_BIG_IMAGE_CUTTING);
         } else if (requestCode == REQUEST_SIGNATURE_CUTTING) {
             //签名上传
-            upload(3);
+            upload(REQUEST_SIGNATURE_CUTTING);
         } else if (requestCode == REQUEST_IMAGE_GET) {
             //配置头像
             if (resultCode == RESULT_OK) {
@@ -820,19 +820,19 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                     startUCrop(getImageContentUri(WebActivity.this, file), 1, 1, PICTURE_SIZE, PICTURE_SIZE);
                 }
             }
-        } else if (requestCode == 10401) {
+        } else if (requestCode == Constants.REQUEST_CODE_FILE_PICKER) {
             if (resultCode == Activity.RESULT_OK) {
                 fileUri = data.getData();
-                upload(10401);
+                upload(Constants.REQUEST_CODE_FILE_PICKER);
             }
         } else if(requestCode == UCrop.REQUEST_CROP){
             //裁剪成功
             if (resultCode == RESULT_OK) {
                 mImageUri = UCrop.getOutput(data);
                 if (isSignature) {
-                    upload(3);
+                    upload(REQUEST_SIGNATURE_CUTTING);
                 } else {
-                    upload(2);
+                    upload(REQUEST_BIG_IMAGE_CUTTING);
                 }
             }
         } else if(resultCode == UCrop.RESULT_ERROR){
@@ -881,7 +881,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                 fragment.dismiss();
                 if (all) {
                     //选择图片、视频,此处是图片
-                    callUpSelect(true,false,3,1,889);
+                    callUpSelect(true,false,3,1,Constants.PICTURE_CHOOSER_RESULT_CODE);
                 }
             }
 
@@ -912,35 +912,35 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 889:
+            case Constants.PICTURE_CHOOSER_RESULT_CODE:
                 //权限回调
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //选择图片、视频,此处是图片
-                    callUpSelect(true,false,3,1,889);
+                    callUpSelect(true,false,3,1,Constants.PICTURE_CHOOSER_RESULT_CODE);
                 } else {
                     Toast.makeText(WebActivity.this, "未获取存储权限", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
-            case 1005:
+            case Constants.UPLOAD_PICTURE_RESULT_CODE:
                 //权限回调
 
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     //选择图片、视频,此处是图片
-                    callUpSelect(false,false,3,1,1005);
+                    callUpSelect(false,false,3,1,Constants.UPLOAD_PICTURE_RESULT_CODE);
                 } else {
                     //跳转到权限管理界面
                     settingPermissions();
                 }
                 break;
-            case 1007:
+            case Constants.UPLOAD_ACTIVITY_PICTURE_RESULT_CODE:
                 //权限回调
 
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     //选择图片、视频,此处是图片
-                    callUpSelect(false,isUseCamera,maxPickNumber,1,1007);
+                    callUpSelect(false,isUseCamera,maxPickNumber,1,Constants.UPLOAD_ACTIVITY_PICTURE_RESULT_CODE);
                 } else {
                     //跳转到权限管理界面
                     settingPermissions();
@@ -1030,7 +1030,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                 fragment.dismiss();
                 //前往扫码页面
                 Intent intent = new Intent(WebActivity.this, ScanActivity.class);
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, Constants.REQUEST_CODE_SCAN_ACTIVITY);
             }
 
             @Override
@@ -1057,7 +1057,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     public void switchToLearningActivity(String url) {
         Intent intent = new Intent(WebActivity.this, LearnActivity.class);
         intent.putExtra("url" , url);
-        startActivityForResult(intent, 1002);
+        startActivityForResult(intent, Constants.REQUEST_CODE_LEARN_ACTIVITY);
     }
 
     @Override
@@ -1125,7 +1125,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     public void getPeopleOrganization(String token) {
         Intent intent = new Intent(WebActivity.this, NewPeopleToSelectActivity.class);
         intent.putExtra("token", token);
-        startActivityForResult(intent, 1004);
+        startActivityForResult(intent, Constants.REQUEST_CODE_PEOPLE_ACTIVITY);
 
     }
 
@@ -1195,7 +1195,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
 
                     maxPickNumber = bean.getNumber();
 
-                    pickPicture(1007, maxPickNumber);
+                    pickPicture(Constants.UPLOAD_ACTIVITY_PICTURE_RESULT_CODE, maxPickNumber);
                 }
             }
 
@@ -1361,7 +1361,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     public void switchToAddressActivity(String loginToken) {
         Intent intent = new Intent(WebActivity.this, PeopleAddressActivity.class);
         intent.putExtra("token", loginToken);
-        startActivityForResult(intent, 1006);
+        startActivityForResult(intent, Constants.REQUEST_CODE_ADDRESS_ACTIVITY);
     }
 
     @Override
@@ -1434,33 +1434,33 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                 .build()
                 .enqueue(false, data, new BaseCallBack< TokenBean >() {
                     @Override
-                    public void onSuccess(TokenBean result1) {
-                        if (result1.getCode() == 0) {
-                            localServer = result1.getConfig().getLocalServer();
-                            serverToken = result1.getConfig().getLocalServerToken();
+                    public void onSuccess(TokenBean response) {
+                        if (response.getCode() == 0) {
+                            localServer = response.getConfig().getLocalServer();
+                            serverToken = response.getConfig().getLocalServerToken();
                             String[] str = localServer.split(":");
                             innerIpAvailable = false;
                             AppExecutors.getInstance().schedule().execute(() -> initNetworkConfig(str[1].replace("//", ""), flag));
                         } else {
                             if (flag == 0) {
-                                webFunctionUploadAfterUpdatePage(resultJson(result1.getMsg() , result1.getCode()));
+                                webFunctionUploadAfterUpdatePage(resultJson(response.getMsg() , response.getCode()));
                             } else if (flag == 1) {
-                                webFunctionGetStatusNetwork(resultJson(result1.getMsg() , result1.getCode()));
+                                webFunctionGetStatusNetwork(resultJson(response.getMsg() , response.getCode()));
                             }
                         }
 
                     }
 
                     @Override
-                    public void onError(int i) {
+                    public void onError(int code) {
                         String msg = "获取内网token请求数据错误";
-                        String result = resultJson(msg,i);
+                        String result = resultJson(msg,code);
                         if (flag == 0) {
                             webFunctionUploadAfterUpdatePage(result);
                         } else if (flag == 1) {
                             webFunctionGetStatusNetwork(result);
                         }
-                        toast(msg + "，错误码：" + i);
+                        toast(msg + "，错误码：" + code);
                     }
 
                     @Override
@@ -1494,19 +1494,19 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
 
 
     //执行管理图片上传
-    private void pickPicture(int Code , int number) {
+    private void pickPicture(int requestCode , int number) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
-                    1005);
+                    Constants.UPLOAD_PICTURE_RESULT_CODE);
         } else {
             boolean cameraPicture = true;
-            if (Code == 1005) {
+            if (requestCode == Constants.UPLOAD_PICTURE_RESULT_CODE) {
                 cameraPicture = false;
             } else {
                 cameraPicture = true;
             }
-            callUpSelect(false , cameraPicture , number , 1 , Code);
+            callUpSelect(false , cameraPicture , number , 1 , requestCode);
         }
     }
 
@@ -1519,7 +1519,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
         bodyBuilder.setType(MultipartBody.FORM);
 
         int len = addLists.size();
-        if (requestCode == 1005) {
+        if (requestCode == Constants.UPLOAD_PICTURE_RESULT_CODE) {
 
             bodyBuilder.addFormDataPart("serverToken", serverToken);
             if (len > 1) {
@@ -1535,7 +1535,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                 File file = new File(addLists.get(0).getSandboxPath());
                 bodyBuilder.addFormDataPart("file" , file.getName(), RequestBody.create(null, file));
             }
-        } else if (requestCode == 1007) {
+        } else if (requestCode == Constants.UPLOAD_ACTIVITY_PICTURE_RESULT_CODE) {
             bodyBuilder.addFormDataPart("token", loginToken);
             builder.url(Constants.UPLOAD_MORE_ACTIVITY_PICTURE_CLOUD_URL);
             //API 批量上传文件
@@ -1550,29 +1550,29 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                     throw new RuntimeException(e);
                 }
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == REQUEST_BIG_IMAGE_CUTTING) {
             bodyBuilder.addFormDataPart("token", loginToken);
             builder.url(Constants.UPLOAD_ICON_PICTURE_CLOUD_URL);
             //上传裁剪后的头像
             File file = new File(mImageUri.getEncodedPath());
             X5LogUtils.e("icon" , "mImageUri:" + mImageUri.getEncodedPath());
             bodyBuilder.addFormDataPart("file" , file.getName(), RequestBody.create(null, file));
-        } else if (requestCode == 3) {
+        } else if (requestCode == REQUEST_SIGNATURE_CUTTING) {
             bodyBuilder.addFormDataPart("token", loginToken);
             builder.url(Constants.UPLOAD_SIGNATURE_CLOUD_URL);
             //上传裁剪后的签名
             File file = new File(mImageUri.getEncodedPath());
             X5LogUtils.e("icon" , "mImageUri:" + mImageUri.getEncodedPath());
             bodyBuilder.addFormDataPart("file" , file.getName(), RequestBody.create(null, file));
-        } else if (requestCode == 10401) {
+        } else if (requestCode == Constants.REQUEST_CODE_FILE_PICKER) {
             bodyBuilder.addFormDataPart("token", loginToken);
             builder.url(Constants.UPLOAD_MORE_ACTIVITY_PICTURE_CLOUD_URL);
             //API 单次上传文件
             File file = StorageUtil.uriToFileApiQ(fileUri, this);
-            if (file.length() > 2 * 1024 * 1024) {
+            if (file.length() > Constants.maxFileSize) {
                 showComplete();
 
-                Toast.makeText(this, String.format(getString(R.string.toast_tip), FileSizeUtil.formatFileSize(2 * 1024 * 1024)),
+                Toast.makeText(this, String.format(getString(R.string.toast_tip), FileSizeUtil.formatFileSize(Constants.maxFileSize)),
                         Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1614,15 +1614,15 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                         showComplete();
 
                         String data = resultJson("数据上传失败" , -1);
-                        if (requestCode == 1005) {
+                        if (requestCode == Constants.UPLOAD_PICTURE_RESULT_CODE) {
                             webFunctionUploadAfterUpdatePage(data);
-                        } else if (requestCode == 1007) {
+                        } else if (requestCode == Constants.UPLOAD_ACTIVITY_PICTURE_RESULT_CODE) {
                             webFunctionUploadActivityAfterUpdatePage(data);
-                        } else if (requestCode == 2) {
+                        } else if (requestCode == REQUEST_BIG_IMAGE_CUTTING) {
                             webFunctionIconUpload(data);
-                        } else if (requestCode == 10401) {
+                        } else if (requestCode == Constants.REQUEST_CODE_FILE_PICKER) {
                             webFunctionDocumentUpload(data);
-                        } else if (requestCode == 3) {
+                        } else if (requestCode == REQUEST_SIGNATURE_CUTTING) {
                             webFunctionSignatureUpload(data);
                         }
                     }
@@ -1645,15 +1645,15 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                     response.body().close();
                 }
 
-                if (requestCode == 1005) {
+                if (requestCode == Constants.UPLOAD_PICTURE_RESULT_CODE) {
                     pictureResponse(len,result);
-                } else if (requestCode == 1007) {
+                } else if (requestCode == Constants.UPLOAD_ACTIVITY_PICTURE_RESULT_CODE) {
                     activityPictureResponse(result);
-                } else if (requestCode == 2) {
+                } else if (requestCode == REQUEST_BIG_IMAGE_CUTTING) {
                     iconResponse(result);
-                } else if (requestCode == 10401) {
+                } else if (requestCode == Constants.REQUEST_CODE_FILE_PICKER) {
                     documentResponse(result);
-                } else if (requestCode == 3) {
+                } else if (requestCode == REQUEST_SIGNATURE_CUTTING) {
                     webFunctionSignatureUpload(result);
                 }
             }
@@ -1889,13 +1889,13 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                     }
 
                     @Override
-                    public void onError(int i) {
+                    public void onError(int code) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showComplete();
 
-                                webFunctionUploadAfterUpdatePage(resultJson("数据上传失败", i));
+                                webFunctionUploadAfterUpdatePage(resultJson("数据上传失败", code));
                             }
                         });
 
@@ -2080,7 +2080,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
         // 指定只显示可“打开的”资源，比如文件，Content provider表
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");  // 选择所有文件，当然也可以选择指定类型的文件或文档
-        startActivityForResult(intent, 10401);
+        startActivityForResult(intent, Constants.REQUEST_CODE_FILE_PICKER);
     }
 
     /**
@@ -2711,7 +2711,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
                         evaluateJavascript(methods, "左侧按钮点击 web 的方法结果");
                     } else {
                         if (mWebView.canGoBack()) {
-                            if (!"file:///android_asset/dist/index.html#/home".equals(mWebView.getUrl())) {
+                            if (!Constants.WEB_HOME_URL.equals(mWebView.getUrl())) {
                                 mWebView.goBack();
                             } else {
                                 finish();
@@ -2737,7 +2737,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             @Override
             public void run() {
                 X5LogUtils.e(TAG , "跳转界面" );
-                start(WebActivity.this, "file:///android_asset/dist/index.html#/login?env=pro", null, WebActivity.class);
+                start(WebActivity.this, Constants.WEB_LOGIN_URL, null, WebActivity.class);
                 //关闭原来的Activity
                 finish();
             }
@@ -2766,7 +2766,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
      * */
     @Override
     public void getVersion() {
-        String version = "pro-V202311281414";
+        String version = Constants.VERSION;
         X5LogUtils.e(TAG, "上传版本号数据结果" + version);
         runOnUiThread(new Runnable() {
             @Override
@@ -2845,12 +2845,12 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
     }
 
     private void setGray() {
-        Boolean isShowEvent = SettingSPUtils.getInstance().isMourning();
+        Boolean isMourning = SettingSPUtils.getInstance().isMourning();
 
         Paint paint = new Paint();
         ColorMatrix cm = new ColorMatrix();
 
-        if (isShowEvent){
+        if (isMourning){
             //SetSaturation(float sat)创建一个饱和度的颜色矩阵。
             //参数 sat 饱和度值。0代表灰色；1代表原图。
             cm.setSaturation(0);
@@ -2960,7 +2960,7 @@ public class WebActivity extends MyActivity implements OnTitleBarListener , MyJa
             if (innerIpAvailable) {
                 //内网可用
                 if (flag == 0) {
-                    runOnUiThread(() -> pickPicture(1005 , 3));
+                    runOnUiThread(() -> pickPicture(Constants.UPLOAD_PICTURE_RESULT_CODE , 3));
                 } else if (flag == 1) {
                     String result = resultJson("success" , 0);
                     runOnUiThread(() -> webFunctionGetStatusNetwork(result));
