@@ -19,9 +19,9 @@ public final class PasswordForgetActivity_ViewBinding implements Unbinder {
 
   private PasswordForgetActivity target;
 
-  private View view7f0900b4;
+  private View countdownClickView;
 
-  private View view7f090078;
+  private View commitClickView;
 
   public PasswordForgetActivity_ViewBinding(PasswordForgetActivity target) {
     // Lookups start from the decor view, so the activity's content view must already be set.
@@ -38,7 +38,7 @@ public final class PasswordForgetActivity_ViewBinding implements Unbinder {
     // listener.
     view = Utils.findRequiredView(source, R.id.cv_password_forget_countdown, "field 'mCountdownView' and method 'onClick'");
     target.mCountdownView = Utils.castView(view, R.id.cv_password_forget_countdown, "field 'mCountdownView'", CountdownView.class);
-    view7f0900b4 = view;
+    countdownClickView = view;
     // The debouncing listener ignores further clicks until its posted re-enable runs, so a quick
     // double tap calls onClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,7 +49,7 @@ public final class PasswordForgetActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_password_forget_commit, "field 'mCommitView' and method 'onClick'");
     target.mCommitView = Utils.castView(view, R.id.btn_password_forget_commit, "field 'mCommitView'", Button.class);
-    view7f090078 = view;
+    commitClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -72,9 +72,9 @@ public final class PasswordForgetActivity_ViewBinding implements Unbinder {
 
     // Listeners are removed because they capture target and would keep the activity reachable from
     // the views.
-    view7f0900b4.setOnClickListener(null);
-    view7f0900b4 = null;
-    view7f090078.setOnClickListener(null);
-    view7f090078 = null;
+    countdownClickView.setOnClickListener(null);
+    countdownClickView = null;
+    commitClickView.setOnClickListener(null);
+    commitClickView = null;
   }
 }

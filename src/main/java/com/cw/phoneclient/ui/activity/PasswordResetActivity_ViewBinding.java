@@ -18,7 +18,7 @@ public final class PasswordResetActivity_ViewBinding implements Unbinder {
 
   private PasswordResetActivity target;
 
-  private View view7f090079;
+  private View commitClickView;
 
   public PasswordResetActivity_ViewBinding(PasswordResetActivity target) {
     // The decor view is the root, so setContentView must have run before this.
@@ -33,7 +33,7 @@ public final class PasswordResetActivity_ViewBinding implements Unbinder {
     target.mPasswordView2 = Utils.findRequiredViewAsType(source, R.id.et_password_reset_password2, "field 'mPasswordView2'", EditText.class);
     view = Utils.findRequiredView(source, R.id.btn_password_reset_commit, "field 'mCommitView' and method 'onClick'");
     target.mCommitView = Utils.castView(view, R.id.btn_password_reset_commit, "field 'mCommitView'", Button.class);
-    view7f090079 = view;
+    commitClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -55,7 +55,7 @@ public final class PasswordResetActivity_ViewBinding implements Unbinder {
 
     // Dropping the listener breaks the button's reference to the activity through the captured
     // target.
-    view7f090079.setOnClickListener(null);
-    view7f090079 = null;
+    commitClickView.setOnClickListener(null);
+    commitClickView = null;
   }
 }

@@ -20,9 +20,9 @@ public final class RegisterActivity_ViewBinding implements Unbinder {
 
   private RegisterActivity target;
 
-  private View view7f0900b5;
+  private View countdownClickView;
 
-  private View view7f09007a;
+  private View commitClickView;
 
   public RegisterActivity_ViewBinding(RegisterActivity target) {
     // Depends on the content view already being set, since lookups start from the decor view.
@@ -38,7 +38,7 @@ public final class RegisterActivity_ViewBinding implements Unbinder {
     // matching id fails at bind time, not on first use.
     view = Utils.findRequiredView(source, R.id.cv_register_countdown, "field 'mCountdownView' and method 'onClick'");
     target.mCountdownView = Utils.castView(view, R.id.cv_register_countdown, "field 'mCountdownView'", CountdownView.class);
-    view7f0900b5 = view;
+    countdownClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -50,7 +50,7 @@ public final class RegisterActivity_ViewBinding implements Unbinder {
     target.mPasswordView2 = Utils.findRequiredViewAsType(source, R.id.et_register_password2, "field 'mPasswordView2'", EditText.class);
     view = Utils.findRequiredView(source, R.id.btn_register_commit, "field 'mCommitView' and method 'onClick'");
     target.mCommitView = Utils.castView(view, R.id.btn_register_commit, "field 'mCommitView'", Button.class);
-    view7f09007a = view;
+    commitClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -74,9 +74,9 @@ public final class RegisterActivity_ViewBinding implements Unbinder {
     target.mCommitView = null;
 
     // Both listeners captured target, so they are removed to release the activity.
-    view7f0900b5.setOnClickListener(null);
-    view7f0900b5 = null;
-    view7f09007a.setOnClickListener(null);
-    view7f09007a = null;
+    countdownClickView.setOnClickListener(null);
+    countdownClickView = null;
+    commitClickView.setOnClickListener(null);
+    commitClickView = null;
   }
 }
