@@ -36,8 +36,8 @@ public final class PasswordResetActivity_ViewBinding implements Unbinder {
     commitClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View clicked) {
+        target.onClick(clicked);
       }
     });
   }
