@@ -70,7 +70,7 @@ public class LearnActivity extends MyActivity  {
         //webview进度变化
         mWebView.setOnWebViewListener(new X5WebView.OnWebViewListener() {
             @Override
-            public void onWebError(WebView view, String errorCode) {
+            public void onWebError(WebView view, String url) {
 
             }
 

@@ -79,7 +79,7 @@ public class LearnWebActivity extends MyActivity  {
         //webview进度变化
         mWebView.setOnWebViewListener(new X5WebView.OnWebViewListener() {
             @Override
-            public void onWebError(WebView view, String errorCode) {
+            public void onWebError(WebView view, String url) {
 
             }
 
