@@ -105,12 +105,12 @@ public final class ScanActivity extends MyActivity implements QRCodeView.Delegat
     }
 
     @Override
-    public void onCameraAmbientBrightnessChanged(boolean b) {
+    public void onCameraAmbientBrightnessChanged(boolean isDark) {
         // While it is dark the hint is appended at most once. When it is bright again it is cut
         // off, so "Scan" plus the hint goes back to "Scan".
         String tipText = mZxingview.getScanBoxView().getTipText();
         String ambientBrightnessTip = "\n环境过暗，请打开闪光灯";
-        if (b) {
+        if (isDark) {
             if (!tipText.contains(ambientBrightnessTip)) {
                 mZxingview.getScanBoxView().setTipText(tipText + ambientBrightnessTip);
             }
