@@ -54,7 +54,7 @@ public class LearnActivity extends MyActivity  {
         mWebView.initChromeClient();
         // The API level check keeps the call off releases older than 19, and the flag check limits
         // remote debugging to debuggable builds.
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }

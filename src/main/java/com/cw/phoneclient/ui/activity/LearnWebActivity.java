@@ -65,7 +65,7 @@ public class LearnWebActivity extends MyActivity  {
         settings.setLoadWithOverviewMode(true);
 
         mWebView.initChromeClient();
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
