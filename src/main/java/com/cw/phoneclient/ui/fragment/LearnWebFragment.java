@@ -89,9 +89,9 @@ public final class LearnWebFragment extends MyLazyFragment<WebActivity> {
         // Cache mode -1 matches LOAD_DEFAULT and 1 matches LOAD_CACHE_ELSE_NETWORK, so offline the
         // page comes from cache when one exists.
         if (NetUtils.isNetworkAvailable(getAttachActivity())) {
-            mWebView.getSettings().setCacheMode(-1);// 有网正常加载
+            mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);// 有网正常加载
         } else {
-            mWebView.getSettings().setCacheMode(1);// 没网优先使用缓存
+            mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);// 没网优先使用缓存
         }
         mWebView.loadUrl(url);
         mWebView.setOnWebViewListener(new X5WebView.OnWebViewListener() {
