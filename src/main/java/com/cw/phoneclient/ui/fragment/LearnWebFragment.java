@@ -199,7 +199,6 @@ public final class LearnWebFragment extends MyLazyFragment<WebActivity> {
      * 制作json，结果给web
      */
     private String resultJson(String id, String type) {
-        String result;
         JSONObject json = new JSONObject();
         try {
             json.put("id", id);
@@ -207,8 +206,7 @@ public final class LearnWebFragment extends MyLazyFragment<WebActivity> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        result = json.toString();
-        return result;
+        return json.toString();
     }
 
     /**

@@ -197,7 +197,6 @@ public final class NewLearnWebFragment extends MyLazyFragment<NewWebActivity> {
      * 制作json，结果给web
      */
     private String resultJson(String id, String type) {
-        String result;
         JSONObject json = new JSONObject();
         try {
             json.put("id", id);
@@ -205,8 +204,7 @@ public final class NewLearnWebFragment extends MyLazyFragment<NewWebActivity> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        result = json.toString();
-        return result;
+        return json.toString();
     }
 
     /**
