@@ -41,7 +41,7 @@ public class MyJavaScriptInterface {
         /**
          * 切换到学习界面
          */
-        void switchToLearningActivity(String data);
+        void switchToLearningActivity(String url);
 
         /**
          * 刷新页面
@@ -106,7 +106,7 @@ public class MyJavaScriptInterface {
         /**
          * 网页浏览接口的调用
          */
-        void webBrowseInterface(String url);
+        void webBrowseInterface(String data);
 
         /**
          * 给web层提供同步数据的接口
@@ -121,9 +121,9 @@ public class MyJavaScriptInterface {
         /**
          * 掉用打开新的web层的接口
          *
-         * @param newWebUrl 打开新的web层的路径
+         * @param data 打开新的web层的路径和标题（json）
          */
-        void openNewWebInterface(String newWebUrl);
+        void openNewWebInterface(String data);
 
         /**
          * 关闭当前原生页面
@@ -271,10 +271,10 @@ public class MyJavaScriptInterface {
      * 切换到学习界面
      */
     @JavascriptInterface
-    public boolean learningDocument(String json) {
-        X5LogUtils.e("web", "切换到学习界面网页端调用成功" + json);
+    public boolean learningDocument(String url) {
+        X5LogUtils.e("web", "切换到学习界面网页端调用成功" + url);
         if (this.presenter != null) {
-            this.presenter.switchToLearningActivity(json);
+            this.presenter.switchToLearningActivity(url);
             return true;
         }
         return false;
@@ -306,12 +306,12 @@ public class MyJavaScriptInterface {
     }
 
     @JavascriptInterface
-    public String calendarDelete(String eventId) {
+    public String calendarDelete(String json) {
 
-        X5LogUtils.e("zzj_web", "网页调用日历删除功能成功" + eventId);
+        X5LogUtils.e("zzj_web", "网页调用日历删除功能成功" + json);
         int ret = 0;
         if (this.presenter != null) {
-            ret = this.presenter.calendarDelete(eventId);
+            ret = this.presenter.calendarDelete(json);
         }
         return ret + "";
     }
@@ -550,13 +550,13 @@ public class MyJavaScriptInterface {
     /**
      * 打开新web页的接口
      *
-     * @param newWebUrl 新页的地址
+     * @param data 新页的地址和标题（json）
      */
     @JavascriptInterface
-    public boolean openNewWebPage(String newWebUrl) {
-        X5LogUtils.e("web", "打开新网页的地址：" + newWebUrl);
+    public boolean openNewWebPage(String data) {
+        X5LogUtils.e("web", "打开新网页的地址：" + data);
         if (this.presenter != null) {
-            this.presenter.openNewWebInterface(newWebUrl);
+            this.presenter.openNewWebInterface(data);
             return true;
         }
         return false;
