@@ -65,7 +65,7 @@ public class LearnWebActivity extends MyActivity  {
         settings.setLoadWithOverviewMode(true);
 
         mWebView.initChromeClient();
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -79,7 +79,7 @@ public class LearnWebActivity extends MyActivity  {
         //webview进度变化
         mWebView.setOnWebViewListener(new X5WebView.OnWebViewListener() {
             @Override
-            public void onWebError(WebView view, String errorCode) {
+            public void onWebError(WebView view, String url) {
 
             }
 
