@@ -49,7 +49,7 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
     @BindView(R.id.fragment_company_recycler)
     RecyclerView mRecyclerView;
     private static final String TAG = "CompanyOrganizationFrag";
-    private MyOrganizationAdapter myGroupAdapter;
+    private MyOrganizationAdapter organizationAdapter;
     private static final int MY_LIVE_MODE_CHECK = 0;
     private static final int MY_LIVE_MODE_EDIT = 1;
     private int mEditMode;
@@ -71,7 +71,7 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
     }
 
     public CompanyAddressFragment() {
-        myGroupAdapter = null;
+        organizationAdapter = null;
         mEditMode = MY_LIVE_MODE_CHECK;
         myList = new ArrayList<>();
         // This default doubles as the root marker. initData sends the root request only while key
@@ -125,15 +125,15 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
                 selectAll();
             }
         });
-        myGroupAdapter = new MyOrganizationAdapter(getAttachActivity());
-        myGroupAdapter.setOnItemClickListener(this);
-        myGroupAdapter.setEditMode(mEditMode);
+        organizationAdapter = new MyOrganizationAdapter(getAttachActivity());
+        organizationAdapter.setOnItemClickListener(this);
+        organizationAdapter.setEditMode(mEditMode);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getAttachActivity()));
         //设置 item 分割线
         mRecyclerView.addItemDecoration(new RecycleViewDivider(
                 getAttachActivity(),LinearLayoutManager.HORIZONTAL,2,120, getResources().getColor(R.color.divider)));
 
-        mRecyclerView.setAdapter(myGroupAdapter);
+        mRecyclerView.setAdapter(organizationAdapter);
         topListBeans = ((PeopleAddressActivity) getAttachActivity()).getTopListBeans();
         topAdapter = new MyAddressTopAdapter(getAttachActivity());
         setTopListAdapter(topAdapter);
@@ -210,7 +210,7 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
                 if (organizationDataBean.getCode() == 0) {
                     myList = organizationDataBean.getList();
                     setSelectedItem(myList);
-                    myGroupAdapter.notifyAdapter(myList,false);
+                    organizationAdapter.notifyAdapter(myList,false);
                 }else {
                     getAttachActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -247,7 +247,7 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
                 if (organizationDataBean.getCode() == 0) {
                     myList = organizationDataBean.getList();
                     setSelectedItem(myList);
-                    myGroupAdapter.notifyAdapter(myList,false);
+                    organizationAdapter.notifyAdapter(myList,false);
                 }else {
                     getAttachActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -278,22 +278,22 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
      * activity's selection. An empty list does nothing.
      */
     private void selectAll() {
-        if (myGroupAdapter != null) {
-            if (myGroupAdapter.getMyList().size() != 0) {
+        if (organizationAdapter != null) {
+            if (organizationAdapter.getMyList().size() != 0) {
                 if (!isSelectAll) {
-                    for (OrganizationDataBean.ListBean bean : myGroupAdapter.getMyList()) {
+                    for (OrganizationDataBean.ListBean bean : organizationAdapter.getMyList()) {
                         bean.setSelect(true);
                         getAttachActivity().addSelectedData(bean);
                     }
                     isSelectAll = true;
                 }else {
-                    for (OrganizationDataBean.ListBean bean : myGroupAdapter.getMyList()) {
+                    for (OrganizationDataBean.ListBean bean : organizationAdapter.getMyList()) {
                         bean.setSelect(false);
                         getAttachActivity().deleteSelectedData(bean);
                     }
                     isSelectAll = false;
                 }
-                myGroupAdapter.notifyDataSetChanged();
+                organizationAdapter.notifyDataSetChanged();
             }
 
         }

@@ -53,7 +53,7 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
     @BindView(R.id.fragment_company_recycler)
     RecyclerView mRecyclerView;
 
-    private MyOrganizationAdapter myGroupAdapter = null;// 适配器
+    private MyOrganizationAdapter organizationAdapter = null;// 适配器
     private int mEditMode = MY_LIVE_MODE_CHECK;
     private List<OrganizationDataBean.ListBean> myList = new ArrayList<>();
     private static final int MY_LIVE_MODE_CHECK = 0;
@@ -134,13 +134,13 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
             }
         });
 
-        myGroupAdapter = new MyOrganizationAdapter(getAttachActivity());// 建立适配器
-        myGroupAdapter.setOnItemClickListener(this);
-        myGroupAdapter.setEditMode(MY_LIVE_MODE_EDIT);
+        organizationAdapter = new MyOrganizationAdapter(getAttachActivity());// 建立适配器
+        organizationAdapter.setOnItemClickListener(this);
+        organizationAdapter.setEditMode(MY_LIVE_MODE_EDIT);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getAttachActivity()));
         mRecyclerView.addItemDecoration(new RecycleViewDivider(getAttachActivity(), LinearLayoutManager.HORIZONTAL, 2,120,
                  getResources().getColor(R.color.divider)));
-        mRecyclerView.setAdapter(myGroupAdapter);
+        mRecyclerView.setAdapter(organizationAdapter);
         // Must be assigned before updateAdapter, which adds to this list.
         topListBeans = getAttachActivity().getTopListBeans();
         topAdapter = new MyAddressTopAdapter(getAttachActivity());
@@ -231,7 +231,7 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
                         if (organizationDataBean.getCode()==0){
                             myList = organizationDataBean.getList();
                             setSelectedItem(myList);
-                            myGroupAdapter.notifyAdapter(myList,false);
+                            organizationAdapter.notifyAdapter(myList,false);
                         }else{
                             getAttachActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -273,7 +273,7 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
                         if (organizationDataBean.getCode()==0){
                             myList = organizationDataBean.getList();
                             setSelectedItem(myList);
-                            myGroupAdapter.notifyAdapter(myList,false);
+                            organizationAdapter.notifyAdapter(myList,false);
                         }else{
                             getAttachActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -304,9 +304,9 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
      */
     private void selectAll() {
 
-        if (myGroupAdapter != null ){
+        if (organizationAdapter != null ){
 
-            if (myGroupAdapter.getMyList().size() == 0){
+            if (organizationAdapter.getMyList().size() == 0){
                 return;
             }
         }else{
@@ -314,19 +314,19 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
         }
 
         if (!isSelectAll){
-            for (OrganizationDataBean.ListBean bean:myGroupAdapter.getMyList()){
+            for (OrganizationDataBean.ListBean bean:organizationAdapter.getMyList()){
                 bean.setSelect(true);
                 getAttachActivity().addSelectedData(bean);
             }
             isSelectAll = true;
         }else{
-            for (OrganizationDataBean.ListBean bean:myGroupAdapter.getMyList()){
+            for (OrganizationDataBean.ListBean bean:organizationAdapter.getMyList()){
                 bean.setSelect(false);
                 getAttachActivity().deleteSelectedData(bean);
             }
             isSelectAll = false;
         }
-        myGroupAdapter.notifyDataSetChanged();
+        organizationAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -443,6 +443,6 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
             model.setSelect(false);
             getAttachActivity().deleteSelectedData(model);//减去
         }
-        myGroupAdapter.notifyDataSetChanged();
+        organizationAdapter.notifyDataSetChanged();
     }
 }

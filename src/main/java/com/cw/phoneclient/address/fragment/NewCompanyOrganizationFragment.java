@@ -59,7 +59,7 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
   @BindView(R.id.fragment_company_recycler)
   RecyclerView mRecyclerView;
 
-  private MyOrganizationAdapter myGroupAdapter = null;
+  private MyOrganizationAdapter organizationAdapter = null;
 
   //用于编辑联系人状态
   private static final int MY_LIVE_MODE_CHECK = 0;
@@ -112,15 +112,15 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
     });
 
     initTitleBar();
-    myGroupAdapter = new MyOrganizationAdapter(getAttachActivity());
-    myGroupAdapter.setOnItemClickListener(this);
+    organizationAdapter = new MyOrganizationAdapter(getAttachActivity());
+    organizationAdapter.setOnItemClickListener(this);
     // This list always runs in edit mode so each item can be selected.
-    myGroupAdapter.setEditMode(MY_LIVE_MODE_EDIT);
+    organizationAdapter.setEditMode(MY_LIVE_MODE_EDIT);
     mRecyclerView.setLayoutManager(new LinearLayoutManager(getAttachActivity()));
     mRecyclerView.addItemDecoration(
         new RecycleViewDivider(getAttachActivity(), LinearLayoutManager.HORIZONTAL, 2, 120,
             getResources().getColor(R.color.divider)));
-    mRecyclerView.setAdapter(myGroupAdapter);
+    mRecyclerView.setAdapter(organizationAdapter);
 
     // Must be assigned before updateAdapter, which appends this page's crumb to this list.
     topListBeans = getAttachActivity().getTopListBeans();
@@ -235,7 +235,7 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
               // Restores marks from the activity's selection before the adapter redraws, so
               // earlier choices still show.
               setSelectedItem(myList);
-              myGroupAdapter.notifyAdapter(myList, false);
+              organizationAdapter.notifyAdapter(myList, false);
             } else {
               getAttachActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -278,7 +278,7 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
             if (organizationDataBean.getCode() == 0) {
               myList = organizationDataBean.getList();
               setSelectedItem(myList);
-              myGroupAdapter.notifyAdapter(myList, false);
+              organizationAdapter.notifyAdapter(myList, false);
             } else {
               getAttachActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -308,25 +308,25 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
   private void selectAll() {
     // With no adapter or an empty list, both the flag and the activity's selection stay as they
     // are.
-    if (myGroupAdapter == null || myGroupAdapter.getMyList().size() == 0) {
+    if (organizationAdapter == null || organizationAdapter.getMyList().size() == 0) {
       return;
     }
     // Toggles the whole visible list and adds or removes each item in the activity's selection, so
     // both stay in step.
     if (!isSelectAll) {
-      for (ListBean listBean : myGroupAdapter.getMyList()) {
+      for (ListBean listBean : organizationAdapter.getMyList()) {
         listBean.setSelect(true);
         getAttachActivity().addSelectedData(listBean);
       }
       isSelectAll = true;
     } else {
-      for (ListBean listBean : myGroupAdapter.getMyList()) {
+      for (ListBean listBean : organizationAdapter.getMyList()) {
         listBean.setSelect(false);
         getAttachActivity().deleteSelectedData(listBean);
       }
       isSelectAll = false;
     }
-    myGroupAdapter.notifyDataSetChanged();
+    organizationAdapter.notifyDataSetChanged();
   }
 
   private void setSelectedItem(List<ListBean> list) {
@@ -424,7 +424,7 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
       bean.setSelect(false);
       getAttachActivity().deleteSelectedData(bean);
     }
-    myGroupAdapter.notifyDataSetChanged();
+    organizationAdapter.notifyDataSetChanged();
   }
 
   @Override
