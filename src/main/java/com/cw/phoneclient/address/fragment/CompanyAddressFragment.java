@@ -198,10 +198,10 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
     }
 
 
-    private void requestOrganizationData(String key1,String value1) {
+    private void requestOrganizationData(String paramName,String paramValue) {
         String getUserDeptTree = Constants.GET_USER_TREE;
 
-        OkUtil.newBuilder().url(getUserDeptTree).addParam(key1, value1).post().build().enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
+        OkUtil.newBuilder().url(getUserDeptTree).addParam(paramName, paramValue).post().build().enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
             @Override
             public void onSuccess(OrganizationDataBean organizationDataBean) {
                 Log.e(TAG,organizationDataBean.toString());
@@ -237,10 +237,10 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
         });
     }
 
-    private void requestOrganizationData(int id) {
+    private void requestOrganizationData(int deptId) {
         String getUserDeptTree = Constants.GET_USER_TREE;
 
-        OkUtil.newBuilder().url(getUserDeptTree).addParam("deptId", id).post().build().enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
+        OkUtil.newBuilder().url(getUserDeptTree).addParam("deptId", deptId).post().build().enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
             @Override
             public void onSuccess(OrganizationDataBean organizationDataBean) {
                 Log.e(TAG,organizationDataBean.toString());

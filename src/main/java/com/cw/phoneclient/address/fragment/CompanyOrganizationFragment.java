@@ -212,13 +212,13 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
 
     /**
      * 按给定参数请求组织架构数据
-     * @param pname 参数名
-     * @param pid 参数值
+     * @param paramName 参数名
+     * @param paramValue 参数值
      */
-    private void requestOrganizationData(String pname, String pid) {
+    private void requestOrganizationData(String paramName, String paramValue) {
 
         OkUtil.newBuilder().url(Constants.GET_USER_TREE)
-                .addParam(pname,pid)
+                .addParam(paramName,paramValue)
                 .post()
                 .build()
                 .enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
@@ -258,12 +258,12 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
 
     /**
      * 根据部门id请求数据
-     * @param pid 部门id
+     * @param deptId 部门id
      */
-    private void requestOrganizationData( int pid) {
+    private void requestOrganizationData( int deptId) {
 
         OkUtil.newBuilder().url(Constants.GET_USER_TREE)
-                .addParam("deptId",pid)
+                .addParam("deptId",deptId)
                 .post()
                 .build()
                 .enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {

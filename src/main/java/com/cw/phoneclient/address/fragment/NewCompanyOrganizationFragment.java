@@ -216,12 +216,12 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
   /**
    * 初始化网络请求数据
    */
-  private void requestOrganizationData(String key, String name) {
+  private void requestOrganizationData(String paramName, String paramValue) {
     // The parameter name and value come from the caller; initData passes empty strings for the
     // root tree.
     OkUtil.newBuilder()
         .url(Constants.GET_USER_TREE)
-        .addParam(key, name)
+        .addParam(paramName, paramValue)
         .post()
         .build()
         .enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
@@ -265,10 +265,10 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
   /**
    * Same request and handling as the overload above, keyed by deptId.
    */
-  private void requestOrganizationData(int key) {
+  private void requestOrganizationData(int deptId) {
     OkUtil.newBuilder()
         .url(Constants.GET_USER_TREE)
-        .addParam("deptId", key)
+        .addParam("deptId", deptId)
         .post()
         .build()
         .enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
