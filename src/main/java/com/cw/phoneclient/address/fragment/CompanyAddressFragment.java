@@ -367,12 +367,12 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
     /**
      * 点击item跳转到子界面
      */
-    private void jumpItemChildPage(String key1,int value) {
+    private void jumpItemChildPage(String name,int id) {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         CompanyAddressFragment fragment = new CompanyAddressFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("name",key1);
-        bundle.putInt("id",value);
+        bundle.putString("name",name);
+        bundle.putInt("id",id);
         fragment.setArguments(bundle);
         // Each level replaces the frame and is added to the back stack, so the back stack count
         // equals the depth that the breadcrumb logic relies on.

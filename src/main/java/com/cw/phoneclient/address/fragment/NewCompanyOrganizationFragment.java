@@ -386,15 +386,15 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
   }
 
   /**
-   * key becomes the child page's name and title, and name becomes its id argument.
+   * name becomes the child page's name and title, and id becomes its id argument.
    */
-  private void jumpItemChildPage(String key, int name) {
+  private void jumpItemChildPage(String name, int id) {
     FragmentManager manager = getActivity().getSupportFragmentManager();
     FragmentTransaction fragmentTransaction = manager.beginTransaction();
     NewCompanyOrganizationFragment fragment = new NewCompanyOrganizationFragment();
     Bundle bundle = new Bundle();
-    bundle.putString("name", key);
-    bundle.putInt("id", name);
+    bundle.putString("name", name);
+    bundle.putInt("id", id);
     fragment.setArguments(bundle);
     fragmentTransaction.replace(R.id.people_select_frame, fragment);
     // Added to the back stack so back, the left button and the crumb taps can pop this page again.
