@@ -177,10 +177,10 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
         // Only the last entry, this level's, is removed, so a same-named level above it stays.
         Iterator<AdressCompanyListBean> it = topListBeans.iterator();
         while(it.hasNext()){
-            AdressCompanyListBean index = it.next();
-            if(index.getName().equals(key) && !it.hasNext()){
+            AdressCompanyListBean crumb = it.next();
+            if(crumb.getName().equals(key) && !it.hasNext()){
                 it.remove();
-                Log.e("======", index.getName() + "已经移除");
+                Log.e("======", crumb.getName() + "已经移除");
             }
         }
         getAttachActivity().getSupportFragmentManager().popBackStack();

@@ -166,9 +166,9 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
       */
     private void updateAdapter() {
 
-        AdressCompanyListBean name = new AdressCompanyListBean();
-        name.setName(key);
-        topListBeans.add(name);
+        AdressCompanyListBean crumb = new AdressCompanyListBean();
+        crumb.setName(key);
+        topListBeans.add(crumb);
         // Every entry but the last gets count 1 and the last gets 0; three entries give 1,1,0.
         // After the add the size is never 0, and the loop alone gives the same result for one
         // entry.
@@ -195,10 +195,10 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
         Log.e("======","已经移除"+key);
         Iterator<AdressCompanyListBean> it = topListBeans.iterator();
         while(it.hasNext()){
-            AdressCompanyListBean tmp = it.next();
-            if(tmp.getName().equals(key) && !it.hasNext()){
+            AdressCompanyListBean crumb = it.next();
+            if(crumb.getName().equals(key) && !it.hasNext()){
                 it.remove();
-                Log.e("======",tmp.getName()+"已经移除");
+                Log.e("======",crumb.getName()+"已经移除");
             }
         }
         getAttachActivity().getSupportFragmentManager().popBackStack();//弹出单层级

@@ -166,11 +166,11 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
     Log.e("======", "已经移除" + key);
     for (Iterator<AdressCompanyListBean> iterator = topListBeans.iterator(); iterator.hasNext(); ) {
 
-      AdressCompanyListBean value = iterator.next();
+      AdressCompanyListBean crumb = iterator.next();
       // Removes only the last crumb, this level's, so an ancestor with the same name stays.
-      if (value.getName().equals(key) && !iterator.hasNext()) {
+      if (crumb.getName().equals(key) && !iterator.hasNext()) {
         iterator.remove();
-        Log.e("======", value.getName() + "已经移除");
+        Log.e("======", crumb.getName() + "已经移除");
       }
     }
     getAttachActivity().getSupportFragmentManager().popBackStack();
