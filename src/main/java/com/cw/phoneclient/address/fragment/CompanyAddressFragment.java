@@ -314,11 +314,11 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
                 }
             }
         }
-        // This shadows the field. It holds the activity-wide selection, and items are marked where
+        // set holds the activity-wide selection, and items are marked where
         // their id matches.
-        Set<DataBean> myList = getAttachActivity().getMyList();
+        Set<DataBean> set = getAttachActivity().getMyList();
         int selected = 0;
-        for (DataBean bean : myList) {
+        for (DataBean bean : set) {
             for (OrganizationDataBean.ListBean item : list) {
                 if (item.getId().equals(bean.getId())) {
                     item.setSelect(true);
@@ -329,7 +329,7 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
         // The matches within this list are compared with its size. A non-empty selection that
         // covers every item sets isSelectAll, and nothing here resets it to false.
         if (selected == list.size()) {
-            if (myList.size() != 0) {
+            if (set.size() != 0) {
                 isSelectAll = true;
             }
         }

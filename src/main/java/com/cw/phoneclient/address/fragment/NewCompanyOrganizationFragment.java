@@ -330,21 +330,20 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
   }
 
   private void setSelectedItem(List<ListBean> list) {
-    for (ListBean dataBean : list) {
+    for (ListBean listBean : list) {
       // isFirst lives as long as the fragment, so only the first non-leaf item of the first
       // response is marked. Later responses mark none.
-      if (!isFirst && !dataBean.isLeaf()) {
+      if (!isFirst && !listBean.isLeaf()) {
         isFirst = true;
-        dataBean.setFirst(true);
-        Log.e(TAG, "model:" + dataBean.getLabel() + dataBean.isFirst());
+        listBean.setFirst(true);
+        Log.e(TAG, "model:" + listBean.getLabel() + listBean.isFirst());
 
       }
     }
 
-    // This local shadows the field myList.
-    Set<DataBean> myList = getAttachActivity().getMyList();
+    Set<DataBean> set = getAttachActivity().getMyList();
     int selected = 0;
-    for (DataBean dataBean : myList) {
+    for (DataBean dataBean : set) {
       for (ListBean listBean : list) {
         // Matches items by id against the activity's selection, so an item chosen on another page
         // shows as selected here.
@@ -354,7 +353,7 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
         }
       }
     }
-    if (selected == list.size() && myList.size() != 0) {
+    if (selected == list.size() && set.size() != 0) {
       isSelectAll = true;
     }
   }
