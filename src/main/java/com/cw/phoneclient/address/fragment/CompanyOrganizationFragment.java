@@ -371,8 +371,8 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
      */
     private void setTopListAdapter(MyAddressTopAdapter adapter) {
 
-        LinearLayoutManager ms = new LinearLayoutManager(getAttachActivity(),RecyclerView.HORIZONTAL,false);
-        rvParts.setLayoutManager(ms);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getAttachActivity(),RecyclerView.HORIZONTAL,false);
+        rvParts.setLayoutManager(layoutManager);
         rvParts.setAdapter(adapter);
         topAdapter.setOnItemClickListener(new MyAddressTopAdapter.OnItemClickListener() {
             @Override
