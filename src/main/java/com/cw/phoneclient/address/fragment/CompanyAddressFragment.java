@@ -134,7 +134,7 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
                 getAttachActivity(),LinearLayoutManager.HORIZONTAL,2,120, getResources().getColor(R.color.divider)));
 
         mRecyclerView.setAdapter(organizationAdapter);
-        topListBeans = ((PeopleAddressActivity) getAttachActivity()).getTopListBeans();
+        topListBeans = getAttachActivity().getTopListBeans();
         topAdapter = new MyAddressTopAdapter(getAttachActivity());
         setTopListAdapter(topAdapter);
         updateAdapter();
