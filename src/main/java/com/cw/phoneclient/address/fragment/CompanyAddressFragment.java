@@ -199,9 +199,8 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
 
 
     private void requestOrganizationData(String paramName,String paramValue) {
-        String getUserDeptTree = Constants.GET_USER_TREE;
 
-        OkUtil.newBuilder().url(getUserDeptTree).addParam(paramName, paramValue).post().build().enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
+        OkUtil.newBuilder().url(Constants.GET_USER_TREE).addParam(paramName, paramValue).post().build().enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
             @Override
             public void onSuccess(OrganizationDataBean organizationDataBean) {
                 Log.e(TAG,organizationDataBean.toString());
@@ -238,9 +237,8 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
     }
 
     private void requestOrganizationData(int deptId) {
-        String getUserDeptTree = Constants.GET_USER_TREE;
 
-        OkUtil.newBuilder().url(getUserDeptTree).addParam("deptId", deptId).post().build().enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
+        OkUtil.newBuilder().url(Constants.GET_USER_TREE).addParam("deptId", deptId).post().build().enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
             @Override
             public void onSuccess(OrganizationDataBean organizationDataBean) {
                 Log.e(TAG,organizationDataBean.toString());
