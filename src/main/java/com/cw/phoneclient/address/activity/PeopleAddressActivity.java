@@ -1,5 +1,6 @@
 package com.cw.phoneclient.address.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -307,9 +308,9 @@ public final class PeopleAddressActivity extends MyActivity {
     Log.e(TAG, json);
     Intent resultIntent = new Intent(this, WebActivity.class);
     resultIntent.putExtra("people",json);
-    // -1 equals Activity.RESULT_OK. The intent only carries the extra back to the caller;
+    // The intent only carries the extra back to the caller;
     // WebActivity is not started by it.
-    setResult(-1,resultIntent);
+    setResult(Activity.RESULT_OK,resultIntent);
     this.finish();
   
   }

@@ -1,5 +1,6 @@
 package com.cw.phoneclient.address.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -301,9 +302,9 @@ public final class PeopleToSelectActivity extends MyActivity {
     Log.e(TAG, json);
     Intent resultIntent = new Intent(this, WebActivity.class);
     resultIntent.putExtra("people",json);
-    // -1 is Activity.RESULT_OK. The intent carries the people extra back to the caller and does
+    // The intent carries the people extra back to the caller and does
     // not start WebActivity.
-    setResult(-1,resultIntent);
+    setResult(Activity.RESULT_OK,resultIntent);
     this.finish();
   
   }
