@@ -162,10 +162,10 @@ public final class NewPeopleToSelectActivity extends MyActivity {
             if (listBean.isLeaf()) {
                 Iterator<DataBean> it = myList.iterator();
                 while (it.hasNext()) {
-                    DataBean x = it.next();
-                    if (x.getId().equals(listBean.getId())) {
+                    DataBean dataBean = it.next();
+                    if (dataBean.getId().equals(listBean.getId())) {
                         it.remove();
-                        Log.e("======", x.getId() + "已经移除");
+                        Log.e("======", dataBean.getId() + "已经移除");
                     }
                 }
                 showComplete();
