@@ -49,7 +49,7 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
     @BindView(R.id.fragment_company_recycler)
     RecyclerView mRecyclerView;
     private static final String TAG = "CompanyOrganizationFrag";
-    private MyOrganizationAdapter myGroupAdapter;
+    private MyOrganizationAdapter organizationAdapter;
     private static final int MY_LIVE_MODE_CHECK = 0;
     private static final int MY_LIVE_MODE_EDIT = 1;
     private int mEditMode;
@@ -71,7 +71,7 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
     }
 
     public CompanyAddressFragment() {
-        myGroupAdapter = null;
+        organizationAdapter = null;
         mEditMode = MY_LIVE_MODE_CHECK;
         myList = new ArrayList<>();
         // This default doubles as the root marker. initData sends the root request only while key
@@ -125,16 +125,16 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
                 selectAll();
             }
         });
-        myGroupAdapter = new MyOrganizationAdapter(getAttachActivity());
-        myGroupAdapter.setOnItemClickListener(this);
-        myGroupAdapter.setEditMode(mEditMode);
+        organizationAdapter = new MyOrganizationAdapter(getAttachActivity());
+        organizationAdapter.setOnItemClickListener(this);
+        organizationAdapter.setEditMode(mEditMode);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getAttachActivity()));
         //设置 item 分割线
         mRecyclerView.addItemDecoration(new RecycleViewDivider(
                 getAttachActivity(),LinearLayoutManager.HORIZONTAL,2,120, getResources().getColor(R.color.divider)));
 
-        mRecyclerView.setAdapter(myGroupAdapter);
-        topListBeans = ((PeopleAddressActivity) getAttachActivity()).getTopListBeans();
+        mRecyclerView.setAdapter(organizationAdapter);
+        topListBeans = getAttachActivity().getTopListBeans();
         topAdapter = new MyAddressTopAdapter(getAttachActivity());
         setTopListAdapter(topAdapter);
         updateAdapter();
@@ -177,10 +177,10 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
         // Only the last entry, this level's, is removed, so a same-named level above it stays.
         Iterator<AdressCompanyListBean> it = topListBeans.iterator();
         while(it.hasNext()){
-            AdressCompanyListBean index = it.next();
-            if(index.getName().equals(key) && !it.hasNext()){
+            AdressCompanyListBean crumb = it.next();
+            if(crumb.getName().equals(key) && !it.hasNext()){
                 it.remove();
-                Log.e("======", index.getName() + "已经移除");
+                Log.e("======", crumb.getName() + "已经移除");
             }
         }
         getAttachActivity().getSupportFragmentManager().popBackStack();
@@ -198,10 +198,9 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
     }
 
 
-    private void requestOrganizationData(String key1,String value1) {
-        String getUserDeptTree = Constants.GET_USER_TREE;
+    private void requestOrganizationData(String paramName,String paramValue) {
 
-        OkUtil.newBuilder().url(getUserDeptTree).addParam(key1, value1).post().build().enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
+        OkUtil.newBuilder().url(Constants.GET_USER_TREE).addParam(paramName, paramValue).post().build().enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
             @Override
             public void onSuccess(OrganizationDataBean organizationDataBean) {
                 Log.e(TAG,organizationDataBean.toString());
@@ -210,7 +209,7 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
                 if (organizationDataBean.getCode() == 0) {
                     myList = organizationDataBean.getList();
                     setSelectedItem(myList);
-                    myGroupAdapter.notifyAdapter(myList,false);
+                    organizationAdapter.notifyAdapter(myList,false);
                 }else {
                     getAttachActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -237,17 +236,16 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
         });
     }
 
-    private void requestOrganizationData(int id) {
-        String getUserDeptTree = Constants.GET_USER_TREE;
+    private void requestOrganizationData(int deptId) {
 
-        OkUtil.newBuilder().url(getUserDeptTree).addParam("deptId", id).post().build().enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
+        OkUtil.newBuilder().url(Constants.GET_USER_TREE).addParam("deptId", deptId).post().build().enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
             @Override
             public void onSuccess(OrganizationDataBean organizationDataBean) {
                 Log.e(TAG,organizationDataBean.toString());
                 if (organizationDataBean.getCode() == 0) {
                     myList = organizationDataBean.getList();
                     setSelectedItem(myList);
-                    myGroupAdapter.notifyAdapter(myList,false);
+                    organizationAdapter.notifyAdapter(myList,false);
                 }else {
                     getAttachActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -278,22 +276,22 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
      * activity's selection. An empty list does nothing.
      */
     private void selectAll() {
-        if (myGroupAdapter != null) {
-            if (myGroupAdapter.getMyList().size() != 0) {
+        if (organizationAdapter != null) {
+            if (organizationAdapter.getMyList().size() != 0) {
                 if (!isSelectAll) {
-                    for (OrganizationDataBean.ListBean bean : myGroupAdapter.getMyList()) {
+                    for (OrganizationDataBean.ListBean bean : organizationAdapter.getMyList()) {
                         bean.setSelect(true);
                         getAttachActivity().addSelectedData(bean);
                     }
                     isSelectAll = true;
                 }else {
-                    for (OrganizationDataBean.ListBean bean : myGroupAdapter.getMyList()) {
+                    for (OrganizationDataBean.ListBean bean : organizationAdapter.getMyList()) {
                         bean.setSelect(false);
                         getAttachActivity().deleteSelectedData(bean);
                     }
                     isSelectAll = false;
                 }
-                myGroupAdapter.notifyDataSetChanged();
+                organizationAdapter.notifyDataSetChanged();
             }
 
         }
@@ -314,11 +312,11 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
                 }
             }
         }
-        // This shadows the field. It holds the activity-wide selection, and items are marked where
+        // set holds the activity-wide selection, and items are marked where
         // their id matches.
-        Set<DataBean> myList = getAttachActivity().getMyList();
+        Set<DataBean> set = getAttachActivity().getMyList();
         int selected = 0;
-        for (DataBean bean : myList) {
+        for (DataBean bean : set) {
             for (OrganizationDataBean.ListBean item : list) {
                 if (item.getId().equals(bean.getId())) {
                     item.setSelect(true);
@@ -329,7 +327,7 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
         // The matches within this list are compared with its size. A non-empty selection that
         // covers every item sets isSelectAll, and nothing here resets it to false.
         if (selected == list.size()) {
-            if (myList.size() != 0) {
+            if (set.size() != 0) {
                 isSelectAll = true;
             }
         }
@@ -367,12 +365,12 @@ public final class CompanyAddressFragment extends MyLazyFragment<PeopleAddressAc
     /**
      * 点击item跳转到子界面
      */
-    private void jumpItemChildPage(String key1,int value) {
+    private void jumpItemChildPage(String name,int id) {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         CompanyAddressFragment fragment = new CompanyAddressFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("name",key1);
-        bundle.putInt("id",value);
+        bundle.putString("name",name);
+        bundle.putInt("id",id);
         fragment.setArguments(bundle);
         // Each level replaces the frame and is added to the back stack, so the back stack count
         // equals the depth that the breadcrumb logic relies on.

@@ -53,7 +53,7 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
     @BindView(R.id.fragment_company_recycler)
     RecyclerView mRecyclerView;
 
-    private MyOrganizationAdapter myGroupAdapter = null;// 适配器
+    private MyOrganizationAdapter organizationAdapter = null;// 适配器
     private int mEditMode = MY_LIVE_MODE_CHECK;
     private List<OrganizationDataBean.ListBean> myList = new ArrayList<>();
     private static final int MY_LIVE_MODE_CHECK = 0;
@@ -134,13 +134,13 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
             }
         });
 
-        myGroupAdapter = new MyOrganizationAdapter(getAttachActivity());// 建立适配器
-        myGroupAdapter.setOnItemClickListener(this);
-        myGroupAdapter.setEditMode(MY_LIVE_MODE_EDIT);
+        organizationAdapter = new MyOrganizationAdapter(getAttachActivity());// 建立适配器
+        organizationAdapter.setOnItemClickListener(this);
+        organizationAdapter.setEditMode(MY_LIVE_MODE_EDIT);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getAttachActivity()));
         mRecyclerView.addItemDecoration(new RecycleViewDivider(getAttachActivity(), LinearLayoutManager.HORIZONTAL, 2,120,
                  getResources().getColor(R.color.divider)));
-        mRecyclerView.setAdapter(myGroupAdapter);
+        mRecyclerView.setAdapter(organizationAdapter);
         // Must be assigned before updateAdapter, which adds to this list.
         topListBeans = getAttachActivity().getTopListBeans();
         topAdapter = new MyAddressTopAdapter(getAttachActivity());
@@ -166,9 +166,9 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
       */
     private void updateAdapter() {
 
-        AdressCompanyListBean name = new AdressCompanyListBean();
-        name.setName(key);
-        topListBeans.add(name);
+        AdressCompanyListBean crumb = new AdressCompanyListBean();
+        crumb.setName(key);
+        topListBeans.add(crumb);
         // Every entry but the last gets count 1 and the last gets 0; three entries give 1,1,0.
         // After the add the size is never 0, and the loop alone gives the same result for one
         // entry.
@@ -195,10 +195,10 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
         Log.e("======","已经移除"+key);
         Iterator<AdressCompanyListBean> it = topListBeans.iterator();
         while(it.hasNext()){
-            AdressCompanyListBean tmp = it.next();
-            if(tmp.getName().equals(key) && !it.hasNext()){
+            AdressCompanyListBean crumb = it.next();
+            if(crumb.getName().equals(key) && !it.hasNext()){
                 it.remove();
-                Log.e("======",tmp.getName()+"已经移除");
+                Log.e("======",crumb.getName()+"已经移除");
             }
         }
         getAttachActivity().getSupportFragmentManager().popBackStack();//弹出单层级
@@ -212,13 +212,13 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
 
     /**
      * 按给定参数请求组织架构数据
-     * @param pname 参数名
-     * @param pid 参数值
+     * @param paramName 参数名
+     * @param paramValue 参数值
      */
-    private void requestOrganizationData(String pname, String pid) {
+    private void requestOrganizationData(String paramName, String paramValue) {
 
         OkUtil.newBuilder().url(Constants.GET_USER_TREE)
-                .addParam(pname,pid)
+                .addParam(paramName,paramValue)
                 .post()
                 .build()
                 .enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
@@ -231,7 +231,7 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
                         if (organizationDataBean.getCode()==0){
                             myList = organizationDataBean.getList();
                             setSelectedItem(myList);
-                            myGroupAdapter.notifyAdapter(myList,false);
+                            organizationAdapter.notifyAdapter(myList,false);
                         }else{
                             getAttachActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -258,12 +258,12 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
 
     /**
      * 根据部门id请求数据
-     * @param pid 部门id
+     * @param deptId 部门id
      */
-    private void requestOrganizationData( int pid) {
+    private void requestOrganizationData( int deptId) {
 
         OkUtil.newBuilder().url(Constants.GET_USER_TREE)
-                .addParam("deptId",pid)
+                .addParam("deptId",deptId)
                 .post()
                 .build()
                 .enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
@@ -273,7 +273,7 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
                         if (organizationDataBean.getCode()==0){
                             myList = organizationDataBean.getList();
                             setSelectedItem(myList);
-                            myGroupAdapter.notifyAdapter(myList,false);
+                            organizationAdapter.notifyAdapter(myList,false);
                         }else{
                             getAttachActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -304,9 +304,9 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
      */
     private void selectAll() {
 
-        if (myGroupAdapter != null ){
+        if (organizationAdapter != null ){
 
-            if (myGroupAdapter.getMyList().size() == 0){
+            if (organizationAdapter.getMyList().size() == 0){
                 return;
             }
         }else{
@@ -314,19 +314,19 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
         }
 
         if (!isSelectAll){
-            for (OrganizationDataBean.ListBean bean:myGroupAdapter.getMyList()){
+            for (OrganizationDataBean.ListBean bean:organizationAdapter.getMyList()){
                 bean.setSelect(true);
                 getAttachActivity().addSelectedData(bean);
             }
             isSelectAll = true;
         }else{
-            for (OrganizationDataBean.ListBean bean:myGroupAdapter.getMyList()){
+            for (OrganizationDataBean.ListBean bean:organizationAdapter.getMyList()){
                 bean.setSelect(false);
                 getAttachActivity().deleteSelectedData(bean);
             }
             isSelectAll = false;
         }
-        myGroupAdapter.notifyDataSetChanged();
+        organizationAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -371,8 +371,8 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
      */
     private void setTopListAdapter(MyAddressTopAdapter adapter) {
 
-        LinearLayoutManager ms = new LinearLayoutManager(getAttachActivity(),RecyclerView.HORIZONTAL,false);
-        rvParts.setLayoutManager(ms);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getAttachActivity(),RecyclerView.HORIZONTAL,false);
+        rvParts.setLayoutManager(layoutManager);
         rvParts.setAdapter(adapter);
         topAdapter.setOnItemClickListener(new MyAddressTopAdapter.OnItemClickListener() {
             @Override
@@ -443,6 +443,6 @@ public final class CompanyOrganizationFragment extends MyLazyFragment<PeopleToSe
             model.setSelect(false);
             getAttachActivity().deleteSelectedData(model);//减去
         }
-        myGroupAdapter.notifyDataSetChanged();
+        organizationAdapter.notifyDataSetChanged();
     }
 }

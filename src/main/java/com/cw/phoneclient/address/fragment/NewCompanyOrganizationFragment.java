@@ -59,7 +59,7 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
   @BindView(R.id.fragment_company_recycler)
   RecyclerView mRecyclerView;
 
-  private MyOrganizationAdapter myGroupAdapter = null;
+  private MyOrganizationAdapter organizationAdapter = null;
 
   //用于编辑联系人状态
   private static final int MY_LIVE_MODE_CHECK = 0;
@@ -112,15 +112,15 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
     });
 
     initTitleBar();
-    myGroupAdapter = new MyOrganizationAdapter(getAttachActivity());
-    myGroupAdapter.setOnItemClickListener(this);
+    organizationAdapter = new MyOrganizationAdapter(getAttachActivity());
+    organizationAdapter.setOnItemClickListener(this);
     // This list always runs in edit mode so each item can be selected.
-    myGroupAdapter.setEditMode(MY_LIVE_MODE_EDIT);
+    organizationAdapter.setEditMode(MY_LIVE_MODE_EDIT);
     mRecyclerView.setLayoutManager(new LinearLayoutManager(getAttachActivity()));
     mRecyclerView.addItemDecoration(
         new RecycleViewDivider(getAttachActivity(), LinearLayoutManager.HORIZONTAL, 2, 120,
             getResources().getColor(R.color.divider)));
-    mRecyclerView.setAdapter(myGroupAdapter);
+    mRecyclerView.setAdapter(organizationAdapter);
 
     // Must be assigned before updateAdapter, which appends this page's crumb to this list.
     topListBeans = getAttachActivity().getTopListBeans();
@@ -166,11 +166,11 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
     Log.e("======", "已经移除" + key);
     for (Iterator<AdressCompanyListBean> iterator = topListBeans.iterator(); iterator.hasNext(); ) {
 
-      AdressCompanyListBean value = iterator.next();
+      AdressCompanyListBean crumb = iterator.next();
       // Removes only the last crumb, this level's, so an ancestor with the same name stays.
-      if (value.getName().equals(key) && !iterator.hasNext()) {
+      if (crumb.getName().equals(key) && !iterator.hasNext()) {
         iterator.remove();
-        Log.e("======", value.getName() + "已经移除");
+        Log.e("======", crumb.getName() + "已经移除");
       }
     }
     getAttachActivity().getSupportFragmentManager().popBackStack();
@@ -216,12 +216,12 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
   /**
    * 初始化网络请求数据
    */
-  private void requestOrganizationData(String key, String name) {
+  private void requestOrganizationData(String paramName, String paramValue) {
     // The parameter name and value come from the caller; initData passes empty strings for the
     // root tree.
     OkUtil.newBuilder()
         .url(Constants.GET_USER_TREE)
-        .addParam(key, name)
+        .addParam(paramName, paramValue)
         .post()
         .build()
         .enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
@@ -235,7 +235,7 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
               // Restores marks from the activity's selection before the adapter redraws, so
               // earlier choices still show.
               setSelectedItem(myList);
-              myGroupAdapter.notifyAdapter(myList, false);
+              organizationAdapter.notifyAdapter(myList, false);
             } else {
               getAttachActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -265,10 +265,10 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
   /**
    * Same request and handling as the overload above, keyed by deptId.
    */
-  private void requestOrganizationData(int key) {
+  private void requestOrganizationData(int deptId) {
     OkUtil.newBuilder()
         .url(Constants.GET_USER_TREE)
-        .addParam("deptId", key)
+        .addParam("deptId", deptId)
         .post()
         .build()
         .enqueue(false, getAttachActivity().getToken(), new BaseCallBack<OrganizationDataBean>() {
@@ -278,7 +278,7 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
             if (organizationDataBean.getCode() == 0) {
               myList = organizationDataBean.getList();
               setSelectedItem(myList);
-              myGroupAdapter.notifyAdapter(myList, false);
+              organizationAdapter.notifyAdapter(myList, false);
             } else {
               getAttachActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -308,43 +308,42 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
   private void selectAll() {
     // With no adapter or an empty list, both the flag and the activity's selection stay as they
     // are.
-    if (myGroupAdapter == null || myGroupAdapter.getMyList().size() == 0) {
+    if (organizationAdapter == null || organizationAdapter.getMyList().size() == 0) {
       return;
     }
     // Toggles the whole visible list and adds or removes each item in the activity's selection, so
     // both stay in step.
     if (!isSelectAll) {
-      for (ListBean listBean : myGroupAdapter.getMyList()) {
+      for (ListBean listBean : organizationAdapter.getMyList()) {
         listBean.setSelect(true);
         getAttachActivity().addSelectedData(listBean);
       }
       isSelectAll = true;
     } else {
-      for (ListBean listBean : myGroupAdapter.getMyList()) {
+      for (ListBean listBean : organizationAdapter.getMyList()) {
         listBean.setSelect(false);
         getAttachActivity().deleteSelectedData(listBean);
       }
       isSelectAll = false;
     }
-    myGroupAdapter.notifyDataSetChanged();
+    organizationAdapter.notifyDataSetChanged();
   }
 
   private void setSelectedItem(List<ListBean> list) {
-    for (ListBean dataBean : list) {
+    for (ListBean listBean : list) {
       // isFirst lives as long as the fragment, so only the first non-leaf item of the first
       // response is marked. Later responses mark none.
-      if (!isFirst && !dataBean.isLeaf()) {
+      if (!isFirst && !listBean.isLeaf()) {
         isFirst = true;
-        dataBean.setFirst(true);
-        Log.e(TAG, "model:" + dataBean.getLabel() + dataBean.isFirst());
+        listBean.setFirst(true);
+        Log.e(TAG, "model:" + listBean.getLabel() + listBean.isFirst());
 
       }
     }
 
-    // This local shadows the field myList.
-    Set<DataBean> myList = getAttachActivity().getMyList();
+    Set<DataBean> set = getAttachActivity().getMyList();
     int selected = 0;
-    for (DataBean dataBean : myList) {
+    for (DataBean dataBean : set) {
       for (ListBean listBean : list) {
         // Matches items by id against the activity's selection, so an item chosen on another page
         // shows as selected here.
@@ -354,7 +353,7 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
         }
       }
     }
-    if (selected == list.size() && myList.size() != 0) {
+    if (selected == list.size() && set.size() != 0) {
       isSelectAll = true;
     }
   }
@@ -386,15 +385,15 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
   }
 
   /**
-   * key becomes the child page's name and title, and name becomes its id argument.
+   * name becomes the child page's name and title, and id becomes its id argument.
    */
-  private void jumpItemChildPage(String key, int name) {
+  private void jumpItemChildPage(String name, int id) {
     FragmentManager manager = getActivity().getSupportFragmentManager();
     FragmentTransaction fragmentTransaction = manager.beginTransaction();
     NewCompanyOrganizationFragment fragment = new NewCompanyOrganizationFragment();
     Bundle bundle = new Bundle();
-    bundle.putString("name", key);
-    bundle.putInt("id", name);
+    bundle.putString("name", name);
+    bundle.putInt("id", id);
     fragment.setArguments(bundle);
     fragmentTransaction.replace(R.id.people_select_frame, fragment);
     // Added to the back stack so back, the left button and the crumb taps can pop this page again.
@@ -424,7 +423,7 @@ public final class NewCompanyOrganizationFragment extends MyLazyFragment<NewPeop
       bean.setSelect(false);
       getAttachActivity().deleteSelectedData(bean);
     }
-    myGroupAdapter.notifyDataSetChanged();
+    organizationAdapter.notifyDataSetChanged();
   }
 
   @Override
