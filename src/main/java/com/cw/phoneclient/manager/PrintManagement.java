@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.cw.phoneclient.util.X5LogUtils;
 import com.cw.print.listener.ConnectListener;
-import com.cw.print.listener.NMSPListener;
+import com.cw.print.listener.SnmpListener;
 import com.cw.print.print.PrintIml;
 
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class PrintManagement implements NMSPListener {
+public class PrintManagement implements SnmpListener {
     private static final String TAG = "PrintManagement";
     private boolean print = false;
     //总页码

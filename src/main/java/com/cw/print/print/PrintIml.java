@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.cw.print.listener.ConnectListener;
 import com.cw.print.listener.EthernetPort;
-import com.cw.print.listener.NMSPListener;
+import com.cw.print.listener.SnmpListener;
 import com.cw.print.snmp.SnmpUtil;
 
 public class PrintIml implements printInterface {
@@ -22,7 +22,7 @@ public class PrintIml implements printInterface {
     private int operatorType = NOT_ATTENTION;
     private EthernetPort mPort;
     private String ipAddress;
-    NMSPListener nmspListener;
+    SnmpListener snmpListener;
 
     /**
      * In the holder idiom, the instance is built on the first getInstance call, on the caller's
@@ -69,33 +69,33 @@ public class PrintIml implements printInterface {
     }
 
     @Override
-    public void getDeviceStatus(NMSPListener listener) {
+    public void getDeviceStatus(SnmpListener listener) {
         // This operatorType is only stored. SnmpUtil keeps its own copy to route the reply.
         operatorType = GET_DEVICE_STATUS;
         snmpUtil.getPDU(GET_DEVICE_STATUS, "1.3.6.1.2.1.25.3.5.1.1.1", listener);
     }
 
     @Override
-    public void getErroMsg(NMSPListener listener) {
+    public void getErroMsg(SnmpListener listener) {
         operatorType = GET_ERRORMSG;
         snmpUtil.getPDU(GET_ERRORMSG, "1.3.6.1.2.1.25.3.5.1.2.1", listener);
     }
 
 
     @Override
-    public void getnTONERPercent(NMSPListener listener) {
+    public void getnTONERPercent(SnmpListener listener) {
         operatorType = GET_TONER_PRESENT;
         snmpUtil.getPDU(GET_TONER_PRESENT, "1.3.6.1.2.1.43.11.1.1.9.1.1", listener);
     }
 
     @Override
-    public void getPrintedCount(NMSPListener listener) {
+    public void getPrintedCount(SnmpListener listener) {
         operatorType = GET_PRINTED_COUNT;
         snmpUtil.getPDU(GET_PRINTED_COUNT, "1.3.6.1.4.1.11.2.3.9.4.2.1.4.1.2.6.0", listener);
     }
 
     @Override
-    public void getPrintStatus(NMSPListener listener) {
+    public void getPrintStatus(SnmpListener listener) {
         operatorType = GET_PRINT_STATUS;
         // The value the printer returns reaches the listener through getErrorMsg.
         snmpUtil.getPDU(GET_PRINT_STATUS, "1.3.6.1.4.1.11.2.3.9.4.2.1.1.1.2.0", listener);
@@ -110,7 +110,7 @@ public class PrintIml implements printInterface {
     }
 
     @Override
-    public void getPrintJobId(NMSPListener listener) {
+    public void getPrintJobId(SnmpListener listener) {
         operatorType = GET_PRINTJOB_ID;
         snmpUtil.getPDU(GET_PRINTJOB_ID, "1.3.6.1.4.1.11.2.3.9.4.2.1.1.6.2.1.1.0", listener);
 

@@ -1,7 +1,7 @@
 package com.cw.print.print;
 
 import com.cw.print.listener.ConnectListener;
-import com.cw.print.listener.NMSPListener;
+import com.cw.print.listener.SnmpListener;
 
 public interface printInterface {
 
@@ -23,19 +23,19 @@ public interface printInterface {
      */
     int printFile(String fileName);
 
-    void getDeviceStatus(NMSPListener listener);
+    void getDeviceStatus(SnmpListener listener);
 
-    void getErroMsg(NMSPListener listener);
+    void getErroMsg(SnmpListener listener);
 
-    void getnTONERPercent(NMSPListener listener);
+    void getnTONERPercent(SnmpListener listener);
 
-    void getPrintedCount(NMSPListener listener);
+    void getPrintedCount(SnmpListener listener);
 
-    void getPrintStatus(NMSPListener listener);
+    void getPrintStatus(SnmpListener listener);
 
     void wakePrint();
 
-    void getPrintJobId(NMSPListener listener);
+    void getPrintJobId(SnmpListener listener);
 
     /**
      * SNMP set calls like this one report no result to the caller.

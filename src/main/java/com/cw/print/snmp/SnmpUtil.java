@@ -3,7 +3,7 @@ package com.cw.print.snmp;
 import android.os.Handler;
 import android.util.Log;
 
-import com.cw.print.listener.NMSPListener;
+import com.cw.print.listener.SnmpListener;
 import com.cw.print.print.PrintIml;
 
 import java.io.IOException;
@@ -33,9 +33,9 @@ public class SnmpUtil<Ma> {
      * there.
      */
     private Handler handler = new Handler();
-    private NMSPListener nmspListener;
+    private SnmpListener snmpListener;
     /**
-     * response, operatorType and nmspListener are shared across requests. readResponse routes
+     * response, operatorType and snmpListener are shared across requests. readResponse routes
      * each reply by the type and listener of its own getPDU call, which it takes as parameters.
      */
     int response = -1;
@@ -111,10 +111,10 @@ public class SnmpUtil<Ma> {
     // get请求
     private int operatorType;
 
-    public void getPDU(final int oper, final String oid, final NMSPListener nmspListener) {
+    public void getPDU(final int oper, final String oid, final SnmpListener snmpListener) {
         response = -1;
         this.operatorType = oper;
-        this.nmspListener = nmspListener;
+        this.snmpListener = snmpListener;
         new Thread(new Runnable() {
 
             @Override
@@ -124,14 +124,14 @@ public class SnmpUtil<Ma> {
                 pdu.add(new VariableBinding(new OID(oid)));
                 pdu.setType(PDU.GET);
                 ResponseEvent response = sendPDU(pdu);
-                readResponse(response, oper, nmspListener);
+                readResponse(response, oper, snmpListener);
 
             }
 
         }).start();
     }
 
-    public void readResponse(ResponseEvent event, final int operatorType, final NMSPListener nmspListener) {
+    public void readResponse(ResponseEvent event, final int operatorType, final SnmpListener snmpListener) {
         final StringBuffer buffer = new StringBuffer();
         // With no event or no response, the listener is never called.
         if (event != null && event.getResponse() != null) {
@@ -156,10 +156,10 @@ public class SnmpUtil<Ma> {
                     }
                     if (operatorType == 4) {
                         response = Integer.parseInt(buffer.toString());
-                        nmspListener.getPrintNum(response);
+                        snmpListener.getPrintNum(response);
                     } else if (operatorType == 1) {
                         response = Integer.parseInt(buffer.toString());
-                        nmspListener.getDeviceStatus(response);
+                        snmpListener.getDeviceStatus(response);
                     } else if (operatorType == 2) {// errormessage
                         // The raw text maps to code 1, 2 or 3, and anything else maps to 0.
                         if ("@".equals(buffer.toString()) || "`".equals(buffer.toString())) {
@@ -171,16 +171,16 @@ public class SnmpUtil<Ma> {
                         } else {
                             response = 0;
                         }
-                        nmspListener.getErrorMsg(response);
+                        snmpListener.getErrorMsg(response);
                     } else if (operatorType == 5) {// 打印状态
                         response = Integer.parseInt(buffer.toString());
-                        nmspListener.getErrorMsg(response);
+                        snmpListener.getErrorMsg(response);
                     } else if (operatorType == 3) {// 碳粉量
                         response = Integer.parseInt(buffer.toString());
-                        nmspListener.getTONERPercent(response);
+                        snmpListener.getTONERPercent(response);
                     } else if (operatorType == 7) {
                         response = Integer.parseInt(buffer.toString());
-                        nmspListener.getPrintJobId(response);
+                        snmpListener.getPrintJobId(response);
                     }
                 }
             });

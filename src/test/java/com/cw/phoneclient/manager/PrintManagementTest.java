@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.cw.print.NetworkPrinter;
-import com.cw.print.listener.NMSPListener;
+import com.cw.print.listener.SnmpListener;
 import com.cw.print.print.PrintIml;
 import com.cw.print.snmp.SnmpUtil;
 
@@ -42,7 +42,7 @@ public class PrintManagementTest {
     private String path;
     private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
     /** Records each SNMP reply PrintIml delivers as "kind value". */
-    private final NMSPListener replies = new NMSPListener() {
+    private final SnmpListener replies = new SnmpListener() {
         @Override
         public void getDeviceStatus(int deviceStatus) {
             events.add("status " + deviceStatus);

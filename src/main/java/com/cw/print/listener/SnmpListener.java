@@ -4,7 +4,7 @@ package com.cw.print.listener;
  * SnmpUtil posts these callbacks on its handler's thread. getErrorMsg receives a code from 0 to 3,
  * or the print status.
  */
-public interface NMSPListener {
+public interface SnmpListener {
 
     void getDeviceStatus(int deviceStatus);
 
