@@ -10,13 +10,13 @@ import com.cw.print.snmp.SnmpUtil;
 public class PrintIml implements printInterface {
 
     private static final int NOT_ATTENTION = -1;
-    private static final int GET_DEVICE_STATUS = 1;
-    private static final int GET_ERRORMSG = 2;
-    private static final int GET_TONER_PRESENT = 3;
-    private static final int GET_PRINTED_COUNT = 4;
-    private static final int GET_PRINT_STATUS = 5;
+    public static final int GET_DEVICE_STATUS = 1;
+    public static final int GET_ERRORMSG = 2;
+    public static final int GET_TONER_PRESENT = 3;
+    public static final int GET_PRINTED_COUNT = 4;
+    public static final int GET_PRINT_STATUS = 5;
     private static final int WAKE_PRINT = 6;
-    private static final int GET_PRINTJOB_ID = 7;
+    public static final int GET_PRINTJOB_ID = 7;
     private boolean print = false;
 
     private int operatorType = NOT_ATTENTION;

@@ -151,16 +151,16 @@ public class SnmpUtil<Ma> {
                 public void run() {
                     // Every type but 2 expects a decimal integer. Any other text, such as
                     // noSuchObject, is dropped like a missing reply.
-                    if (operatorType != 2 && !buffer.toString().matches("-?\\d+")) {
+                    if (operatorType != PrintIml.GET_ERRORMSG && !buffer.toString().matches("-?\\d+")) {
                         return;
                     }
-                    if (operatorType == 4) {
+                    if (operatorType == PrintIml.GET_PRINTED_COUNT) {
                         response = Integer.parseInt(buffer.toString());
                         snmpListener.getPrintNum(response);
-                    } else if (operatorType == 1) {
+                    } else if (operatorType == PrintIml.GET_DEVICE_STATUS) {
                         response = Integer.parseInt(buffer.toString());
                         snmpListener.getDeviceStatus(response);
-                    } else if (operatorType == 2) {// errormessage
+                    } else if (operatorType == PrintIml.GET_ERRORMSG) {// errormessage
                         // The raw text maps to code 1, 2 or 3, and anything else maps to 0.
                         if ("@".equals(buffer.toString()) || "`".equals(buffer.toString())) {
                             response = 1;
@@ -172,13 +172,13 @@ public class SnmpUtil<Ma> {
                             response = 0;
                         }
                         snmpListener.getErrorMsg(response);
-                    } else if (operatorType == 5) {// 打印状态
+                    } else if (operatorType == PrintIml.GET_PRINT_STATUS) {// 打印状态
                         response = Integer.parseInt(buffer.toString());
                         snmpListener.getErrorMsg(response);
-                    } else if (operatorType == 3) {// 碳粉量
+                    } else if (operatorType == PrintIml.GET_TONER_PRESENT) {// 碳粉量
                         response = Integer.parseInt(buffer.toString());
                         snmpListener.getTONERPercent(response);
-                    } else if (operatorType == 7) {
+                    } else if (operatorType == PrintIml.GET_PRINTJOB_ID) {
                         response = Integer.parseInt(buffer.toString());
                         snmpListener.getPrintJobId(response);
                     }
