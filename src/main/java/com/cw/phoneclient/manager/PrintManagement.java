@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.cw.phoneclient.util.X5LogUtils;
 import com.cw.print.listener.ConnectListener;
+import com.cw.print.listener.EthernetPort;
 import com.cw.print.listener.SnmpListener;
 import com.cw.print.print.PrintIml;
 
@@ -72,11 +73,11 @@ public class PrintManagement implements SnmpListener {
         printIml.connectDevice(ipAddress, new ConnectListener() {
             @Override
             public void connectState(int connectType, int connectStatus) {
-                if (connectStatus == 3) {
+                if (connectStatus == EthernetPort.STATE_CONNECTED) {
                     X5LogUtils.e(TAG, "status====" + connectStatus);
                     mConnectListener.connectSuccess(printIml);
                 }
-                if (connectStatus == 0) {
+                if (connectStatus == EthernetPort.STATE_NONE) {
                     X5LogUtils.e(TAG, "status====" + connectStatus);
                     mConnectListener.disconnect(connectStatus);
                 }
