@@ -72,7 +72,7 @@ public class PrintManagement implements SnmpListener {
     public void connectDevice() {
         printIml.connectDevice(ipAddress, new ConnectListener() {
             @Override
-            public void connectState(int connectType, int connectStatus) {
+            public void connectState(int printerId, int connectStatus) {
                 if (connectStatus == EthernetPort.STATE_CONNECTED) {
                     X5LogUtils.e(TAG, "status====" + connectStatus);
                     mConnectListener.connectSuccess(printIml);
