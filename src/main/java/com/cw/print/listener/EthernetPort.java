@@ -136,13 +136,13 @@ public class EthernetPort {
      * 
      * @param socket
      *            from the ConnectThread that is managed.
-     * @param socketType
-     *            the socket type.
+     * @param ip
+     *            IP address of the connected device.
      * 
      *            Start the ConnectedThread to begin managing a Ethernet
      *            connection.
      */
-    synchronized public void connected(Socket socket, String socketType) {
+    synchronized public void connected(Socket socket, String ip) {
         // No state change happens here. STATE_CONNECTED is set only once the ConnectedThread
         // starts running.
         Log.d(DEBUG_TAG, "connected");
