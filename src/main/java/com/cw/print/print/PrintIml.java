@@ -36,7 +36,7 @@ public class PrintIml implements printInterface {
         Log.e("PrintDebug","ipaddress:"+ipAddress);
         // ipAddress is still null here. setIpAddress must run before any SNMP request, because the
         // address is parsed when the request is sent.
-        snmpUtil = new SnmpUtil<Object>(ipAddress);
+        snmpUtil = new SnmpUtil(ipAddress);
     }
 
     public static PrintIml getInstance() {

@@ -24,7 +24,7 @@ import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
-public class SnmpUtil<Ma> {
+public class SnmpUtil {
     private Snmp snmp = null;
     private Address targetAddress = null;
     private PrintIml iml;

@@ -233,7 +233,7 @@ public class PrintManagementTest {
 
     @Test
     public void printStatusReachesListenerAsItsValue() throws Exception {
-        SnmpUtil<Object> snmp = new SnmpUtil<>("udp:127.0.0.1/" + printer.snmpPort());
+        SnmpUtil snmp = new SnmpUtil("udp:127.0.0.1/" + printer.snmpPort());
         snmp.initComm();
         snmp.sendPDU(new PDU(PDU.SET, Collections.singletonList(
                 new VariableBinding(new OID("1.3.6.1.4.1.11.2.3.9.4.2.1.1.1.2.0"), new Integer32(4)))));
