@@ -244,8 +244,7 @@ public class PrintManagement implements SnmpListener {
         public void run() {
             // Content is ignored; the message only moves the poll from the Timer thread onto the
             // handler's thread.
-            Message message = new Message();
-            handler.sendMessage(message);
+            handler.sendMessage(new Message());
         }
 
     }

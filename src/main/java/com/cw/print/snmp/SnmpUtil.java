@@ -123,8 +123,7 @@ public class SnmpUtil {
                 PDU pdu = new PDU();
                 pdu.add(new VariableBinding(new OID(oid)));
                 pdu.setType(PDU.GET);
-                ResponseEvent response = sendPDU(pdu);
-                readResponse(response, oper, snmpListener);
+                readResponse(sendPDU(pdu), oper, snmpListener);
 
             }
 
