@@ -5,7 +5,8 @@ import android.os.Message;
 
 import com.cw.phoneclient.util.X5LogUtils;
 import com.cw.print.listener.ConnectListener;
-import com.cw.print.listener.NMSPListener;
+import com.cw.print.listener.EthernetPort;
+import com.cw.print.listener.SnmpListener;
 import com.cw.print.print.PrintIml;
 
 import java.util.HashMap;
@@ -13,7 +14,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class PrintManagement implements NMSPListener {
+public class PrintManagement implements SnmpListener {
     private static final String TAG = "PrintManagement";
     private boolean print = false;
     //总页码
@@ -71,12 +72,12 @@ public class PrintManagement implements NMSPListener {
     public void connectDevice() {
         printIml.connectDevice(ipAddress, new ConnectListener() {
             @Override
-            public void connectState(int connectType, int connectStatus) {
-                if (connectStatus == 3) {
+            public void connectState(int printerId, int connectStatus) {
+                if (connectStatus == EthernetPort.STATE_CONNECTED) {
                     X5LogUtils.e(TAG, "status====" + connectStatus);
                     mConnectListener.connectSuccess(printIml);
                 }
-                if (connectStatus == 0) {
+                if (connectStatus == EthernetPort.STATE_NONE) {
                     X5LogUtils.e(TAG, "status====" + connectStatus);
                     mConnectListener.disconnect(connectStatus);
                 }
@@ -243,8 +244,7 @@ public class PrintManagement implements NMSPListener {
         public void run() {
             // Content is ignored; the message only moves the poll from the Timer thread onto the
             // handler's thread.
-            Message message = new Message();
-            handler.sendMessage(message);
+            handler.sendMessage(new Message());
         }
 
     }

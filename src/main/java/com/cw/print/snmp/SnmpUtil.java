@@ -3,7 +3,7 @@ package com.cw.print.snmp;
 import android.os.Handler;
 import android.util.Log;
 
-import com.cw.print.listener.NMSPListener;
+import com.cw.print.listener.SnmpListener;
 import com.cw.print.print.PrintIml;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
-public class SnmpUtil<Ma> {
+public class SnmpUtil {
     private Snmp snmp = null;
     private Address targetAddress = null;
     private PrintIml iml;
@@ -33,9 +33,9 @@ public class SnmpUtil<Ma> {
      * there.
      */
     private Handler handler = new Handler();
-    private NMSPListener nmspListener;
+    private SnmpListener snmpListener;
     /**
-     * response, operatorType and nmspListener are shared across requests. readResponse routes
+     * response, operatorType and snmpListener are shared across requests. readResponse routes
      * each reply by the type and listener of its own getPDU call, which it takes as parameters.
      */
     int response = -1;
@@ -111,10 +111,10 @@ public class SnmpUtil<Ma> {
     // get请求
     private int operatorType;
 
-    public void getPDU(final int oper, final String oid, final NMSPListener nmspListener) {
+    public void getPDU(final int oper, final String oid, final SnmpListener snmpListener) {
         response = -1;
         this.operatorType = oper;
-        this.nmspListener = nmspListener;
+        this.snmpListener = snmpListener;
         new Thread(new Runnable() {
 
             @Override
@@ -123,15 +123,14 @@ public class SnmpUtil<Ma> {
                 PDU pdu = new PDU();
                 pdu.add(new VariableBinding(new OID(oid)));
                 pdu.setType(PDU.GET);
-                ResponseEvent response = sendPDU(pdu);
-                readResponse(response, oper, nmspListener);
+                readResponse(sendPDU(pdu), oper, snmpListener);
 
             }
 
         }).start();
     }
 
-    public void readResponse(ResponseEvent event, final int operatorType, final NMSPListener nmspListener) {
+    public void readResponse(ResponseEvent event, final int operatorType, final SnmpListener snmpListener) {
         final StringBuffer buffer = new StringBuffer();
         // With no event or no response, the listener is never called.
         if (event != null && event.getResponse() != null) {
@@ -151,16 +150,16 @@ public class SnmpUtil<Ma> {
                 public void run() {
                     // Every type but 2 expects a decimal integer. Any other text, such as
                     // noSuchObject, is dropped like a missing reply.
-                    if (operatorType != 2 && !buffer.toString().matches("-?\\d+")) {
+                    if (operatorType != PrintIml.GET_ERRORMSG && !buffer.toString().matches("-?\\d+")) {
                         return;
                     }
-                    if (operatorType == 4) {
+                    if (operatorType == PrintIml.GET_PRINTED_COUNT) {
                         response = Integer.parseInt(buffer.toString());
-                        nmspListener.getPrintNum(response);
-                    } else if (operatorType == 1) {
+                        snmpListener.getPrintNum(response);
+                    } else if (operatorType == PrintIml.GET_DEVICE_STATUS) {
                         response = Integer.parseInt(buffer.toString());
-                        nmspListener.getDeviceStatus(response);
-                    } else if (operatorType == 2) {// errormessage
+                        snmpListener.getDeviceStatus(response);
+                    } else if (operatorType == PrintIml.GET_ERRORMSG) {// errormessage
                         // The raw text maps to code 1, 2 or 3, and anything else maps to 0.
                         if ("@".equals(buffer.toString()) || "`".equals(buffer.toString())) {
                             response = 1;
@@ -171,16 +170,16 @@ public class SnmpUtil<Ma> {
                         } else {
                             response = 0;
                         }
-                        nmspListener.getErrorMsg(response);
-                    } else if (operatorType == 5) {// 打印状态
+                        snmpListener.getErrorMsg(response);
+                    } else if (operatorType == PrintIml.GET_PRINT_STATUS) {// 打印状态
                         response = Integer.parseInt(buffer.toString());
-                        nmspListener.getErrorMsg(response);
-                    } else if (operatorType == 3) {// 碳粉量
+                        snmpListener.getErrorMsg(response);
+                    } else if (operatorType == PrintIml.GET_TONER_PRESENT) {// 碳粉量
                         response = Integer.parseInt(buffer.toString());
-                        nmspListener.getTONERPercent(response);
-                    } else if (operatorType == 7) {
+                        snmpListener.getTONERPercent(response);
+                    } else if (operatorType == PrintIml.GET_PRINTJOB_ID) {
                         response = Integer.parseInt(buffer.toString());
-                        nmspListener.getPrintJobId(response);
+                        snmpListener.getPrintJobId(response);
                     }
                 }
             });

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.cw.print.NetworkPrinter;
-import com.cw.print.listener.NMSPListener;
+import com.cw.print.listener.SnmpListener;
 import com.cw.print.print.PrintIml;
 import com.cw.print.snmp.SnmpUtil;
 
@@ -42,7 +42,7 @@ public class PrintManagementTest {
     private String path;
     private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
     /** Records each SNMP reply PrintIml delivers as "kind value". */
-    private final NMSPListener replies = new NMSPListener() {
+    private final SnmpListener replies = new SnmpListener() {
         @Override
         public void getDeviceStatus(int deviceStatus) {
             events.add("status " + deviceStatus);
@@ -233,7 +233,7 @@ public class PrintManagementTest {
 
     @Test
     public void printStatusReachesListenerAsItsValue() throws Exception {
-        SnmpUtil<Object> snmp = new SnmpUtil<>("udp:127.0.0.1/" + printer.snmpPort());
+        SnmpUtil snmp = new SnmpUtil("udp:127.0.0.1/" + printer.snmpPort());
         snmp.initComm();
         snmp.sendPDU(new PDU(PDU.SET, Collections.singletonList(
                 new VariableBinding(new OID("1.3.6.1.4.1.11.2.3.9.4.2.1.1.1.2.0"), new Integer32(4)))));
