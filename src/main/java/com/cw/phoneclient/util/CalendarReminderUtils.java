@@ -195,19 +195,19 @@ public class CalendarReminderUtils {
     /**
      * 删除提醒事件
      */
-    public static int deleteCalendarEvent(Context obj, String id) {
+    public static int deleteCalendarEvent(Context context, String id) {
         // Deletes every event whose organizer equals id and returns the row count, or -1 for an
         // empty id. Without WRITE_CALENDAR it only asks for the permission and returns 0, so the
-        // caller must call again after the grant. In that case obj must be an Activity or the cast
+        // caller must call again after the grant. In that case context must be an Activity or the cast
         // throws.
         if (TextUtils.isEmpty(id)) {
             return -1;
         }
         int result = 0;
-        if (ActivityCompat.checkSelfPermission(obj, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((Activity) obj, new String[]{Manifest.permission.WRITE_CALENDAR}, 0x1100);
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_CALENDAR}, 0x1100);
         } else {
-            ContentResolver cr = obj.getContentResolver();
+            ContentResolver cr = context.getContentResolver();
             result = cr.delete(CalendarContract.Events.CONTENT_URI, "organizer = ?", new String[]{id});
         }
         return result;
@@ -216,11 +216,11 @@ public class CalendarReminderUtils {
     /**
      * 修改提醒
      */
-    public static int updateCalendarEvent(Context obj, String eventId, String birth, String birthEnd, String title, String condetail, String remind) {
+    public static int updateCalendarEvent(Context context, String eventId, String birth, String birthEnd, String title, String condetail, String remind) {
         // Updates all events whose organizer equals eventId. Returns -1 for an empty eventId, -2
         // for an empty birth, -3 for an empty title, -4 when the update throws, otherwise 0. Empty
         // optional fields are left unchanged, but location is cleared when remind is null.
-        ContentResolver cr = obj.getContentResolver();
+        ContentResolver cr = context.getContentResolver();
         ContentValues values = new ContentValues();
         Calendar calendar = Calendar.getInstance();
         int result = 0;
@@ -267,10 +267,10 @@ public class CalendarReminderUtils {
 
             values.put(CalendarContract.Events.HAS_ALARM, 1);
 
-            if (ActivityCompat.checkSelfPermission(obj, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 // The permission request is asynchronous: like delete, this call updates nothing and
                 // returns 0, so the caller must call again after the grant.
-                ActivityCompat.requestPermissions((Activity) obj, new String[]{Manifest.permission.WRITE_CALENDAR}, 0x1100);
+                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_CALENDAR}, 0x1100);
                 return result;
             }
 

@@ -34,11 +34,11 @@ public class DeviceIdUtil {
      * 获取设备 ID 目前使用 IMEI 和 Mac 地址缓存到本地文件
      * 生成的 设备 ID 经过 MD5 生成
      *
-     * @param obj 上下文对象
+     * @param context 上下文对象
      * @return 设备唯一 ID
      */
-    public static String getDeviceId(Context obj) {
-        String devicesStr = readDeviceID(obj);
+    public static String getDeviceId(Context context) {
+        String devicesStr = readDeviceID(context);
         // Any non-empty file content is returned as is, with no check on its length or form.
         if (devicesStr != null && !"".equals(devicesStr)) {
             return devicesStr;
@@ -48,13 +48,13 @@ public class DeviceIdUtil {
         // Each source is optional. A missing permission, a null result or an absent interface only
         // drops that part.
         try {
-            devicesSb.append(getIMIEStatus(obj));
+            devicesSb.append(getIMIEStatus(context));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            devicesSb.append(getLocalMac(obj).replace(":", ""));
+            devicesSb.append(getLocalMac(context).replace(":", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,14 +67,14 @@ public class DeviceIdUtil {
         // MD5 gives 16 bytes, so the ID is 32 lowercase hex characters.
         devicesStr = getMD5(devicesSb.toString(), false);
         if (devicesSb.length() > 0) {
-            saveDeviceID(devicesStr, obj);
+            saveDeviceID(devicesStr, context);
         }
         return devicesStr;
     }
 
     // 读取本地 devices 文件
-    private static String readDeviceID(Context obj) {
-        File file = getDevicesDir(obj);
+    private static String readDeviceID(Context context) {
+        File file = getDevicesDir(context);
         StringBuffer sb = new StringBuffer();
         try {
             FileInputStream in = new FileInputStream(file);
@@ -98,8 +98,8 @@ public class DeviceIdUtil {
     /**
      * 获取手机 IMIE
      */
-    private static String getIMIEStatus(Context obj) {
-        TelephonyManager tm = (TelephonyManager) obj.getSystemService(Context.TELEPHONY_SERVICE);
+    private static String getIMIEStatus(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String imei = tm.getDeviceId();
         return imei == null ? "" : imei;
     }
@@ -107,7 +107,7 @@ public class DeviceIdUtil {
     /**
      * 获取 eth1 或 WIFI 的 Mac 地址
      */
-    private static String getLocalMac(Context obj) {
+    private static String getLocalMac(Context context) {
         StringBuffer str = new StringBuffer();
         try {
             // eth1 is tried before wlan0, and the first one found is used. A null hardware address
@@ -139,10 +139,10 @@ public class DeviceIdUtil {
      * 将生成的设备唯一标识存到本地文件
      *
      * @param dis 设备唯一标识
-     * @param obj 上下文
+     * @param context 上下文
      */
-    private static void saveDeviceID(String dis, Context obj) {
-        File file = getDevicesDir(obj);
+    private static void saveDeviceID(String dis, Context context) {
+        File file = getDevicesDir(context);
         FileOutputStream out;
         try {
             out = new FileOutputStream(file);
@@ -202,7 +202,7 @@ public class DeviceIdUtil {
         }
     }
 
-    private static File getDevicesDir(Context obj) {
+    private static File getDevicesDir(Context context) {
         // The file goes on external storage when it is mounted and in internal files otherwise. An
         // ID saved in one place is not seen from the other, so a change in storage state yields a
         // new ID.
@@ -215,7 +215,7 @@ public class DeviceIdUtil {
             }
             file = new File(file, DEVICES_FILE_NAME);
         } else {
-            file = new File(obj.getFilesDir(), CACHE_DEVICES_DIR);
+            file = new File(context.getFilesDir(), CACHE_DEVICES_DIR);
             if (!file.exists()) {
                 file.mkdirs();
             }
