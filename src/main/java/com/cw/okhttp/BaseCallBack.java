@@ -37,5 +37,5 @@ public abstract class BaseCallBack<T> {
 
     public abstract void onSuccess(T t);
 
-    public abstract void onError(int type);
+    public abstract void onError(int code);
 }

@@ -133,9 +133,9 @@ public final class MyApplication extends MultiDexApplication {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean x5Loaded) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功
-                Log.e(TAG, "x5内核加载" + arg0);
+                Log.e(TAG, "x5内核加载" + x5Loaded);
             }
 
             @Override

@@ -47,8 +47,8 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
             }
 
             @Override
-            public void onError(int type) {
-                callBack.onError(new IOException("HTTP " + type));
+            public void onError(int code) {
+                callBack.onError(new IOException("HTTP " + code));
             }
         });
     }

@@ -216,10 +216,10 @@ public class CalendarReminderUtils {
     /**
      * 修改提醒
      */
-    public static int updateCalendarEvent(Context context, String eventId, String birth, String birthEnd, String title, String condetail, String remind) {
+    public static int updateCalendarEvent(Context context, String eventId, String birth, String birthEnd, String title, String condetail, String location) {
         // Updates all events whose organizer equals eventId. Returns -1 for an empty eventId, -2
         // for an empty birth, -3 for an empty title, -4 when the update throws, otherwise 0. Empty
-        // optional fields are left unchanged, but location is cleared when remind is null.
+        // optional fields are left unchanged, but a null location clears the stored one.
         ContentResolver cr = context.getContentResolver();
         ContentValues values = new ContentValues();
         Calendar calendar = Calendar.getInstance();
@@ -263,7 +263,7 @@ public class CalendarReminderUtils {
                 values.put(CalendarContract.Events.DESCRIPTION, condetail);
             }
 
-            values.put(CalendarContract.Events.EVENT_LOCATION, remind == null ? "" : remind);
+            values.put(CalendarContract.Events.EVENT_LOCATION, location == null ? "" : location);
 
             values.put(CalendarContract.Events.HAS_ALARM, 1);
 

@@ -138,17 +138,17 @@ public class DeviceIdUtil {
     /**
      * 将生成的设备唯一标识存到本地文件
      *
-     * @param dis 设备唯一标识
+     * @param deviceId 设备唯一标识
      * @param context 上下文
      */
-    private static void saveDeviceID(String dis, Context context) {
+    private static void saveDeviceID(String deviceId, Context context) {
         File file = getDevicesDir(context);
         FileOutputStream out;
         try {
             out = new FileOutputStream(file);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(out,
                     "UTF-8");
-            outputStreamWriter.write(dis);
+            outputStreamWriter.write(deviceId);
             outputStreamWriter.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -17,23 +17,23 @@ public abstract class AbstractPushReceiver extends BroadcastReceiver {
     @Override
     @SuppressWarnings("unchecked")
     public void onReceive(Context context, Intent intent) {
-        Bundle d = intent.getBundleExtra(Push.EXTRA_DATA);
-        if (d == null || intent.getAction() == null) {
+        Bundle data = intent.getBundleExtra(Push.EXTRA_DATA);
+        if (data == null || intent.getAction() == null) {
             return;
         }
-        Map<String, String> extras = (Map<String, String>) d.getSerializable("extras");
+        Map<String, String> extras = (Map<String, String>) data.getSerializable("extras");
         switch (intent.getAction()) {
             case Push.ACTION_MESSAGE:
-                onMessage(context, d.getString("msg"), d.getString("extraMsg"), extras);
+                onMessage(context, data.getString("msg"), data.getString("extraMsg"), extras);
                 break;
             case Push.ACTION_NOTIFICATION:
-                onNotification(context, d.getInt("notifyId"), d.getString("title"), d.getString("content"), d.getString("extraMsg"), extras);
+                onNotification(context, data.getInt("notifyId"), data.getString("title"), data.getString("content"), data.getString("extraMsg"), extras);
                 break;
             case Push.ACTION_NOTIFICATION_CLICK:
-                onNotificationClick(context, d.getInt("notifyId"), d.getString("title"), d.getString("content"), d.getString("extraMsg"), extras);
+                onNotificationClick(context, data.getInt("notifyId"), data.getString("title"), data.getString("content"), data.getString("extraMsg"), extras);
                 break;
             case Push.ACTION_COMMAND_RESULT:
-                onCommandResult(context, d.getInt("commandType"), d.getInt("resultCode"), d.getString("content"), d.getString("extraMsg"), d.getString("error"));
+                onCommandResult(context, data.getInt("commandType"), data.getInt("resultCode"), data.getString("content"), data.getString("extraMsg"), data.getString("error"));
                 break;
             default:
                 break;

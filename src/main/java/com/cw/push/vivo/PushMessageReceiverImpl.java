@@ -11,8 +11,8 @@ import com.vivo.push.sdk.OpenClientPushMessageReceiver;
  */
 public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
     @Override
-    public void onReceiveRegId(Context context, String s) {
-        PushLog.e(" onReceiveRegId= "+s);
+    public void onReceiveRegId(Context context, String regId) {
+        PushLog.e(" onReceiveRegId= "+regId);
     }
 
     @Override
