@@ -13,5 +13,5 @@ public interface DownloadResponseListener {
     void onFailure();
 
     /* 下载中 */
-    void OnSuccess(long current, long total, boolean isDownloading);
+    void onProgress(long current, long total, boolean isDownloading);
 }

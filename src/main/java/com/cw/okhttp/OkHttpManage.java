@@ -165,7 +165,7 @@ public class OkHttpManage {
 
 			@Override
 			public void onResponse(Call call, Response response, long current, long total) {
-				mHandler.post(() -> listener.OnSuccess(current, total, current != total));
+				mHandler.post(() -> listener.onProgress(current, total, current != total));
 			}
 		};
 		OkHttpClient.Builder builder = mClient.newBuilder();

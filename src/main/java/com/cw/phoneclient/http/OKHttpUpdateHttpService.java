@@ -70,7 +70,7 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
             }
 
             @Override
-            public void OnSuccess(long current, long total, boolean isDownloading) {
+            public void onProgress(long current, long total, boolean isDownloading) {
                 callback.onProgress(total > 0 ? current * 1f / total : 0, total);
             }
         }));

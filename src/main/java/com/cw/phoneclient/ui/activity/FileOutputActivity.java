@@ -58,7 +58,7 @@ public final class FileOutputActivity extends MyActivity implements DownloadResp
     }
 
     @Override
-    public void OnSuccess(long current, long total, boolean isDownloading) {
+    public void onProgress(long current, long total, boolean isDownloading) {
         if (total > 0) {
             int percent = (int) (current * 100 / total);
             mProgressBar.setProgress(percent);

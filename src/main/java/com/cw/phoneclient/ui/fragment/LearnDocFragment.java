@@ -82,7 +82,7 @@ public final class LearnDocFragment extends MyLazyFragment<WebActivity> {
             }
 
             @Override
-            public void OnSuccess(long current, long total, boolean isDownloading) {
+            public void onProgress(long current, long total, boolean isDownloading) {
             }
         });
     }

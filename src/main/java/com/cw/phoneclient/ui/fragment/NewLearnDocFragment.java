@@ -82,7 +82,7 @@ public final class NewLearnDocFragment extends MyLazyFragment<NewWebActivity> {
             }
 
             @Override
-            public void OnSuccess(long current, long total, boolean isDownloading) {
+            public void onProgress(long current, long total, boolean isDownloading) {
             }
         });
     }
