@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Type;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -100,7 +99,7 @@ public class OkHttpManage {
 						sendOnSuccessMessage(callBack, str);
 					} else {
 						try {
-							sendOnSuccessMessage(callBack, mGson.fromJson(str, (Type) callBack.mType));
+							sendOnSuccessMessage(callBack, mGson.fromJson(str, callBack.mType));
 						} catch (JsonParseException e) {
 							sendOnFailureMessage(callBack, call, new IOException(e));
 						}

@@ -70,9 +70,8 @@ public abstract class MyLazyFragment<A extends MyActivity> extends Fragment impl
         return mActivity;
     }
 
-    @SuppressWarnings("unchecked")
     protected <V extends View> V findViewById(@IdRes int id) {
-        return (V) mRootView.findViewById(id);
+        return mRootView.findViewById(id);
     }
 
     /** Whether the status bar is set by this base class; off by default for fragments. */

@@ -184,7 +184,7 @@ public class DeviceIdUtil {
     private static String bytesToHex(byte[] bytes, boolean isUpcase) {
         StringBuffer str = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {
-            int num = (int) bytes[i];
+            int num = bytes[i];
             // Java bytes are signed, so adding 256 maps -1 to 255 ("ff"). Values below 16 get a
             // leading zero so each byte takes two characters, for example 10 gives "0a".
             if (num < 0) {
