@@ -91,7 +91,7 @@ public final class MyApplication extends MultiDexApplication {
         EventBusManager.init();
         //Crash框架的配置
         CaocConfig.Builder.create()
-                .backgroundMode(1)
+                .backgroundMode(CaocConfig.BACKGROUND_MODE_SHOW_CUSTOM)
                 .enabled(true)
                 .trackActivities(true)
                 .minTimeBetweenCrashesMs(2000)
@@ -242,7 +242,7 @@ public final class MyApplication extends MultiDexApplication {
      * @param application
      */
     private void initMMKV(Application application) {
-        Log.e("MyApplication", "rootDir:" + MMKV.initialize(application));
+        Log.e(TAG, "rootDir:" + MMKV.initialize(application));
         importSharedPreferences();
     }
 

@@ -16,7 +16,7 @@ public class CheckUtil {
             throw new NullPointerException();
         }
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context.getApplicationContext(), AUTHS, file);
         } else {
             uri = Uri.fromFile(file);

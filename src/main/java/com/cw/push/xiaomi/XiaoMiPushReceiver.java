@@ -88,7 +88,7 @@ public class XiaoMiPushReceiver extends PushMessageReceiver {
             if (miPushCommandMessage.getResultCode() == 0L) {
                 content = context.getString(R.string.xiaomi_register_success);
                 //注册成功,保存token
-                PushUtils.savePushToken("MIPush",arg1);
+                PushUtils.savePushToken(XiaoMiPushClient.MIPUSH_PLATFORM_NAME,arg1);
 
             } else {
                 content = context.getString(R.string.xiaomi_register_fail, miPushCommandMessage.getReason());
