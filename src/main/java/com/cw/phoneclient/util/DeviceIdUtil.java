@@ -166,8 +166,7 @@ public class DeviceIdUtil {
         String md5 = "";
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(str.getBytes());
-            md5 = bytesToHex(array, isUpcase);
+            md5 = bytesToHex(md.digest(str.getBytes()), isUpcase);
         } catch (Exception e) {
             e.printStackTrace();
         }
