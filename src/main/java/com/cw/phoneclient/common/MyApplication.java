@@ -91,7 +91,7 @@ public final class MyApplication extends MultiDexApplication {
         EventBusManager.init();
         //Crash框架的配置
         CaocConfig.Builder.create()
-                .backgroundMode(1)
+                .backgroundMode(CaocConfig.BACKGROUND_MODE_SHOW_CUSTOM)
                 .enabled(true)
                 .trackActivities(true)
                 .minTimeBetweenCrashesMs(2000)
@@ -133,9 +133,9 @@ public final class MyApplication extends MultiDexApplication {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean x5Loaded) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功
-                Log.e(TAG, "x5内核加载" + arg0);
+                Log.e(TAG, "x5内核加载" + x5Loaded);
             }
 
             @Override
@@ -242,7 +242,7 @@ public final class MyApplication extends MultiDexApplication {
      * @param application
      */
     private void initMMKV(Application application) {
-        Log.e("MyApplication", "rootDir:" + MMKV.initialize(application));
+        Log.e(TAG, "rootDir:" + MMKV.initialize(application));
         importSharedPreferences();
     }
 

@@ -47,8 +47,8 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
             }
 
             @Override
-            public void onError(int type) {
-                callBack.onError(new IOException("HTTP " + type));
+            public void onError(int code) {
+                callBack.onError(new IOException("HTTP " + code));
             }
         });
     }
@@ -70,7 +70,7 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
             }
 
             @Override
-            public void OnSuccess(long current, long total, boolean isDownloading) {
+            public void onProgress(long current, long total, boolean isDownloading) {
                 callback.onProgress(total > 0 ? current * 1f / total : 0, total);
             }
         }));
